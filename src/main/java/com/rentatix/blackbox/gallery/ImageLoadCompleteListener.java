@@ -1,0 +1,5 @@
+package com.rentatix.blackbox.gallery;
+
+public interface ImageLoadCompleteListener {
+	 public void loadComplete(); 
+}

@@ -1,0 +1,20 @@
+package com.rentatix.blackbox.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+public class ProcessCall extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		TelephonyManager tManager = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		MyPhoneStateListener customPhoneListener = new MyPhoneStateListener(context);
+		tManager.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+}

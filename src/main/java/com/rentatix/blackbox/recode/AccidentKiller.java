@@ -1,0 +1,37 @@
+package com.rentatix.blackbox.recode;
+
+import android.os.Handler;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class AccidentKiller implements Runnable {
+
+	private final Handler mHandler;
+	private long delayTime;
+
+	public AccidentKiller(Handler handler, long delayTime) {
+		mHandler = handler;
+		this.delayTime = delayTime;
+	}
+
+	@Override
+	public void run() {
+		Timer timer = new Timer();
+
+		timer.schedule(new TimerTask() {
+
+			@Override
+			public void run() {
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						mHandler.sendEmptyMessage(4);
+					}
+				});
+			}
+		}, delayTime * 1000);
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.rentatix.blackbox.vo.type;
+
+public enum ActionType {
+	BOARD_COMMENT,
+	COMMENT_REPLY,
+	REQUEST_NAMECARD,
+	FAVOR_NAMECARD,
+	ADD_FRIEND,
+	SYSTEM_NOTICE,
+	SYSTEM_ALARM,
+	RECEIVE_NAMECARD
+}

@@ -1,0 +1,5 @@
+package com.rentatix.blackbox.vo.type;
+
+public enum RequestType {
+	HTTP, JSON, MULTIPART
+}

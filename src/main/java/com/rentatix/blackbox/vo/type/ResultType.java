@@ -1,0 +1,5 @@
+package com.rentatix.blackbox.vo.type;
+
+public enum ResultType {
+	success, fail, exist, nodata
+}
