@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -17,10 +18,14 @@ import com.rentatix.blackbox.common.Constants;
 import com.rentatix.blackbox.common.IntentHandler;
 import com.rentatix.blackbox.common.StorageOptions;
 import com.rentatix.blackbox.common.YWMLog;
+import com.rentatix.blackbox.gps.LocationHelper;
+import com.rentatix.blackbox.listener.GpsLocationListener;
 import com.rentatix.blackbox.preference.AutoBoyPerferernce;
 import com.rentatix.blackbox.recode.RecordPreferences;
+import com.rentatix.blackbox.recode.service.AutoBoyFileService;
 import com.rentatix.blackbox.vo.AdEverVo;
 import com.rentatix.blackbox.vo.AutoboyAuthVo;
+import com.rentatix.blackbox.vo.GpsData;
 import com.rentatix.blackbox.vo.VersionVo;
 
 import java.util.List;
@@ -114,6 +119,8 @@ public class GlobalApplication extends Application {
 		checkProversion();
 		setSDCardPath();
 		regReceiver();
+		// 동영상 폴더와 DB 정리 서비스 (60초 주기)
+		startService(new Intent(this, AutoBoyFileService.class));
 	}
 
 	public void setSDCardPath() {
@@ -338,6 +345,49 @@ public class GlobalApplication extends Application {
 			return autoboyAuthVo.getVersionVo();
 		}else {
 			return null;
+		}
+	}
+
+	/**
+	 * GPS 상태 (LocationHelper 가 갱신한다)
+	 */
+	public static class GpsStatus extends com.rentatix.blackbox.vo.GpsStatus {
+	}
+
+	private GpsStatus gpsStatus = new GpsStatus();
+	private GpsLocationListener gpsLocationListener;
+	private LocationHelper locationHelper;
+
+	public GpsStatus getGpsStatus() {
+		// 위치 서비스가 아직 시작되지 않았으면 시작한다.
+		if (locationHelper == null) {
+			locationHelper = new LocationHelper(this);
+			gpsStatus.setEnabled(locationHelper.startLocationService());
+		}
+		return gpsStatus;
+	}
+
+	public void setGpsStatus(boolean isEnabled) {
+		gpsStatus.setEnabled(isEnabled);
+		if (gpsLocationListener != null) {
+			gpsLocationListener.notifyStatus(isEnabled);
+		}
+	}
+
+	public void updateLocation(Location location, GpsData data) {
+		gpsStatus.setLocation(location);
+		gpsStatus.setGpsData(data);
+		if (gpsLocationListener != null) {
+			gpsLocationListener.updateLocation(location, data);
+		}
+	}
+
+	public void setGpsLocationListener(GpsLocationListener gpsLocationListener) {
+		this.gpsLocationListener = gpsLocationListener;
+		// 리스너가 없어지면 위치 서비스를 멈춘다.
+		if (gpsLocationListener == null && locationHelper != null) {
+			locationHelper.stopLocationService();
+			locationHelper = null;
 		}
 	}
 }

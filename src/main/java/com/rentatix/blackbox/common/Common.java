@@ -1,8 +1,14 @@
 package com.rentatix.blackbox.common;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.LocalActivityManager;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -23,8 +30,12 @@ import android.widget.Toast;
 
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
+import com.rentatix.blackbox.preference.AutoBoyPerferernce;
+import com.rentatix.blackbox.recode.RecordPreferences;
 import com.rentatix.blackbox.util.DateUtil;
+import com.rentatix.blackbox.util.MemoryStatus;
 import com.rentatix.blackbox.vo.MovieData;
+import com.rentatix.blackbox.vo.Size;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,6 +49,7 @@ import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -269,6 +281,10 @@ public class Common {
 	 */
 	public static void toast(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void toast(Context context, String msg, int duration) {
+		Toast.makeText(context, msg, duration).show();
 	}
 
 	public static String getPlayTimeStr(int duration) {
@@ -868,5 +884,194 @@ public class Common {
 		if(Build.VERSION.SDK_INT < 11)
 			if(!photo.isRecycled())
 				photo.recycle();
+	}
+
+	/** 영상 회전(MediaRecorder.setOrientationHint) 지원 여부 */
+	public static boolean isAvailableVideoRotation() {
+		return Build.VERSION.SDK_INT >= 9;
+	}
+
+	/** 화면 회전(Camera.setDisplayOrientation) 지원 여부 */
+	public static boolean isAvailableRotate(Context context) {
+		return Build.VERSION.SDK_INT >= 8;
+	}
+
+	/** 설정의 화면 방향이 세로인지 (0 : 가로, 1 : 세로) */
+	public static boolean isPortraitSetting(Context context) {
+		return RecordPreferences.getScreenOrientation(context) == 1;
+	}
+
+	/** 현재 화면이 세로인지 */
+	public static boolean isPortraitMode(Context context) {
+		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+	}
+
+	/** 설정의 화면 방향 -> ActivityInfo.SCREEN_ORIENTATION_* */
+	public static int getScreenOrientationValue(Context context) {
+		if (isAvailableRotate(context) && isPortraitSetting(context)) {
+			return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		}
+		return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+	}
+
+	/** 녹화 영상의 회전 값 */
+	public static int getVideoOrientationHint(Context context) {
+		return isPortraitSetting(context) ? 90 : 0;
+	}
+
+	/** 카메라 미리보기 회전 값 */
+	public static int getCameraOrientationHint(Context context) {
+		return isPortraitSetting(context) ? 90 : 0;
+	}
+
+	/** 앱이 화면 앞에 있는지 */
+	public static boolean isFourground(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo info : processes) {
+			if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					&& context.getPackageName().equals(info.processName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** LCD 크기 */
+	public static Size getLcdSize(Activity activity) {
+		DisplayMetrics dm = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		return new Size(dm.widthPixels, dm.heightPixels);
+	}
+
+	/** 썸네일 캐시 폴더 */
+	public static File getCacheDir(Context context) {
+		File dir = new File(Constants.CACHE_PATH);
+		if (!dir.exists() && !dir.mkdirs()) {
+			return context.getCacheDir();
+		}
+		return dir;
+	}
+
+	@SuppressWarnings("deprecation")
+	public static void setBackground(View view, Drawable drawable) {
+		if (Build.VERSION.SDK_INT >= 16) {
+			view.setBackground(drawable);
+		} else {
+			view.setBackgroundDrawable(drawable);
+		}
+	}
+
+	/** 버튼 문자열이 비어 있으면 그 버튼은 표시하지 않는다 */
+	public static void showMessageDialog(Context context, String title, String message, String positiveText, String negativeText,
+			DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		if (!UaTools.isNull(title)) {
+			builder.setTitle(title);
+		}
+		builder.setMessage(message);
+		if (!UaTools.isNull(positiveText)) {
+			builder.setPositiveButton(positiveText, positiveListener);
+		}
+		if (!UaTools.isNull(negativeText)) {
+			builder.setNegativeButton(negativeText, negativeListener);
+		}
+		builder.show();
+	}
+
+	/** 녹화 파일 경로 (영상 폴더/날짜.mp4) */
+	public static String getVideoPath(Context context) {
+		return getMovieFilePath(context);
+	}
+
+	/** 최소 크기보다 작은 영상을 옮겨두는 임시 폴더 */
+	public static String getVideoTempPath(Context context) {
+		String path = Constants.TEMP_PATH;
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return path;
+	}
+
+	/** 사진 파일 경로 : 녹화중이면 녹화 시작 시간 폴더, 아니면 capture 폴더 */
+	public static String getPhotoFilePathAndName(String folderName, String ext) {
+		String folder = Constants.PHOTO_IMAGE_PATH + (folderName == null ? Constants.PHOTO_IMAGE_PATH_DEFAULT : File.separator + folderName);
+		File dir = new File(folder);
+		if (!dir.exists() && !dir.mkdirs()) {
+			return null;
+		}
+		String strTime = DateUtil.getDate2(new Date(DateUtil.getTimeInMillis()));
+		String path = folder + File.separator + strTime + ext;
+		int i = 1;
+		while (new File(path).exists()) {
+			path = folder + File.separator + strTime + "_" + (i++) + ext;
+		}
+		return path;
+	}
+
+	/** 남은 용량이 Constants.LIMIT_MEMORY(GB) 이상이면 녹화 가능 (용량을 알 수 없으면 가능) */
+	public static boolean isAvailableRecording(Context context) {
+		long availableMemory = MemoryStatus.getAvailableExternalMemorySize(Constants.getRootPath());
+		if (availableMemory == -1) {
+			return true;
+		}
+		double gb = availableMemory / Constants.MEMORY_UNIT / Constants.MEMORY_UNIT / Constants.MEMORY_UNIT;
+		return gb >= Constants.LIMIT_MEMORY;
+	}
+
+	/** 설정된 블루투스 기기 목록에 있는지 */
+	public static boolean isExistBluetooth(String devices, String name) {
+		if (devices == null || name == null) {
+			return false;
+		}
+		for (String device : devices.split(BLUETOOTH_SEPARATOR)) {
+			if (name.equals(device)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 블루투스 기기 목록 구분자 (MultiSelectListPreference 저장 형식) */
+	public static final String BLUETOOTH_SEPARATOR = "OV=I=XO";
+
+	/** 유튜브 채널이 연결되어 있으면 바로 올리기 가능 */
+	public static boolean isForceUploadAvaliable(Context context) {
+		return AutoBoyPerferernce.getAccountName(context) != null && AutoBoyPerferernce.isYoutubeChannelLinked(context);
+	}
+
+	/** 유튜브 자동 업로드: 한 시간마다 알람(AlarmReceiver)으로 업로드 서비스를 돌리고, 지금 한 번 돌린다 */
+	public static void startUploadService(Context context, boolean isForceUpload) {
+		if (!isForceUpload && !RecordPreferences.isYoutubeAutoUpload(context.getApplicationContext())) {
+			return;
+		}
+		android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		android.app.PendingIntent pendingIntent = android.app.PendingIntent.getBroadcast(context, 0,
+				new Intent(context, com.rentatix.blackbox.recode.service.AlarmReceiver.class), android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.setInexactRepeating(android.app.AlarmManager.ELAPSED_REALTIME, android.os.SystemClock.elapsedRealtime()
+				+ android.app.AlarmManager.INTERVAL_HOUR, android.app.AlarmManager.INTERVAL_HOUR, pendingIntent);
+		context.startService(new Intent(context, com.rentatix.blackbox.video.youtube.UploadService.class));
+	}
+
+	/**
+	 * 영상 플레이어(JJangPlayer) 실행. movieType 1: 일반, 2: 사고, 3: 보관함, 0: 전체
+	 */
+	public static void startPlayer(Context context, long startTime, int movieType) {
+		startPlayer(context, startTime, movieType, 0);
+	}
+
+	/**
+	 * 영상 플레이어 실행. saveTime 이 있으면 그 시간(사진 저장 시간)부터 재생한다.
+	 */
+	public static void startPlayer(Context context, long startTime, int movieType, long saveTime) {
+		Intent intent = new Intent(context, com.rentatix.blackbox.player.JJangPlayer.class);
+		intent.putExtra("startTime", startTime);
+		intent.putExtra("saveTime", saveTime);
+		intent.putExtra("movieType", movieType);
+		context.startActivity(intent);
 	}
 }

@@ -146,6 +146,8 @@ public class Constants {
     public static String PHOTO_LARGE_CACHE_PATH = SAVE_MOVIE_PATH + File.separator + root_path + File.separator + ".cache1";
     public static String PHOTO_IMAGE_PATH = SAVE_MOVIE_PATH + File.separator + root_path + File.separator + "autoboy_photo";
     public static String PHOTO_IMAGE_PATH_DEFAULT = File.separator + "capture";
+    public static String PHOTO_CACHE_PATH = SAVE_MOVIE_PATH + File.separator + root_path + File.separator + ".cache2";
+    public static String TEMP_PATH = SAVE_MOVIE_PATH + File.separator + root_path + File.separator + ".temp";
     
     public static long TEMP_FILE_MAX_SIZE = 5242880;
     public static final double MEMORY_UNIT = 1024d;
@@ -303,6 +305,8 @@ public class Constants {
 	    PHOTO_IMAGE_PATH = SAVE_MOVIE_PATH + File.separator + root_path + File.separator + "autoboy_photo"; 
 	    PHOTO_LARGE_CACHE_PATH = SAVE_MOVIE_PATH + File.separator + root_path + File.separator + ".cache1" ;
 	    CACHE_PATH = SAVE_MOVIE_PATH + File.separator + root_path + File.separator + ".cache";
+	    PHOTO_CACHE_PATH = SAVE_MOVIE_PATH + File.separator + root_path + File.separator + ".cache2";
+	    TEMP_PATH = SAVE_MOVIE_PATH + File.separator + root_path + File.separator + ".temp";
 	}
 	
 	public static String getRootPath() {

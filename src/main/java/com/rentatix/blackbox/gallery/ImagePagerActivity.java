@@ -71,14 +71,14 @@ public class ImagePagerActivity extends Activity implements ImageLoadCompleteLis
 		if (savedInstanceState != null) {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 			startTime = savedInstanceState.getLong("startTime", -1);
-			photoDataList = (ArrayList<PhotoData>)savedInstanceState.getParcelableArrayList(PhotoData.EXTRA_NAME);
+			photoDataList = savedInstanceState.getParcelableArrayList(PhotoData.EXTRA_NAME);
 		} else {
 			Bundle bundle = getIntent().getExtras(); 
 			assert bundle != null;
 
 			startTime = bundle.getLong("startTime", -1);
 			pagerPosition = bundle.getInt("com.rentatix.blackbox.IMAGE_POSITION", 0);
-			photoDataList = (ArrayList<PhotoData>)bundle.getParcelableArrayList(PhotoData.EXTRA_NAME);
+			photoDataList = bundle.getParcelableArrayList(PhotoData.EXTRA_NAME);
 		}
 
 		mLayoutInfo = (LinearLayout) findViewById(R.id.layout_info);

@@ -49,8 +49,8 @@ public class LocationHelper {
 			}
 
 			try {
-				int gpsInterval = RecordPreferences.getGpsInterval(context);
-				int gpsDistance = RecordPreferences.getGpsDistance(context);
+				int gpsInterval = RecordPreferences.getGpsInterval(0);
+				int gpsDistance = RecordPreferences.getGpsDistance(0);
 				
 				manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, gpsInterval*1000,
 						gpsDistance,listener);

@@ -210,7 +210,7 @@ public class AccidentList extends Activity{
 						ContentValues updateValues = new ContentValues();
 						updateValues.put("issave", 1);
 						updateValues.put("savetime", DateUtil.getTimeInMillis() );
-						int result = dbHelper.updateField(dbHelper.TABLE_MOVIE, dbHelper.COL_IDX, movieData.getIdx(), updateValues);
+						int result = dbHelper.updateField("TMOVIE", "IDX", movieData.getIdx(), updateValues);
 						
 						if(result == 1){							
 							Toast.makeText(AccidentList.this, getString(R.string.move_to_archive_success), Toast.LENGTH_SHORT).show();
@@ -286,7 +286,7 @@ public class AccidentList extends Activity{
                 	case 9:{ // play movie
                 		int position = msg.arg1;
                 		Intent intent = new Intent(mContext, JJangPlayer.class);
-                		intent.putExtra("select_index", position);
+                		intent.putExtra("startTime", items.get(position).getStarttime());
                 		intent.putExtra("movieType", MOVIE_DATE_TYPE);
             			mContext.startActivity(intent);
                 		break;
@@ -359,7 +359,7 @@ public class AccidentList extends Activity{
 							@Override
 							public void onClick(DialogInterface dialog, int which) {								
 								Intent intent = new Intent(mContext, JJangPlayer.class);
-								intent.putExtra("select_index", position);
+								intent.putExtra("startTime", items.get(position).getStarttime());
 								intent.putExtra("movieType", MOVIE_DATE_TYPE);
 		            			mContext.startActivity(intent);								
 							}
@@ -421,9 +421,9 @@ public class AccidentList extends Activity{
 				for(int i=0;i<items.size();i++){
 					MovieData movieData = items.get(i);
 					if(movieData.isSelected()){
-						dbHelper.deleteRow(dbHelper.TABLE_MOVIE, dbHelper.COL_IDX, movieData.getIdx());
+						dbHelper.deleteRow("TMOVIE", "IDX", movieData.getIdx());
 						
-						boolean isDelLocationRows = dbHelper.deleteRow(dbHelper.TABLE_LOCATION, dbHelper.COL_STARTTIME, movieData.getStarttime());
+						int isDelLocationRows = dbHelper.deleteRow("TLOCATION", "STARTTIME", movieData.getStarttime());
 						
 						Log.d("AUTOBOY_BLACKBOX_JKJEON", "["+isDelLocationRows+"] is isDelLocationRows" );
 						
@@ -448,13 +448,13 @@ public class AccidentList extends Activity{
 				for(int i=0;i<items.size();i++){
 					MovieData movieData = items.get(i);
 					if(movieData.isSelected()){
-						boolean isDelLocationRows = dbHelper.deleteRow(dbHelper.TABLE_LOCATION, dbHelper.COL_STARTTIME, movieData.getStarttime());
+						int isDelLocationRows = dbHelper.deleteRow("TLOCATION", "STARTTIME", movieData.getStarttime());
 						
 						Log.d("AUTOBOY_BLACKBOX_JKJEON", "["+isDelLocationRows+"] is isDelLocationRows" );
 					}									
 				}
 				
-				dbHelper.deleteRow(dbHelper.TABLE_MOVIE, "type", MOVIE_DATE_TYPE);
+				dbHelper.deleteRow("TMOVIE", "type", MOVIE_DATE_TYPE);
 				FileCopyUtil copyUtil = new FileCopyUtil();
 				copyUtil.deleteFolder(Common.getMovieFolderPath(getApplicationContext()) );
 				

@@ -352,7 +352,7 @@ public class HistoryList extends Activity {
 									int paramAnonymousInt) {
 								Intent intent = new Intent(mContext,
 										JJangPlayer.class);
-								intent.putExtra("select_index", position1);
+								intent.putExtra("startTime", items.get(position1).getStarttime());
 								intent.putExtra("movieType", MOVIE_DATE_TYPE);
 								mContext.startActivity(intent);
 							}
@@ -365,7 +365,7 @@ public class HistoryList extends Activity {
 				final int position2 = paramAnonymousMessage.arg1;
 				Intent intent = new Intent(HistoryList.this.mContext,
 						JJangPlayer.class);
-				intent.putExtra("select_index", position2);
+				intent.putExtra("startTime", items.get(position2).getStarttime());
 				intent.putExtra("movieType", MOVIE_DATE_TYPE);
 				HistoryList.this.mContext.startActivity(intent);
 				break;
@@ -417,7 +417,7 @@ public class HistoryList extends Activity {
 				if (movieData.isSelected()) {
 					dbHelper.deleteRow("TMOVIE",
 							"IDX", movieData.getIdx());
-					boolean isDelLocationRows = dbHelper.deleteRow(
+					int isDelLocationRows = dbHelper.deleteRow(
 							"TLOCATION",
 							"STARTTIME",
 							movieData.getStarttime());
@@ -446,7 +446,7 @@ public class HistoryList extends Activity {
 			for (int i = 0; i < items.size(); i++) {
 				MovieData movieData = items.get(i);
 				if (movieData.isSelected()) {
-					boolean isDelLocationRows = dbHelper.deleteRow(
+					int isDelLocationRows = dbHelper.deleteRow(
 							"TLOCATION",
 							"STARTTIME",
 							movieData.getStarttime());

@@ -1,6 +1,7 @@
 package com.rentatix.blackbox.history;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -38,6 +39,10 @@ public class HistoryListAdapter extends BaseAdapter{
     handler = mhandle;
     imageLoader = new MovieImageLoader(c, 0, 2);
     inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+  }
+
+  public HistoryListAdapter(Context c, Handler mhandle, SharedPreferences prefs) {
+    this(c, mhandle);
   }
 
   public void addItem(MovieData chatUserVo) {

@@ -188,7 +188,7 @@ public class SaveList extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(mContext, JJangPlayer.class);
-						intent.putExtra("select_index", position8);
+						intent.putExtra("startTime", items.get(position8).getStarttime());
 						intent.putExtra("movieType", 3);
 						mContext.startActivity(intent);
 					}
@@ -202,7 +202,7 @@ public class SaveList extends Activity {
 			case 9:
 				int position9 = msg.arg1;
 				Intent intent = new Intent(mContext, JJangPlayer.class);
-				intent.putExtra("select_index", position9);
+				intent.putExtra("startTime", items.get(position9).getStarttime());
 				intent.putExtra("movieType", 3);
 				mContext.startActivity(intent);
 				break;

@@ -257,7 +257,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 				int type = UaTools.getValue(((GlobalApplication) getActivity().getApplicationContext()).getPreferences()
 						.getString(getString(R.string.preference_timetype), null), 0);
 
-				int typeInt = Common.getDateType(type);
+				String typeInt = Common.getDateType(type);
 
 				String content = Common.makeSmsText(getActivity(), movieData, typeInt);
 
@@ -673,7 +673,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 			int type = UaTools.getValue(((GlobalApplication) getActivity().getApplicationContext()).getPreferences()
 					.getString(getString(R.string.preference_timetype), null), 0);
 
-			int typeInt = Common.getDateType(type);
+			String typeInt = Common.getDateType(type);
 
 			String text = Common.makeSmsText(getActivity(), movieData, typeInt);
 

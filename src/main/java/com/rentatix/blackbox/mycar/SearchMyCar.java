@@ -226,4 +226,12 @@ public class SearchMyCar extends MapActivity implements GpsLocationListener, Map
 
 	}
 
+	public void zoomIn() {
+
+	}
+
+	public void zoomOut() {
+
+	}
+
 }

@@ -186,7 +186,7 @@ public class NotificationController {
 
 		// android:id="@+id/stop_notify"
 		Intent intentStop = new Intent(mContext, Recorder.class);
-		intentStop.setAction("ACTION_RECORD_FORCE_STOP");
+		intentStop.setAction("ACTION_RECORDER_STOP_DESTORY");
 		intentStop.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent stopIntent = PendingIntent.getActivity(mContext, 0, intentStop, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -75,9 +75,9 @@ public class SaveFileNoThread {
 					String finename = list.get(i).getFilename();
 					File file = new File(finename);
 
-					boolean isDeleted = dbHelper.deleteRow("TMOVIE", "IDX", list.get(i).getIdx());
+					boolean isDeleted = dbHelper.deleteRow("TMOVIE", "IDX", list.get(i).getIdx()) > 0;
 					if(isDeleted){
-						boolean isDelLocationRows = dbHelper.deleteRow("TLOCATION", "STARTTIME", list.get(i).getStarttime());
+						boolean isDelLocationRows = dbHelper.deleteRow("TLOCATION", "STARTTIME", list.get(i).getStarttime()) > 0;
 						Log.d("AUTOBOY_BLACKBOX_APP","["+isDelLocationRows+"] is isDelLocationRows");
 						reqDelSize = reqDelSize - filesize;
 						file.delete();

@@ -78,8 +78,8 @@ public class SaveFileThread implements Runnable {
 				for (int i = 0; i < oldestList.size() && reqDelSize > 0; i++) {
 					long delFileSize = oldestList.get(i).getFilesize();
 					File targetFile = new File(oldestList.get(i).getFilename());
-					if (dbHelperForSum.deleteRow("TMOVIE", "IDX", oldestList.get(i).getIdx())) {
-						boolean isDelLocationRows = dbHelperForSum.deleteRow("TLOCATION", "STARTTIME", oldestList.get(i).getStarttime());
+					if (dbHelperForSum.deleteRow("TMOVIE", "IDX", oldestList.get(i).getIdx()) > 0) {
+						boolean isDelLocationRows = dbHelperForSum.deleteRow("TLOCATION", "STARTTIME", oldestList.get(i).getStarttime()) > 0;
 						Log.d("AUTOBOY_BLACKBOX_JKJEON", "[" + isDelLocationRows + "] is isDelLocationRows");
 						reqDelSize = reqDelSize - delFileSize;
 						targetFile.delete();

@@ -1,0 +1,3 @@
+package com.rentatix.blackbox.vo;
+
+parcelable GpsData;

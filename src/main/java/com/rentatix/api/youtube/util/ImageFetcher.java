@@ -1,0 +1,135 @@
+package com.rentatix.api.youtube.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentManager;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * URL 의 이미지를 받아 (캐시 사용) 크기를 줄여 ImageView 에 표시한다.
+ */
+public class ImageFetcher {
+
+	private final Context mContext;
+	private final int mImageWidth;
+	private final int mImageHeight;
+	private ImageCache mImageCache;
+	private Bitmap mLoadingBitmap;
+
+	public ImageFetcher(Context context, int imageWidth, int imageHeight) {
+		mContext = context.getApplicationContext();
+		mImageWidth = imageWidth;
+		mImageHeight = imageHeight;
+	}
+
+	public void addImageCache(FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams) {
+		mImageCache = ImageCache.getInstance(fragmentManager, cacheParams);
+	}
+
+	public void setLoadingImage(int resId) {
+		mLoadingBitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
+	}
+
+	public void loadImage(String url, ImageView imageView) {
+		if (url == null) {
+			return;
+		}
+		imageView.setTag(url);
+		Bitmap bitmap = mImageCache == null ? null : mImageCache.getBitmapFromMemCache(url);
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+			return;
+		}
+		if (mLoadingBitmap != null) {
+			imageView.setImageBitmap(mLoadingBitmap);
+		}
+		new BitmapWorkerTask(url, imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/**
+	 * 디스크 캐시에 없으면 받아서 저장하고, 줄여서 읽는다.
+	 */
+	Bitmap processBitmap(String url) {
+		try {
+			File file = mImageCache != null ? mImageCache.getDiskCacheFile(url) : File.createTempFile("img", null, mContext.getCacheDir());
+			if (!file.exists() || file.length() == 0) {
+				download(url, file);
+			}
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(file.getPath(), options);
+			int sampleSize = 1;
+			while (options.outWidth / (sampleSize * 2) >= mImageWidth && options.outHeight / (sampleSize * 2) >= mImageHeight) {
+				sampleSize *= 2;
+			}
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = sampleSize;
+			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+			if (mImageCache == null) {
+				file.delete();
+			}
+			return bitmap;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	private void download(String urlString, File file) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+		try {
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+		} catch (IOException e) {
+			file.delete();
+			throw e;
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	private class BitmapWorkerTask extends AsyncTask<Void, Void, Bitmap> {
+		private final String url;
+		private final ImageView imageView;
+
+		BitmapWorkerTask(String url, ImageView imageView) {
+			this.url = url;
+			this.imageView = imageView;
+		}
+
+		@Override
+		protected Bitmap doInBackground(Void... params) {
+			Bitmap bitmap = processBitmap(url);
+			if (bitmap != null && mImageCache != null) {
+				mImageCache.addBitmapToCache(url, bitmap);
+			}
+			return bitmap;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			if (bitmap != null && url.equals(imageView.getTag())) {
+				imageView.setImageBitmap(bitmap);
+			}
+		}
+	}
+}

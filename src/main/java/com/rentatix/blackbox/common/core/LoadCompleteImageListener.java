@@ -1,0 +1,7 @@
+package com.rentatix.blackbox.common.core;
+
+import android.view.View;
+
+public interface LoadCompleteImageListener {
+	void loadComplete(View view);
+}
