@@ -288,8 +288,8 @@ public class YoutubeDataServer {
 		final Graphics2D g = img.createGraphics();
 		g.setColor(new Color(v.id.hashCode() & 0xffffff));
 		g.fillRect(0, 0, 120, 90);
-		g.setColor(Color.WHITE);
-		g.drawString(v.title == null ? v.id : v.title, 4, 48);
+		g.setColor(v.privacy.equals("public") ? Color.WHITE : Color.DARK_GRAY);
+		g.fillRect(50, 35, 20, 20);
 		g.dispose();
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "jpg", out);

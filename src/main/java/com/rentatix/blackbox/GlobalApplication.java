@@ -285,7 +285,7 @@ public class GlobalApplication extends Application {
 			mToast = Toast.makeText(applicationContext, "", Toast.LENGTH_SHORT);
 		}
 
-		if (mToast.getView().isShown()) {
+		if (mToast.getView() != null && mToast.getView().isShown()) {
 			mToast.cancel();
 
 			try {

@@ -79,9 +79,13 @@ public class MainTest {
 		ServerMain.url = "http://127.0.0.1:" + server.getPort() + "/";
 	}
 
+	/** runs the loaders (real threads) and the main looper until Main has gone on to Recorder, ended or asks */
 	private static void settle(ActivityController<?> controller, int rounds) throws InterruptedException {
 		for (int i = 0; i < rounds; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			if (controller.get().isFinishing() || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())) {
+				return;
+			}
 			Thread.sleep(50);
 		}
 	}

@@ -924,20 +924,15 @@ public class Common {
 		return isPortraitSetting(context) ? 90 : 0;
 	}
 
-	/** 앱이 화면 앞에 있는지 */
+	/** 앱의 화면이 맨 앞에 있는지 (맨 위 태스크의 화면이 이 앱의 것인지) */
+	@SuppressWarnings("deprecation")
 	public static boolean isFourground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-		if (processes == null) {
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
 			return false;
 		}
-		for (ActivityManager.RunningAppProcessInfo info : processes) {
-			if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-					&& context.getPackageName().equals(info.processName)) {
-				return true;
-			}
-		}
-		return false;
+		return context.getPackageName().equals(tasks.get(0).topActivity.getPackageName());
 	}
 
 	/** LCD 크기 */

@@ -111,7 +111,7 @@ public class PhotoListActivity extends BaseFragmentActivity {
 						PhotoBaseFragment fragment = PhotoListFragment.newInstance();
 						addFolderTypeFragment(fragment, PhotoListFragment.class.getCanonicalName());
 					} else {
-						PhotoBaseFragment fragment = SinglePhotoListFragment.newInstance(0L);
+						PhotoBaseFragment fragment = SinglePhotoListFragment.newInstance(result.get(0).getStartTime());
 						addFolderTypeFragment(fragment, SinglePhotoListFragment.class.getCanonicalName());
 					}
 				}

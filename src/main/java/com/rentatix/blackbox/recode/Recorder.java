@@ -4221,6 +4221,12 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 			restartRecording();
 		}
 
+		// 사고 중에는 5초마다 사진 촬영 (stopAccidentMode 에서 끈다)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !isCapturePhotoStarted()) {
+			isEmergencyCaptureMode = true;
+			startPhotoTimer(false);
+		}
+
 		mEmergencyRecordingText.setVisibility(View.VISIBLE);
 	}
 

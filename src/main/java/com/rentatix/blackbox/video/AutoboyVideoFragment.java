@@ -97,7 +97,8 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment {
 		}
 		if (AutoBoyPerferernce.getAccountName(getActivity()) == null || !AutoBoyPerferernce.isYoutubeChannelLinked(getActivity())) {
 			adapter.setItems(new ArrayList<YoutubeHelper.VideoItem>());
-			emptyView.setText(R.string.message_no_channel);
+			emptyView.setText(AutoBoyPerferernce.getAccountName(getActivity()) == null ? R.string.pref_summary_google_account
+				: R.string.message_no_channel);
 			return;
 		}
 		setProgressBarVisibility(true, getString(R.string.loading));

@@ -21,7 +21,6 @@ public class MenuButtonLayout extends LinearLayout {
 
 	private void init() {
 		setClickable(true);
-		setAddStatesFromChildren(false);
 	}
 
 	@Override

@@ -22,6 +22,8 @@ import com.jfeinstein.jazzyviewpager.SmartViewPager;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.player.JJangPlayer;
+import com.rentatix.blackbox.video.YoutubeSettingActivity;
+import com.rentatix.blackbox.vo.GpsData;
 import com.rentatix.blackbox.vo.MovieData;
 
 import java.io.File;
@@ -42,7 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J9: the clips in the three tabs of VideoListActivity (general, archive, accident); a clip's info opens the
- * player; move to the archive; delete one, several, all (file, rows and .srt).
+ * player; share; move to the archive; delete one, several, all (file, rows and .srt).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
@@ -78,10 +80,33 @@ public class VideoListTest {
 		idle();
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
 		info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(JJangPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals(1000L, play.getLongExtra("startTime", 0));
 		assertEquals(1, play.getIntExtra("movieType", 0));
+
+		// share: the list dialog, then a SEND of the file with the clip's text
+		row.findViewById(R.id.go_email).performClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(new File(dir, "general.mp4").getPath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertNotNull(send.getStringExtra(Intent.EXTRA_TEXT));
+
+		// YouTube with no linked channel: the dialog offers the YouTube settings
+		row.findViewById(R.id.go_email).performClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent youtube = shadowOf(activity).getNextStartedActivity();
+		assertEquals(YoutubeSettingActivity.class.getName(), youtube.getComponent().getClassName());
+		assertTrue(youtube.getBooleanExtra("isAuthRequeset", false));
 	}
 
 	@Test
@@ -127,8 +152,13 @@ public class VideoListTest {
 		assertGone(four);
 		assertEquals(3, list.getAdapter().getCount());
 
-		// several: select three and one in the edit mode
-		general.setEditMode(2);
+		// several: nothing selected only warns; then select three and one in the edit mode
+		activity.onOptionsItemSelected(sherlockItem(R.id.menu_delete));
+		assertEquals(2, general.LIST_MODE);
+		general.deleteSelected();
+		assertEquals(app.getString(R.string.please_select_delete_movie),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(3, db.getMovieDataByType(1, "yyyy").size());
 		list.performItemClick(row(list, 0), 0, 0);
 		list.performItemClick(row(list, 2), 2, 0);
 		general.deleteSelected();
@@ -154,7 +184,9 @@ public class VideoListTest {
 		new File(dir, name + ".srt").createNewFile();
 		MovieData data = new MovieData(0, file.getPath(), start, start + 60000L, type, 10L);
 		data.setIdx(db.insertTmovie(data));
-		db.insertLocation(new com.rentatix.blackbox.vo.GpsData(37.5, 127.0, 10.0, start, 10f, 5f, 0f));
+		GpsData point = new GpsData(37.5, 127.0, 10.0, start, 10f, 5f, 0f);
+		point.setStarttime(start);
+		db.insertLocation(point);
 		return data;
 	}
 
@@ -232,6 +264,12 @@ public class VideoListTest {
 		ListView list = list(activity, tab);
 		fragment(activity, tab).onCreateContextMenu(menu, list, null);
 		return ids;
+	}
+
+	private com.actionbarsherlock.view.MenuItem sherlockItem(final int id) {
+		return (com.actionbarsherlock.view.MenuItem) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { com.actionbarsherlock.view.MenuItem.class },
+				(proxy, method, args) -> method.getName().equals("getItemId") ? (Object) id : null);
 	}
 
 	private MenuItem menuItem(final int id, ListView list, int position) {

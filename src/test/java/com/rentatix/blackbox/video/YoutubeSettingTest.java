@@ -73,7 +73,7 @@ public class YoutubeSettingTest {
 		YoutubeSettingActivity activity = Robolectric.buildActivity(YoutubeSettingActivity.class).setup().get();
 		YoutubePreferenceFragment pref = (YoutubePreferenceFragment) page(activity, 2);
 		TextView autoboyEmpty = (TextView) page(activity, 0).getView().findViewById(R.id.empty);
-		assertEquals(app.getString(R.string.message_no_channel), autoboyEmpty.getText().toString());
+		assertEquals(app.getString(R.string.pref_summary_google_account), autoboyEmpty.getText().toString());
 
 		Preference accountPref = find(pref, R.string.preference_account);
 		pref.onPreferenceTreeClick(pref.getPreferenceScreen(), accountPref);
@@ -112,7 +112,7 @@ public class YoutubeSettingTest {
 		assertEquals(app.getString(R.string.pref_summary_google_account), accountPref.getSummary().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(15, YWMLog.logLevel);
-		assertEquals(app.getString(R.string.message_no_channel), autoboyEmpty.getText().toString());
+		assertEquals(app.getString(R.string.pref_summary_google_account), autoboyEmpty.getText().toString());
 	}
 
 	@Test

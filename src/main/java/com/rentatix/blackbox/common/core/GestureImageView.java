@@ -173,9 +173,9 @@ public class GestureImageView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		scaleDetector.onTouchEvent(event);
 		gestureDetector.onTouchEvent(event);
-		if (getParent() != null) {
-			// 확대 중에는 페이저가 터치를 가로채지 않게 한다
-			getParent().requestDisallowInterceptTouchEvent(scale > 1f || event.getPointerCount() > 1);
+		if (getParent() != null && event.getPointerCount() > 1) {
+			// 핀치 중에는 페이저가 터치를 가로채지 않게 한다 (이동은 canScrollHorizontally 로 페이저가 판단)
+			getParent().requestDisallowInterceptTouchEvent(true);
 		}
 		return true;
 	}

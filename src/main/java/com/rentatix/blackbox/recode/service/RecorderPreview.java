@@ -170,6 +170,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 		dbHelper = new DBHelper(getApplicationContext());
 		geoCoder = new Geocoder(this);
 		notificationCenter = new NotificationCenter(getApplicationContext(), NOTIFY_RECORDRING_ID);
+		notificationCenter.setService(this);
 	}
 
 	@Override
@@ -680,7 +681,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 			@Override
 			public void run() {
 				if (mSurfaceView != null) {
-					mSurfaceView.setVideoType(1);
+					mSurfaceView.setIsSave(1);
 					mSurfaceView.restartRecording();
 				}
 			}

@@ -1,55 +1,255 @@
 package com.rentatix.blackbox.recode.service;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.rentatix.blackbox.GlobalApplication;
+import com.rentatix.blackbox.R;
+import com.rentatix.blackbox.common.IntentHandler;
+import com.rentatix.blackbox.db.DBHelper;
+import com.rentatix.blackbox.preference.AutoBoyPerferernce;
 import com.rentatix.blackbox.recode.JSurfaceView;
-import com.rentatix.blackbox.vo.RecorderStatus;
+import com.rentatix.blackbox.recode.RecordPreferences;
+import com.rentatix.blackbox.recode.Recorder;
+import com.rentatix.blackbox.vo.PackageVo;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
 
+/**
+ * J14: leaving Recorder while it records hands recording to RecorderService in the floating window (and starts
+ * the multitask app); coming back hands it to Recorder again. The window's drag, resize and menu; the free
+ * version's 30-second window. Started without the activity (car dock, Bluetooth, GPS) it records on its own;
+ * a shock in the background records an accident.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderServiceTest {
 
 	@Test
-	public void explore() throws Exception {
+	public void leavingRecorderHandsRecordingToTheWindowAndBack() throws Exception {
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-		info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
-		Intent init = StandOutWindow.getInitIntent(app, RecorderService.class, 0);
-		init.putExtra("isEnableBackgroundRecording", true);
-		ServiceController<RecorderService> sc = Robolectric.buildService(RecorderService.class, init).create();
-		RecorderService service = sc.get();
-		IRecorderService binder = IRecorderService.Stub.asInterface(service.onBind(init));
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("window after bind: " + service.getDefaultWindow());
-		binder.forceStartRecording(new RecorderStatus(true, false));
-		shadowOf(Looper.getMainLooper()).idle();
-		Window w = service.getDefaultWindow();
-		System.out.println("window: " + w + " vis=" + (w == null ? -1 : w.getVisibility()) + " parent=" + (w == null ? null : w.getParent()));
-		JSurfaceView sv = service.getSurfaceView();
-		System.out.println("surface " + sv);
-		for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) sv).getFakeSurfaceHolder().getCallbacks()) {
-			cb.surfaceCreated(sv.getHolder());
+		PackageVo navi = new PackageVo();
+		navi.setLabel("Navi");
+		navi.setPackageName("com.example.navi");
+		AutoBoyPerferernce.setBackgroundMultitaskPackageName(app, new Gson().toJson(navi));
+		ComponentName naviMain = new ComponentName("com.example.navi", "com.example.navi.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(naviMain);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(naviMain, launcher);
+
+		RecorderService service = BackgroundHost.device();
+		ActivityController<Recorder> controller = BackgroundHost.recording();
+		JSurfaceView activitySurface = BackgroundHost.surfaceView(controller.get());
+		assertTrue(activitySurface.isRecording());
+
+		BackgroundHost.leave(controller, service);
+		assertTrue(service.isRecording());
+		assertFalse(activitySurface.isRecording());
+		Window window = service.getDefaultWindow();
+		assertEquals(View.VISIBLE, window.getVisibility());
+		assertNotNull(window.getParent());
+		assertTrue(window.getLayoutParams().width > 1);
+		assertTrue(window.getLayoutParams().x >= 0);
+		boolean naviStarted = false;
+		for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+			naviStarted |= i.getComponent() != null && "com.example.navi".equals(i.getComponent().getPackageName());
 		}
+		assertTrue(naviStarted);
+
+		// the free version: a notice on the window, which hides itself after 30 seconds and stays hidden
+		assertEquals(app.getString(R.string.message_floating_free_version_short_alert),
+				((TextView) window.getChildAt(2)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+		assertEquals(1, window.getLayoutParams().width);
+		assertEquals(-1, window.getLayoutParams().x);
+		assertEquals(app.getString(R.string.free_app_message),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+		service.visible(0);
+		assertEquals(1, window.getLayoutParams().width);
+		assertTrue(service.isRecording());
+
+		BackgroundHost.comeBack(controller);
+		final JSurfaceView surface = activitySurface;
+		assertTrue(BackgroundHost.waitFor(() -> surface.isRecording()));
+		assertFalse(service.isRecording());
+		assertEquals(View.GONE, window.getVisibility());
+	}
+
+	@Test
+	public void theWindowMovesResizesAndItsMenuWorks() throws Exception {
+		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+		RecorderService service = BackgroundHost.device();
+		ActivityController<Recorder> controller = BackgroundHost.recording();
+		BackgroundHost.leave(controller, service);
+		Window window = service.getDefaultWindow();
+		ViewGroup overlay = (ViewGroup) window.getChildAt(1);
+
+		// it moves on a drag and keeps its place
+		int width = window.getLayoutParams().width;
+		int x = window.getLayoutParams().x;
+		int y = window.getLayoutParams().y;
+		drag(window.getChildAt(0), 100, 100, 160, 190);
+		assertEquals(x + 60, window.getLayoutParams().x);
+		assertEquals(y + 90, window.getLayoutParams().y);
+		assertEquals(x + 60, AutoBoyPerferernce.getInt(app, "PREF_FLOATING_VIEW_X", -1));
+
+		// the resize button makes it one and a half times as big
+		overlay.getChildAt(4).performClick();
+		assertEquals((int) (width * 1.5), window.getLayoutParams().width);
+
+		// menu: settings (no pro app to open them: a notice), save as accident, hide, exit
+		assertEquals(4, menu(overlay.getChildAt(3)).getChildCount());
+		click(menu(overlay.getChildAt(3)), app.getString(R.string.record_menu_preference));
+		assertEquals(app.getString(R.string.ywm_message_for_pro_settings),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+
+		final DBHelper db = new DBHelper(app);
+		final String archived = recordedFile(service);
+		click(menu(overlay.getChildAt(3)), app.getString(R.string.save));
+		ViewGroup sub = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals(3, sub.getChildCount());
+		click(sub, app.getString(R.string.archive_movie));
+		assertTrue(BackgroundHost.waitFor(() -> db.getMovieDataByFileName(archived) != null));
+		assertEquals(1, db.getMovieDataByFileName(archived).getIsSave());
+		assertTrue(BackgroundHost.waitFor(() -> service.isRecording()));
+		final String accident = recordedFile(service);
+		click(menu(overlay.getChildAt(3)), app.getString(R.string.save));
+		click((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.accident_movie));
+		assertTrue(BackgroundHost.waitFor(() -> db.getMovieDataByFileName(accident) != null));
+		assertEquals(2, db.getMovieDataByFileName(accident).getType());
+		assertTrue(BackgroundHost.waitFor(() -> service.isRecording()));
+
+		click(menu(overlay.getChildAt(3)), app.getString(R.string.hide));
+		assertEquals(1, window.getLayoutParams().width);
+
+		final Recorder recorder = controller.get();
+		click(menu(overlay.getChildAt(3)), app.getString(R.string.exit));
+		assertTrue(BackgroundHost.waitFor(() -> recorder.isFinishing()));
+		assertFalse(service.isRecording());
+	}
+
+	@Test
+	public void startedWithoutTheActivityItRecordsInTheWindowUntilStopped() throws Exception {
+		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+		BackgroundHost.device();
+		ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class).create();
+		RecorderService service = controller.get();
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		IntentHandler.startAutoboyRecordingService(app);
+		controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		BackgroundHost.windowSurfaceUp(service);
+		assertTrue(service.isRecording());
+		assertEquals(View.VISIBLE, service.getDefaultWindow().getVisibility());
+
+		IntentHandler.killAutoboy(app);
+		Intent stop = shadowOf(app).getNextStartedService();
+		controller.withIntent(stop).startCommand(0, 2);
 		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(500);
+		assertFalse(service.isRecording());
+		assertNull(service.getDefaultWindow());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void aShockInTheBackgroundRecordsAnAccidentForTheSetTime() throws Exception {
+		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+		final RecorderService service = BackgroundHost.device();
+		BackgroundHost.leave(BackgroundHost.recording(), service);
+		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+
+		// a bump under the set level (3000) is no accident, a shock over it is
+		shake(sensorManager, accelerometer, 0f, 0f, 9.8f);
+		shake(sensorManager, accelerometer, 2f, 2f, 9.8f);
+		assertEquals(1, service.getCurrentMode());
+		shake(sensorManager, accelerometer, 40f, 40f, 9.8f);
+		assertEquals(2, service.getCurrentMode());
+		assertTrue(BackgroundHost.waitFor(() -> service.isRecording()));
+
+		shadowOf(Looper.getMainLooper()).idleFor(RecordPreferences.getRecordTimeAfterAccident(app) + 1, TimeUnit.SECONDS);
+		assertEquals(1, service.getCurrentMode());
+		assertTrue(BackgroundHost.waitFor(() -> service.isRecording()));
+	}
+
+	private static void shake(SensorManager sensorManager, Sensor accelerometer, float x, float y, float z) {
+		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+		shadowOf(sensorManager).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] { x, y, z }).build());
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("recording " + service.isRecording() + " bg " + binder.isBackgroundMode());
+	}
+
+	/** the encoder's part: the bytes a device's MediaRecorder writes to its file while the window records */
+	private static String recordedFile(RecorderService service) throws Exception {
+		MediaRecorder mediaRecorder = ReflectionHelpers.getField(service.getSurfaceView(), "mMediaRecorder");
+		File file = new File(ReflectionHelpers.<String>getField(shadowOf(mediaRecorder), "outputPath"));
+		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		raf.setLength(2 * 1024 * 1024);
+		raf.close();
+		return file.getPath();
+	}
+
+	private static ViewGroup menu(View menuButton) {
+		menuButton.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return (ViewGroup) popup.getContentView();
+	}
+
+	private static void click(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) list.getChildAt(i);
+			TextView label = (TextView) row.getChildAt(row.getChildCount() - 1);
+			if (text.equals(label.getText().toString())) {
+				row.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+
+	private static void drag(View body, int fromX, int fromY, int toX, int toY) {
+		long t = SystemClock.uptimeMillis();
+		body.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		body.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+		body.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		body.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, toX, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

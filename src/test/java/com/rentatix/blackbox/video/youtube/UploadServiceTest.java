@@ -14,15 +14,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.common.Common;
+import com.jfeinstein.jazzyviewpager.SmartViewPager;
 import com.rentatix.blackbox.db.DBHelper;
+import com.rentatix.blackbox.history.VideoListActivity;
 import com.rentatix.blackbox.preference.AutoBoyPerferernce;
 import com.rentatix.blackbox.recode.service.AlarmReceiver;
 import com.rentatix.blackbox.video.YoutubeHelper;
@@ -42,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import youtube.server.YoutubeDataServer;
@@ -89,11 +96,21 @@ public class UploadServiceTest {
 	public void sharedClipIsUploadedPrivatelyToThePlaylistAndListedInTheUploadsTab() throws Exception {
 		MovieData clip = clip("shared", 30);
 
-		// VideoListFragment.shareYoutube
-		assertTrue(Common.isForceUploadAvaliable(app));
-		clip.setForceUpload(true);
-		Intent intent = new Intent(app, UploadService.class);
-		intent.putExtra("ADD_MOVIE_DATA", clip);
+		// the video list: the clip's share button, then "upload on YouTube"
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+		SmartViewPager pager = (SmartViewPager) list.findViewById(R.id.view_pager);
+		ListView rows = (ListView) ((VideoListActivity.ViewPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.listview);
+		for (int i = 0; i < 500 && rows.getAdapter().getCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		String title = ((MovieData) rows.getAdapter().getItem(0)).getTitle();
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.go_email).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertEquals(UploadService.class.getName(), intent.getComponent().getClassName());
 		run(intent);
 
 		List<Map<String, Object>> videos = server.getVideos();
@@ -108,7 +125,14 @@ public class UploadServiceTest {
 
 		YoutubeSettingActivity activity = Robolectric.buildActivity(YoutubeSettingActivity.class).setup().get();
 		ListView uploads = waitForList(activity, 1, 1);
-		assertEquals("shared", ((TextView) uploads.getAdapter().getView(0, null, uploads).findViewById(R.id.youtube_title)).getText().toString());
+		View row = uploads.getAdapter().getView(0, null, uploads);
+		assertEquals(title, ((TextView) row.findViewById(R.id.youtube_title)).getText().toString());
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.youtube_thumbnail);
+		for (int i = 0; i < 500 && thumbnail.getDrawable() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertNotNull(thumbnail.getDrawable());
 		assertEquals(1, waitForList(activity, 0, 1).getCount());
 	}
 

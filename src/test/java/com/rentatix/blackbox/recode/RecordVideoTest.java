@@ -1,0 +1,202 @@
+package com.rentatix.blackbox.recode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.rentatix.blackbox.GlobalApplication;
+import com.rentatix.blackbox.R;
+import com.rentatix.blackbox.common.Common;
+import com.rentatix.blackbox.db.DBHelper;
+import com.rentatix.blackbox.recode.service.RecorderService;
+import com.rentatix.blackbox.vo.MovieData;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J3: record video in segments: start, a segment saved under the save path with its row and .srt, stop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordVideoTest {
+
+	private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+	private final DBHelper db = new DBHelper(app);
+
+	/** the recording screen up, the record button pressed */
+	static Recorder startRecording() throws Exception {
+		ActivityController<Recorder> controller = RecorderHost.start(new Intent(RuntimeEnvironment.getApplication(), Recorder.class));
+		final Recorder recorder = controller.get();
+		recorder.findViewById(R.id.menu_layout_rec).performClick();
+		RecorderHost.surfaceUp(recorder);
+		RecorderHost.idle(1000);
+		recorder.findViewById(R.id.rec_layout_video).performClick();
+		final JSurfaceView surfaceView = RecorderHost.surfaceView(recorder);
+		assertTrue(RecorderHost.waitFor(() -> surfaceView.isRecording()));
+		return recorder;
+	}
+
+	@Test
+	public void recordSaveAndStop() throws Exception {
+		RecorderHost.device(8 * RecorderHost.GB);
+		Recorder recorder = startRecording();
+		final JSurfaceView surfaceView = RecorderHost.surfaceView(recorder);
+		RecorderHost.gps(37.5665, 126.9780, 10f);
+		RecorderHost.idle(1000);
+		RecorderHost.gps(37.5670, 126.9790, 12f);
+		RecorderHost.idle(1000);
+		File clip = RecorderHost.writeRecordedBytes(recorder, 2 * 1024 * 1024);
+		assertTrue(clip.getPath().startsWith(Common.getMovieFolderPath(app)));
+
+		recorder.findViewById(R.id.rec_layout_video).performClick();
+		assertTrue(RecorderHost.waitFor(() -> db.getMovieDataByFileName(clip.getPath()) != null));
+		assertFalse(surfaceView.isRecording());
+		MovieData movieData = db.getMovieDataByFileName(clip.getPath());
+		assertEquals(clip.length(), movieData.getFilesize());
+		assertNotNull(movieData.getSubTitle());
+		String srt = new String(java.nio.file.Files.readAllBytes(new File(movieData.getSubTitle()).toPath()), "UTF-16");
+		assertTrue(srt, srt.contains("37.5665,126.978"));
+	}
+
+	/** Past the segment length (1 minute at the least) the clip is saved and the next one starts. */
+	@Test
+	public void segmentRotatesOnTheInterval() throws Exception {
+		RecorderHost.device(8 * RecorderHost.GB);
+		RecordPreferences.setRecordInterval(app, 0);
+		Recorder recorder = startRecording();
+		final JSurfaceView surfaceView = RecorderHost.surfaceView(recorder);
+		final File first = RecorderHost.writeRecordedBytes(recorder, 2 * 1024 * 1024);
+		RecorderHost.idle(1500);
+		assertTrue(surfaceView.isRecording());
+		assertEquals(null, db.getMovieDataByFileName(first.getPath()));
+
+		// the segment started 61 s ago (the drive clock is the wall clock)
+		DriveInfo driveInfo = ReflectionHelpers.getField(recorder, "driveInfo");
+		driveInfo.setStartDriveTime(System.currentTimeMillis() - 61000);
+		assertTrue(RecorderHost.waitFor(() -> db.getMovieDataByFileName(first.getPath()) != null));
+		assertTrue(RecorderHost.waitFor(() -> surfaceView.isRecording()));
+		assertFalse(first.getPath().equals(ReflectionHelpers.getField(surfaceView, "saveFilePath")));
+	}
+
+	/** With too little free space the oldest clips are removed before recording; archived clips stay. */
+	@Test
+	public void lowSpaceRemovesOldClipsButKeepsArchived() throws Exception {
+		RecorderHost.device(RecorderHost.GB / 10);
+		String folder = Common.getMovieFolderPath(app);
+		new File(folder).mkdirs();
+		File archived = clip(folder, "a.mp4", 1000, 1);
+		File old = clip(folder, "b.mp4", 2000, 0);
+
+		ActivityController<Recorder> controller = RecorderHost.start(new Intent(app, Recorder.class));
+		Recorder recorder = controller.get();
+		recorder.findViewById(R.id.menu_layout_rec).performClick();
+		RecorderHost.surfaceUp(recorder);
+		RecorderHost.idle(500);
+		recorder.findViewById(R.id.rec_layout_video).performClick();
+
+		assertTrue(RecorderHost.waitFor(() -> !old.exists()));
+		assertNull(db.getMovieDataByFileName(old.getPath()));
+		assertTrue(archived.exists());
+		assertNotNull(db.getMovieDataByFileName(archived.getPath()));
+		// still too little space: no recording, the user is told
+		assertFalse(RecorderHost.surfaceView(recorder).isRecording());
+		assertTrue(RecorderHost.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+	}
+
+	/** J5: the record button's menu ends the clip as an archived one, the menu's force save as an accident one. */
+	@Test
+	public void clipEndedAsArchiveOrForceSaved() throws Exception {
+		RecorderHost.device(8 * RecorderHost.GB);
+		Recorder recorder = startRecording();
+		final File clip = RecorderHost.writeRecordedBytes(recorder, 2 * 1024 * 1024);
+		Thread.sleep(1000); // clips are named by the second of their start
+
+		recorder.findViewById(R.id.rec_layout_video).performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(3, menu.getListView().getAdapter().getCount());
+		shadowOf(menu).clickOnItem(1); // archive
+		assertTrue(RecorderHost.waitFor(() -> db.getMovieDataByFileName(clip.getPath()) != null));
+		assertEquals(1, db.getMovieDataByFileName(clip.getPath()).getIsSave());
+		assertTrue(RecorderHost.waitFor(() -> RecorderHost.surfaceView(recorder).isRecording()));
+
+		final File next = RecorderHost.writeRecordedBytes(recorder, 2 * 1024 * 1024);
+		assertFalse(next.equals(clip));
+		Thread.sleep(1000);
+		shadowOf(recorder).clickMenuItem(R.id.menu_force_save);
+		assertTrue(RecorderHost.waitFor(() -> db.getMovieDataByFileName(next.getPath()) != null));
+		assertEquals(2, db.getMovieDataByFileName(next.getPath()).getType());
+		assertEquals(0, db.getMovieDataByFileName(next.getPath()).getIsSave());
+	}
+
+	/** J6: a shock on the accelerometer (through the service) starts accident mode: popup, snapshots, an accident clip. */
+	@Test
+	@Config(shadows = JpegCamera.class)
+	public void shockStartsAccidentMode() throws Exception {
+		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensorManager).addSensor(accelerometer);
+		RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		// record 5 s after the accident (the shortest setting)
+		app.getPreferences().edit().putString(app.getString(R.string.preference_recordtime_afteraccident), "0").commit();
+		Recorder recorder = startRecording();
+		final File clip = RecorderHost.writeRecordedBytes(recorder, 2 * 1024 * 1024);
+
+		shake(sensorManager, accelerometer, 0f);
+		RecorderHost.idle(300);
+		shake(sensorManager, accelerometer, 200f);
+		final View emergency = recorder.findViewById(R.id.emergency_record);
+		assertTrue(RecorderHost.waitFor(() -> emergency.getVisibility() == View.VISIBLE));
+		assertEquals(2, (int) ReflectionHelpers.<Integer>getField(service, "currentMode"));
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertNotNull(popup.getContentView().findViewById(R.id.btn_accident_dial));
+		assertTrue(RecorderHost.waitFor(() -> db.getPhotoCountAll() > 0));
+
+		// the accident clip ends after the set time; it is saved as an accident (type 2)
+		RecorderHost.idle((int) RecordPreferences.getRecordTimeAfterAccident(app) * 1000 + 1000);
+		assertTrue(RecorderHost.waitFor(() -> db.getMovieDataByFileName(clip.getPath()) != null));
+		assertEquals(2, db.getMovieDataByFileName(clip.getPath()).getType());
+		assertFalse(popup.isShowing());
+		assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(recorder, "isCapturePhotoStarted"));
+	}
+
+	private static void shake(SensorManager sensorManager, Sensor sensor, float value) {
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+				.setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(new float[] { value, value, 9.8f + value }).build());
+	}
+
+	private File clip(String folder, String name, long time, int isSave) throws Exception {
+		File file = new File(folder, name);
+		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		raf.setLength(60L * 1024 * 1024);
+		raf.close();
+		MovieData movieData = new MovieData(0, file.getPath(), time, time + 60000, 1, file.length());
+		movieData.setIsSave(isSave);
+		db.insertTmovie(movieData);
+		return file;
+	}
+}
