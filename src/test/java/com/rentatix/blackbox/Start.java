@@ -7,15 +7,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.rentatix.blackbox.recode.Recorder;
+import com.rentatix.blackbox.recode.RecorderHost;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs the app the way Android's launcher does, in Robolectric (the host). Robolectric creates
  * GlobalApplication from the manifest, this starts Main with the launcher intent, follows each activity that
- * is started (Main opens Recorder), prints what each screen shows and saves a PNG of it under target/.
+ * is started (Main opens Recorder), prints what each screen shows and saves a PNG of it in the build directory.
+ * RecorderHost does the device's part: the card, the camera, the GPS with a fix, the bound service, the surface.
  * <pre>
  * mvn -q test -Dtest=Start                                   (the launcher: Main, then Recorder)
  * mvn -q test -Dtest=Start -Dstart.activity=com.rentatix.blackbox.gallery.PhotoListActivity
@@ -40,6 +44,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		RecorderHost.device(8 * RecorderHost.GB);
+		RecorderHost.gps(37.5665, 126.9780, 0f);
 		String activity = System.getProperty("start.activity", "com.rentatix.blackbox.Main");
 		Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN)).setClassName(app, activity);
 		if (activity.endsWith(".Main")) {
@@ -52,21 +58,18 @@ public class Start {
 		for (int screen = 1; intent != null && screen <= 4; screen++) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity shown = Robolectric.buildActivity(type, intent).setup().get();
-			settle();
+			if (shown instanceof Recorder) {
+				RecorderHost.surfaceUp(RecorderHost.surfaceView((Recorder) shown));
+			}
+			// the app's loaders (AsyncTask on real threads) and what they post
+			ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			RecorderHost.waitFor(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
 			show(screen, shown);
 			intent = shadowOf(app).getNextStartedActivity();
 			while (intent != null && intent.getComponent() == null) {
 				System.out.println("(an outside intent: " + intent + ")");
 				intent = shadowOf(app).getNextStartedActivity();
 			}
-		}
-	}
-
-	/** Lets the app's loaders (AsyncTask on real threads) and posted messages run for a while. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(100);
 		}
 	}
 
@@ -77,7 +80,7 @@ public class Start {
 		int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File png = new File("target", "start-" + screen + "-" + activity.getClass().getSimpleName() + ".png");
+		File png = new File(System.getProperty("buildDir", "target"), "start-" + screen + "-" + activity.getClass().getSimpleName() + ".png");
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -14,6 +14,7 @@ import com.rentatix.blackbox.vo.ResultVo;
 import com.rentatix.blackbox.vo.type.RequestMethod;
 import com.rentatix.blackbox.vo.type.RequestType;
 import com.rentatix.blackbox.vo.type.RouteType;
+import com.rentatix.blackbox.util.FileCopyUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -131,12 +132,7 @@ public class ServiceManager {
 
 	private String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
-		}
-		in.close();
+		FileCopyUtil.copyStream(in, out);
 		return out.toString(CHARSET);
 	}
 }

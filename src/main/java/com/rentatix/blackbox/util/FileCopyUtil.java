@@ -34,8 +34,14 @@ public class FileCopyUtil {
 		if (isDelete && src.renameTo(dst)) {
 			return;
 		}
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		copyStream(new FileInputStream(src), new FileOutputStream(dst));
+		if (isDelete) {
+			src.delete();
+		}
+	}
+
+	/** in 을 끝까지 out 에 쓰고 둘 다 닫는다 */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buf = new byte[8192];
 			int len;
@@ -45,9 +51,6 @@ public class FileCopyUtil {
 		} finally {
 			in.close();
 			out.close();
-		}
-		if (isDelete) {
-			src.delete();
 		}
 	}
 

@@ -60,6 +60,14 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + item.videoId)));
 			}
 		});
+		// 길게 누르면 서버의 블랙리스트에 올린다
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+				new AddBlackListTask(getActivity()).execute(((YoutubeHelper.VideoItem) adapter.getItem(position)).videoId);
+				return true;
+			}
+		});
 		return view;
 	}
 

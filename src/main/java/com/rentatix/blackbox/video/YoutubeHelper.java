@@ -19,6 +19,7 @@ import com.rentatix.blackbox.net.ServiceManager;
 import com.rentatix.blackbox.vo.AutoboyLogVo;
 import com.rentatix.blackbox.vo.type.RequestType;
 import com.rentatix.blackbox.vo.type.RouteType;
+import com.rentatix.blackbox.util.FileCopyUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -251,15 +252,7 @@ public class YoutubeHelper {
 		InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (in != null) {
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
-			}
+			FileCopyUtil.copyStream(in, out);
 		}
 		String body = out.toString("UTF-8");
 		if (code >= 400) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -15,6 +14,7 @@ import android.widget.GridView;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.common.Constants;
 import com.rentatix.blackbox.db.DBHelper;
+import com.rentatix.blackbox.recode.RecorderHost;
 import com.rentatix.blackbox.support.PhotoBaseFragment;
 import com.rentatix.blackbox.vo.PhotoData;
 
@@ -28,10 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J11: PhotoListActivity shows the photos grouped by recording (several recordings) or as one list (one recording);
@@ -45,8 +42,7 @@ public class PhotoListTest {
 
 	@Before
 	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RecorderHost.listScreens();
 		oldRoot = Constants.getRootPath();
 		Constants.setRootPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sd").getPath());
 		db = new DBHelper(RuntimeEnvironment.getApplication());

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -22,6 +21,7 @@ import com.jfeinstein.jazzyviewpager.SmartViewPager;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.player.JJangPlayer;
+import com.rentatix.blackbox.recode.RecorderHost;
 import com.rentatix.blackbox.video.YoutubeSettingActivity;
 import com.rentatix.blackbox.vo.GpsData;
 import com.rentatix.blackbox.vo.MovieData;
@@ -31,16 +31,12 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J9: the clips in the three tabs of VideoListActivity (general, archive, accident); a clip's info opens the
@@ -49,19 +45,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
 
-	private Application app;
-	private DBHelper db;
-	private File dir;
-
-	@Before
-	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = RuntimeEnvironment.getApplication();
-		db = new DBHelper(app);
-		dir = new File(app.getFilesDir(), "movie");
-		dir.mkdirs();
-	}
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final DBHelper db = new DBHelper(app);
+	private final File dir = RecorderHost.listScreens();
 
 	@Test
 	public void tabsShowEachTypeAndInfoOpensThePlayer() throws Exception {

@@ -61,11 +61,14 @@ public class MyCarTest {
 		assertTrue(panel.isShowing());
 		panel.getContentView().performClick();
 
-		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+		// the saving runs on a thread of its own; its answer is the dialog that follows "Saving the file.."
+		String saved = app.getString(R.string.mycar_reg_success);
+		for (int i = 0; i < 200 && (ShadowAlertDialog.getLatestAlertDialog() == null
+				|| !saved.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(app.getString(R.string.mycar_reg_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(saved, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		DBHelper dbHelper = new DBHelper(app);
 		List<MyCarData> cars = dbHelper.getMyCarList();
 		assertEquals(1, cars.size());

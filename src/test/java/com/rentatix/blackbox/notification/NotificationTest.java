@@ -20,7 +20,7 @@ import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.preference.AutoBoyPerferernce;
 import com.rentatix.blackbox.recode.Recorder;
-import com.rentatix.blackbox.recode.service.BackgroundHost;
+import com.rentatix.blackbox.recode.RecorderHost;
 import com.rentatix.blackbox.recode.service.RecorderService;
 
 import org.junit.Test;
@@ -60,15 +60,15 @@ public class NotificationTest {
 	@Test
 	public void theButtonsRecordTakePhotosAndStop() throws Exception {
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		final RecorderService service = BackgroundHost.device();
-		ActivityController<Recorder> controller = BackgroundHost.recording();
-		BackgroundHost.leave(controller, service);
+		final RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		ActivityController<Recorder> controller = RecorderHost.recording();
+		RecorderHost.leave(controller, service);
 		assertEquals(100, ((ProgressBar) shown().findViewById(R.id.btn_start_recording_progress)).getProgress());
 
 		tap(service, R.id.wrapper_btn_start_recording);
 		assertFalse(service.isRecording());
 		tap(service, R.id.wrapper_btn_start_recording);
-		assertTrue(BackgroundHost.waitFor(() -> service.isRecording()));
+		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
 
 		tap(service, R.id.wrapper_btn_start_photo);
 		assertTrue(AutoBoyPerferernce.isPhotoCaptureStarted(app));
@@ -86,15 +86,15 @@ public class NotificationTest {
 
 		final Recorder recorder = controller.get();
 		tap(service, R.id.wrapper_btn_stop);
-		assertTrue(BackgroundHost.waitFor(() -> recorder.isFinishing()));
+		assertTrue(RecorderHost.waitFor(() -> recorder.isFinishing()));
 		assertFalse(service.isRecording());
 	}
 
 	@Test
 	public void theOlderLayoutsStopButtonStopsTheRecorder() throws Exception {
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		BackgroundHost.device();
-		ActivityController<Recorder> controller = BackgroundHost.recording();
+		RecorderHost.device(8 * RecorderHost.GB);
+		ActivityController<Recorder> controller = RecorderHost.recording();
 		NotificationController notificationController = new NotificationController(app);
 		Notification notification = notificationController.getCustomNotification(
 				PendingIntent.getActivity(app, 0, new Intent(app, Recorder.class), 0), R.layout.custom_notification,

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
@@ -21,6 +20,7 @@ import com.rentatix.blackbox.common.Util;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.gallery.ImagePagerActivity;
 import com.rentatix.blackbox.recode.RecordPreferences;
+import com.rentatix.blackbox.recode.RecorderHost;
 import com.rentatix.blackbox.util.DateUtil;
 import com.rentatix.blackbox.vo.GpsData;
 import com.rentatix.blackbox.vo.MovieData;
@@ -30,16 +30,12 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -49,19 +45,9 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class JJangPlayerTest {
 
-	private Application app;
-	private DBHelper db;
-	private File dir;
-
-	@Before
-	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = RuntimeEnvironment.getApplication();
-		db = new DBHelper(app);
-		dir = new File(app.getFilesDir(), "movie");
-		dir.mkdirs();
-	}
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final DBHelper db = new DBHelper(app);
+	private final File dir = RecorderHost.listScreens();
 
 	@Test
 	public void playsTheClipWithTrackSpeedDateAndSnapshot() throws Exception {

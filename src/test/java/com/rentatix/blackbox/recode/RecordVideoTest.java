@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -51,11 +50,11 @@ public class RecordVideoTest {
 	static Recorder startRecording() throws Exception {
 		ActivityController<Recorder> controller = RecorderHost.start(new Intent(RuntimeEnvironment.getApplication(), Recorder.class));
 		final Recorder recorder = controller.get();
+		final JSurfaceView surfaceView = RecorderHost.surfaceView(recorder);
 		recorder.findViewById(R.id.menu_layout_rec).performClick();
-		RecorderHost.surfaceUp(recorder);
+		RecorderHost.surfaceUp(surfaceView);
 		RecorderHost.idle(1000);
 		recorder.findViewById(R.id.rec_layout_video).performClick();
-		final JSurfaceView surfaceView = RecorderHost.surfaceView(recorder);
 		assertTrue(RecorderHost.waitFor(() -> surfaceView.isRecording()));
 		return recorder;
 	}
@@ -69,7 +68,7 @@ public class RecordVideoTest {
 		RecorderHost.idle(1000);
 		RecorderHost.gps(37.5670, 126.9790, 12f);
 		RecorderHost.idle(1000);
-		File clip = RecorderHost.writeRecordedBytes(recorder, 2 * 1024 * 1024);
+		File clip = RecorderHost.writeRecordedBytes(RecorderHost.surfaceView(recorder), 2 * 1024 * 1024);
 		assertTrue(clip.getPath().startsWith(Common.getMovieFolderPath(app)));
 
 		recorder.findViewById(R.id.rec_layout_video).performClick();
@@ -89,7 +88,7 @@ public class RecordVideoTest {
 		RecordPreferences.setRecordInterval(app, 0);
 		Recorder recorder = startRecording();
 		final JSurfaceView surfaceView = RecorderHost.surfaceView(recorder);
-		final File first = RecorderHost.writeRecordedBytes(recorder, 2 * 1024 * 1024);
+		final File first = RecorderHost.writeRecordedBytes(RecorderHost.surfaceView(recorder), 2 * 1024 * 1024);
 		RecorderHost.idle(1500);
 		assertTrue(surfaceView.isRecording());
 		assertEquals(null, db.getMovieDataByFileName(first.getPath()));
@@ -114,7 +113,7 @@ public class RecordVideoTest {
 		ActivityController<Recorder> controller = RecorderHost.start(new Intent(app, Recorder.class));
 		Recorder recorder = controller.get();
 		recorder.findViewById(R.id.menu_layout_rec).performClick();
-		RecorderHost.surfaceUp(recorder);
+		RecorderHost.surfaceUp(RecorderHost.surfaceView(recorder));
 		RecorderHost.idle(500);
 		recorder.findViewById(R.id.rec_layout_video).performClick();
 
@@ -132,7 +131,7 @@ public class RecordVideoTest {
 	public void clipEndedAsArchiveOrForceSaved() throws Exception {
 		RecorderHost.device(8 * RecorderHost.GB);
 		Recorder recorder = startRecording();
-		final File clip = RecorderHost.writeRecordedBytes(recorder, 2 * 1024 * 1024);
+		final File clip = RecorderHost.writeRecordedBytes(RecorderHost.surfaceView(recorder), 2 * 1024 * 1024);
 		Thread.sleep(1000); // clips are named by the second of their start
 
 		recorder.findViewById(R.id.rec_layout_video).performLongClick();
@@ -143,7 +142,7 @@ public class RecordVideoTest {
 		assertEquals(1, db.getMovieDataByFileName(clip.getPath()).getIsSave());
 		assertTrue(RecorderHost.waitFor(() -> RecorderHost.surfaceView(recorder).isRecording()));
 
-		final File next = RecorderHost.writeRecordedBytes(recorder, 2 * 1024 * 1024);
+		final File next = RecorderHost.writeRecordedBytes(RecorderHost.surfaceView(recorder), 2 * 1024 * 1024);
 		assertFalse(next.equals(clip));
 		Thread.sleep(1000);
 		shadowOf(recorder).clickMenuItem(R.id.menu_force_save);
@@ -156,14 +155,13 @@ public class RecordVideoTest {
 	@Test
 	@Config(shadows = JpegCamera.class)
 	public void shockStartsAccidentMode() throws Exception {
-		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensorManager).addSensor(accelerometer);
 		RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		// record 5 s after the accident (the shortest setting)
 		app.getPreferences().edit().putString(app.getString(R.string.preference_recordtime_afteraccident), "0").commit();
 		Recorder recorder = startRecording();
-		final File clip = RecorderHost.writeRecordedBytes(recorder, 2 * 1024 * 1024);
+		final File clip = RecorderHost.writeRecordedBytes(RecorderHost.surfaceView(recorder), 2 * 1024 * 1024);
 
 		shake(sensorManager, accelerometer, 0f);
 		RecorderHost.idle(300);

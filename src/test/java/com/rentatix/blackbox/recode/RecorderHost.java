@@ -12,15 +12,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.rentatix.blackbox.common.Constants;
 import com.rentatix.blackbox.recode.service.RecorderService;
@@ -36,17 +38,22 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import wei.mark.standout.StandOutWindow;
+
 /**
- * The device part of a Recorder run (what a phone gives the app), for the tests and the start: a mounted card with
- * free space, a back camera, a GPS, a media store that takes file paths, the bound RecorderService (Robolectric does
- * not create bound services by itself), the screen's surface, and the bytes the encoder writes while it records.
+ * The device part of a run (what a phone gives the app), for the tests and the start: a mounted card with free
+ * space, a back camera, an accelerometer, a GPS, a media store that takes file paths, the bound RecorderService
+ * (Robolectric does not create bound services by itself), the surfaces the window system brings up and down with
+ * the screens, and the bytes the encoder writes while it records.
  */
 public final class RecorderHost {
 
@@ -55,20 +62,37 @@ public final class RecorderHost {
 	private RecorderHost() {
 	}
 
-	/** a mounted card with the given free space, a back camera, the service bound on bindService */
+	/** a mounted card of 64 GB with the given free space */
+	public static void card(long freeBytes) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Constants.getRootPath(), (int) (64 * GB / 4096), (int) (freeBytes / 4096), (int) (freeBytes / 4096));
+	}
+
+	/** the list screens' part: the card mounted, the app's AsyncTasks (their loaders) run at once; returns the app's clip folder */
+	public static File listScreens() {
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		card(8 * GB);
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "movie");
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** the card, a back camera, an accelerometer, the media store, the GPS on; the service bound on bindService */
 	public static RecorderService device(long freeBytes) {
 		Application app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		freeSpace(freeBytes);
+		card(freeBytes);
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaScanner());
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Intent intent = new Intent(app, RecorderService.class);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaScanner());
+		// the floating preview on, as Main sets it on the first run
+		RecordPreferences.setShowFloatingView(app, true);
+		// the intent Recorder binds with
+		Intent intent = StandOutWindow.getInitIntent(app, RecorderService.class, 0).putExtra("isEnableBackgroundRecording", true);
 		RecorderService service = Robolectric.buildService(RecorderService.class, intent).create().get();
-		IBinder binder = service.onBind(intent);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecorderService.class), binder);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecorderService.class), service.onBind(intent));
 		return service;
 	}
 
@@ -120,27 +144,62 @@ public final class RecorderHost {
 		}
 	}
 
-	public static void freeSpace(long freeBytes) {
-		ShadowStatFs.registerStats(Constants.getRootPath(), (int) (64 * GB / 4096), (int) (freeBytes / 4096), (int) (freeBytes / 4096));
+	public static ActivityController<Recorder> start(Intent intent) {
+		return Robolectric.buildActivity(Recorder.class, intent).setup();
 	}
 
-	/** the screen's surface comes up, as the window system does on a device */
-	public static void surfaceUp(Recorder recorder) {
-		JSurfaceView surfaceView = ReflectionHelpers.getField(recorder, "mSurfaceView");
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 640, 480);
-		}
+	/** Recorder started to record at once (as Main starts it with forceStartRecording), recording */
+	public static ActivityController<Recorder> recording() throws InterruptedException {
+		ActivityController<Recorder> controller = start(new Intent(RuntimeEnvironment.getApplication(), Recorder.class).putExtra("forceStartRecording", true));
+		final JSurfaceView surfaceView = surfaceView(controller.get());
+		surfaceUp(surfaceView);
+		waitFor(() -> surfaceView.isRecording());
+		return controller;
+	}
+
+	/** the user leaves Recorder (home key): its surface goes, the window's surface comes */
+	public static void leave(ActivityController<Recorder> controller, RecorderService service) throws InterruptedException {
+		controller.userLeaving().pause();
+		surfaceDown(surfaceView(controller.get()));
+		controller.stop();
+		windowSurfaceUp(service);
+	}
+
+	/** the floating window's surface comes up once the service has put its preview in it */
+	public static void windowSurfaceUp(final RecorderService service) throws InterruptedException {
+		waitFor(() -> service.getSurfaceView() != null);
+		surfaceUp(service.getSurfaceView());
+		waitFor(() -> service.isRecording());
+	}
+
+	/** the user comes back to Recorder */
+	public static void comeBack(ActivityController<Recorder> controller) {
+		controller.restart();
+		surfaceUp(surfaceView(controller.get()));
+		controller.resume();
 	}
 
 	public static JSurfaceView surfaceView(Recorder recorder) {
 		return ReflectionHelpers.getField(recorder, "mSurfaceView");
 	}
 
+	/** the surface comes up, as the window system does on a device */
+	public static void surfaceUp(SurfaceView surfaceView) {
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks())) {
+			callback.surfaceCreated(surfaceView.getHolder());
+			callback.surfaceChanged(surfaceView.getHolder(), PixelFormat.RGBA_8888, 640, 480);
+		}
+	}
+
+	public static void surfaceDown(SurfaceView surfaceView) {
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks())) {
+			callback.surfaceDestroyed(surfaceView.getHolder());
+		}
+	}
+
 	/** the encoder's part: the bytes a device's MediaRecorder writes to its output file while it records */
-	public static File writeRecordedBytes(Recorder recorder, int size) throws IOException {
-		MediaRecorder mediaRecorder = ReflectionHelpers.getField(surfaceView(recorder), "mMediaRecorder");
+	public static File writeRecordedBytes(JSurfaceView surfaceView, int size) throws IOException {
+		MediaRecorder mediaRecorder = ReflectionHelpers.getField(surfaceView, "mMediaRecorder");
 		File file = new File(ReflectionHelpers.<String>getField(shadowOf(mediaRecorder), "outputPath"));
 		RandomAccessFile raf = new RandomAccessFile(file, "rw");
 		raf.setLength(size);
@@ -148,11 +207,7 @@ public final class RecorderHost {
 		return file;
 	}
 
-	public static ActivityController<Recorder> start(Intent intent) {
-		return Robolectric.buildActivity(Recorder.class, intent).setup();
-	}
-
-	/** runs the main looper (and lets AsyncTask threads work) until the condition holds, at most ~10 s */
+	/** runs the main looper (and lets the camera and AsyncTask threads work) until the condition holds, at most ~10 s */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);

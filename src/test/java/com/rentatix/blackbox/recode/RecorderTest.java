@@ -103,7 +103,7 @@ public class RecorderTest {
 		RecorderHost.device(8 * RecorderHost.GB);
 		Recorder recorder = start();
 		recorder.findViewById(R.id.menu_layout_rec).performClick();
-		RecorderHost.surfaceUp(recorder);
+		RecorderHost.surfaceUp(RecorderHost.surfaceView(recorder));
 		RecorderHost.gps(37.5665, 126.9780, 0f);
 		RecorderHost.idle(1000);
 
@@ -163,7 +163,7 @@ public class RecorderTest {
 		RecorderHost.device(8 * RecorderHost.GB);
 		Recorder recorder = start();
 		recorder.findViewById(R.id.menu_layout_rec).performClick();
-		RecorderHost.surfaceUp(recorder);
+		RecorderHost.surfaceUp(RecorderHost.surfaceView(recorder));
 		RecorderHost.idle(1000);
 
 		recorder.findViewById(R.id.btn_settings).performClick();

@@ -7,11 +7,11 @@ import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
+import com.rentatix.blackbox.util.FileCopyUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -87,18 +87,7 @@ public class ImageFetcher {
 	private void download(String urlString, File file) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
 		try {
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
+			FileCopyUtil.copyStream(conn.getInputStream(), new FileOutputStream(file));
 		} catch (IOException e) {
 			file.delete();
 			throw e;

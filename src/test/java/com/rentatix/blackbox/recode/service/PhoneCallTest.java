@@ -15,6 +15,7 @@ import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.recode.JSurfaceView;
 import com.rentatix.blackbox.recode.Recorder;
+import com.rentatix.blackbox.recode.RecorderHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +40,17 @@ public class PhoneCallTest {
 	public void aCallMovesRecordingToTheBackgroundAndTheEndBringsItBack() throws Exception {
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
 		app.getPreferences().edit().putBoolean(app.getString(R.string.preference_whencall_isstoprecord), false).commit();
-		RecorderService service = BackgroundHost.device();
-		ActivityController<Recorder> controller = BackgroundHost.recording();
-		final JSurfaceView surface = BackgroundHost.surfaceView(controller.get());
+		RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		ActivityController<Recorder> controller = RecorderHost.recording();
+		final JSurfaceView surface = RecorderHost.surfaceView(controller.get());
 
 		call(TelephonyManager.CALL_STATE_RINGING);
 		Intent home = shadowOf(app).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		controller.pause();
-		BackgroundHost.surfaceDown(surface);
+		RecorderHost.surfaceDown(surface);
 		controller.stop();
-		BackgroundHost.windowSurfaceUp(service);
+		RecorderHost.windowSurfaceUp(service);
 		assertTrue(service.isRecording());
 		assertFalse(surface.isRecording());
 
@@ -60,15 +61,15 @@ public class PhoneCallTest {
 		assertEquals("ACTION_RECORD_NORMAL", back.getAction());
 		assertTrue(back.getBooleanExtra("forceStartRecording", false));
 		controller.newIntent(new Intent(back).setClass(app, Recorder.class));
-		BackgroundHost.comeBack(controller);
-		assertTrue(BackgroundHost.waitFor(() -> surface.isRecording()));
+		RecorderHost.comeBack(controller);
+		assertTrue(RecorderHost.waitFor(() -> surface.isRecording()));
 	}
 
 	@Test
 	public void aCallStopsBackgroundRecordingWhenSetAndItRestartsAfter() throws Exception {
-		final RecorderService service = BackgroundHost.device();
-		ActivityController<Recorder> controller = BackgroundHost.recording();
-		BackgroundHost.leave(controller, service);
+		final RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		ActivityController<Recorder> controller = RecorderHost.recording();
+		RecorderHost.leave(controller, service);
 		assertTrue(service.isRecording());
 
 		call(TelephonyManager.CALL_STATE_RINGING);
@@ -76,6 +77,6 @@ public class PhoneCallTest {
 		assertEquals(1, service.getDefaultWindow().getLayoutParams().width);
 
 		call(TelephonyManager.CALL_STATE_IDLE);
-		assertTrue(BackgroundHost.waitFor(() -> service.isRecording()));
+		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
 	}
 }

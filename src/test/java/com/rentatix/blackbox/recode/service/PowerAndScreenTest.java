@@ -14,6 +14,7 @@ import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.recode.JSurfaceView;
 import com.rentatix.blackbox.recode.Recorder;
+import com.rentatix.blackbox.recode.RecorderHost;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,10 +35,10 @@ public class PowerAndScreenTest {
 	@Test
 	public void lowBatteryCountsDownThenStopsAndFinishes() throws Exception {
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		BackgroundHost.device();
-		ActivityController<Recorder> controller = BackgroundHost.recording();
+		RecorderHost.device(8 * RecorderHost.GB);
+		ActivityController<Recorder> controller = RecorderHost.recording();
 		Recorder recorder = controller.get();
-		JSurfaceView surface = BackgroundHost.surfaceView(recorder);
+		JSurfaceView surface = RecorderHost.surfaceView(recorder);
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 4)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -56,19 +57,19 @@ public class PowerAndScreenTest {
 	@Test
 	public void screenOffOnShutdownAndTheCardRemoved() throws Exception {
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		RecorderService service = BackgroundHost.device();
-		ActivityController<Recorder> controller = BackgroundHost.recording();
+		RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		ActivityController<Recorder> controller = RecorderHost.recording();
 		Recorder recorder = controller.get();
 
 		// in the activity: the card goes, recording stops and the activity finishes
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///mnt/sdcard")));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(BackgroundHost.surfaceView(recorder).isRecording());
+		assertFalse(RecorderHost.surfaceView(recorder).isRecording());
 		assertTrue(recorder.isFinishing());
 
 		// in the background: screen off and on switch the window's time updates; shutdown stops recording
-		controller = BackgroundHost.recording();
-		BackgroundHost.leave(controller, service);
+		controller = RecorderHost.recording();
+		RecorderHost.leave(controller, service);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(app.isScreenOff());

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,10 +30,9 @@ import com.rentatix.blackbox.preference.AutoBoyPerferernce;
 import com.rentatix.blackbox.recode.JSurfaceView;
 import com.rentatix.blackbox.recode.RecordPreferences;
 import com.rentatix.blackbox.recode.Recorder;
+import com.rentatix.blackbox.recode.RecorderHost;
 import com.rentatix.blackbox.vo.PackageVo;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -46,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import wei.mark.standout.ui.Window;
 
@@ -72,12 +69,12 @@ public class RecorderServiceTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(naviMain, launcher);
 
-		RecorderService service = BackgroundHost.device();
-		ActivityController<Recorder> controller = BackgroundHost.recording();
-		JSurfaceView activitySurface = BackgroundHost.surfaceView(controller.get());
+		RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		ActivityController<Recorder> controller = RecorderHost.recording();
+		JSurfaceView activitySurface = RecorderHost.surfaceView(controller.get());
 		assertTrue(activitySurface.isRecording());
 
-		BackgroundHost.leave(controller, service);
+		RecorderHost.leave(controller, service);
 		assertTrue(service.isRecording());
 		assertFalse(activitySurface.isRecording());
 		Window window = service.getDefaultWindow();
@@ -103,9 +100,9 @@ public class RecorderServiceTest {
 		assertEquals(1, window.getLayoutParams().width);
 		assertTrue(service.isRecording());
 
-		BackgroundHost.comeBack(controller);
+		RecorderHost.comeBack(controller);
 		final JSurfaceView surface = activitySurface;
-		assertTrue(BackgroundHost.waitFor(() -> surface.isRecording()));
+		assertTrue(RecorderHost.waitFor(() -> surface.isRecording()));
 		assertFalse(service.isRecording());
 		assertEquals(View.GONE, window.getVisibility());
 	}
@@ -113,9 +110,9 @@ public class RecorderServiceTest {
 	@Test
 	public void theWindowMovesResizesAndItsMenuWorks() throws Exception {
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		RecorderService service = BackgroundHost.device();
-		ActivityController<Recorder> controller = BackgroundHost.recording();
-		BackgroundHost.leave(controller, service);
+		RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		ActivityController<Recorder> controller = RecorderHost.recording();
+		RecorderHost.leave(controller, service);
 		Window window = service.getDefaultWindow();
 		ViewGroup overlay = (ViewGroup) window.getChildAt(1);
 
@@ -139,41 +136,42 @@ public class RecorderServiceTest {
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
 
 		final DBHelper db = new DBHelper(app);
-		final String archived = recordedFile(service);
+		final String archived = RecorderHost.writeRecordedBytes(service.getSurfaceView(), 2 * 1024 * 1024).getPath();
+		Thread.sleep(1000); // clips are named by the second of their start
 		click(menu(overlay.getChildAt(3)), app.getString(R.string.save));
 		ViewGroup sub = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals(3, sub.getChildCount());
 		click(sub, app.getString(R.string.archive_movie));
-		assertTrue(BackgroundHost.waitFor(() -> db.getMovieDataByFileName(archived) != null));
+		assertTrue(RecorderHost.waitFor(() -> db.getMovieDataByFileName(archived) != null));
 		assertEquals(1, db.getMovieDataByFileName(archived).getIsSave());
-		assertTrue(BackgroundHost.waitFor(() -> service.isRecording()));
-		final String accident = recordedFile(service);
+		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
+		final String accident = RecorderHost.writeRecordedBytes(service.getSurfaceView(), 2 * 1024 * 1024).getPath();
 		click(menu(overlay.getChildAt(3)), app.getString(R.string.save));
 		click((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.accident_movie));
-		assertTrue(BackgroundHost.waitFor(() -> db.getMovieDataByFileName(accident) != null));
+		assertTrue(RecorderHost.waitFor(() -> db.getMovieDataByFileName(accident) != null));
 		assertEquals(2, db.getMovieDataByFileName(accident).getType());
-		assertTrue(BackgroundHost.waitFor(() -> service.isRecording()));
+		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
 
 		click(menu(overlay.getChildAt(3)), app.getString(R.string.hide));
 		assertEquals(1, window.getLayoutParams().width);
 
 		final Recorder recorder = controller.get();
 		click(menu(overlay.getChildAt(3)), app.getString(R.string.exit));
-		assertTrue(BackgroundHost.waitFor(() -> recorder.isFinishing()));
+		assertTrue(RecorderHost.waitFor(() -> recorder.isFinishing()));
 		assertFalse(service.isRecording());
 	}
 
 	@Test
 	public void startedWithoutTheActivityItRecordsInTheWindowUntilStopped() throws Exception {
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		BackgroundHost.device();
+		RecorderHost.device(8 * RecorderHost.GB);
 		ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class).create();
 		RecorderService service = controller.get();
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		IntentHandler.startAutoboyRecordingService(app);
 		controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
-		BackgroundHost.windowSurfaceUp(service);
+		RecorderHost.windowSurfaceUp(service);
 		assertTrue(service.isRecording());
 		assertEquals(View.VISIBLE, service.getDefaultWindow().getVisibility());
 
@@ -189,8 +187,8 @@ public class RecorderServiceTest {
 	@Test
 	public void aShockInTheBackgroundRecordsAnAccidentForTheSetTime() throws Exception {
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		final RecorderService service = BackgroundHost.device();
-		BackgroundHost.leave(BackgroundHost.recording(), service);
+		final RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		RecorderHost.leave(RecorderHost.recording(), service);
 		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
@@ -200,11 +198,11 @@ public class RecorderServiceTest {
 		assertEquals(1, service.getCurrentMode());
 		shake(sensorManager, accelerometer, 40f, 40f, 9.8f);
 		assertEquals(2, service.getCurrentMode());
-		assertTrue(BackgroundHost.waitFor(() -> service.isRecording()));
+		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
 
 		shadowOf(Looper.getMainLooper()).idleFor(RecordPreferences.getRecordTimeAfterAccident(app) + 1, TimeUnit.SECONDS);
 		assertEquals(1, service.getCurrentMode());
-		assertTrue(BackgroundHost.waitFor(() -> service.isRecording()));
+		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
 	}
 
 	private static void shake(SensorManager sensorManager, Sensor accelerometer, float x, float y, float z) {
@@ -212,16 +210,6 @@ public class RecorderServiceTest {
 		shadowOf(sensorManager).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { x, y, z }).build());
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** the encoder's part: the bytes a device's MediaRecorder writes to its file while the window records */
-	private static String recordedFile(RecorderService service) throws Exception {
-		MediaRecorder mediaRecorder = ReflectionHelpers.getField(service.getSurfaceView(), "mMediaRecorder");
-		File file = new File(ReflectionHelpers.<String>getField(shadowOf(mediaRecorder), "outputPath"));
-		RandomAccessFile raf = new RandomAccessFile(file, "rw");
-		raf.setLength(2 * 1024 * 1024);
-		raf.close();
-		return file.getPath();
 	}
 
 	private static ViewGroup menu(View menuButton) {

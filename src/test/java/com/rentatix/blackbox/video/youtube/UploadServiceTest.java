@@ -37,6 +37,7 @@ import com.rentatix.blackbox.vo.MovieData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import autoboy.server.AppServer;
 import youtube.server.YoutubeDataServer;
 
 /**
@@ -133,7 +135,22 @@ public class UploadServiceTest {
 			Thread.sleep(20);
 		}
 		assertNotNull(thumbnail.getDrawable());
-		assertEquals(1, waitForList(activity, 0, 1).getCount());
+		ListView autoboy = waitForList(activity, 0, 1);
+		assertEquals(1, autoboy.getCount());
+
+		// a long press on a clip of the Autoboy playlist puts it on the app server's black list
+		AppServer appServer = new AppServer(new URL(app.getString(R.string.server_url)).getPort(), new File("stubs/autoboy/server/version.properties"), null);
+		appServer.start();
+		try {
+			autoboy.getOnItemLongClickListener().onItemLongClick(autoboy, row, 0, 0);
+			for (int i = 0; i < 500 && appServer.getBlackList().isEmpty(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertEquals(Collections.singletonList(videoId), appServer.getBlackList());
+		} finally {
+			appServer.stop();
+		}
 	}
 
 	@Test
