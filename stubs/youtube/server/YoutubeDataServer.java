@@ -1,8 +1,8 @@
 /*
  * Stand-in for the YouTube Data API v3 (not reachable here): a small working server on this machine, JDK only
  * (com.sun.net.httpserver), for the calls the app's YouTube classes make: channel info (channels mine=true),
- * the account's playlists (list, insert), playlist items (list, insert), a resumable video upload, a thumbnail
- * per video, and m.youtube.com's create_channel page. The caller is named by its bearer token, which the
+ * the account's playlists (list, insert), playlist items (list, insert), a resumable video upload and a thumbnail
+ * per video. The caller is named by its bearer token, which the
  * Google sign-in stand-in (com.google.android.gms.auth.GoogleAuthUtil) makes from the account name.
  * State is kept in memory; uploaded clips are written under the data folder.
  * Start: java stubs/youtube/server/YoutubeDataServer.java [port] [account-with-channel ...]
@@ -122,24 +122,6 @@ public class YoutubeDataServer {
 			final String method = ex.getRequestMethod();
 			if (path.startsWith("/vi/")) {
 				thumbnail(ex, path);
-				return;
-			}
-			if (path.equals("/create_channel")) {
-				final String account = q.get("authuser");
-				if (account == null) {
-					send(ex, 400, error(400, "authuser required"));
-					return;
-				}
-				synchronized (this) {
-					addChannel(account);
-				}
-				ex.getResponseHeaders().set("Location", q.containsKey("next") ? q.get("next") : "/channel_creation_done");
-				ex.sendResponseHeaders(302, -1);
-				ex.close();
-				return;
-			}
-			if (path.equals("/channel_creation_done")) {
-				sendRaw(ex, 200, "text/html", "<html><body>channel created</body></html>".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			final String account = account(ex);

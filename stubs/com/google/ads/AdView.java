@@ -11,7 +11,6 @@ public class AdView extends FrameLayout {
 
 	private final AdSize adSize;
 	private final String adUnitId;
-	private boolean loaded;
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
@@ -21,15 +20,9 @@ public class AdView extends FrameLayout {
 	}
 
 	public void loadAd(AdRequest request) {
-		loaded = true;
-	}
-
-	public boolean isReady() {
-		return loaded;
 	}
 
 	public void destroy() {
-		loaded = false;
 		removeAllViews();
 	}
 }

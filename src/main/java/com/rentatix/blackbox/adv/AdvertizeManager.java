@@ -54,10 +54,6 @@ public class AdvertizeManager {
 		adView.loadAd(new AdRequest());
 	}
 
-	public AdView getAdView() {
-		return adView;
-	}
-
 	/**
 	 * @param seconds 광고가 보이는 시간(초). 지나면 광고를 숨긴다.
 	 */

@@ -41,14 +41,7 @@ public class IntentHandler {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			// 마켓 앱이 없으면 웹 페이지로
-			Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("market://", "http://market.android.com/")));
-			web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			try {
-				context.startActivity(web);
-			} catch (ActivityNotFoundException ignore) {
-			}
+		} catch (ActivityNotFoundException ignore) {
 		}
 	}
 

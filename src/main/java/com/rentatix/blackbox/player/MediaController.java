@@ -34,7 +34,6 @@ public class MediaController {
 
 		int getBufferPercentage();
 
-		boolean canPause();
 	}
 
 	private static final int sDefaultTimeout = 5000;
@@ -135,10 +134,6 @@ public class MediaController {
 
 	public void setAnchorView(View view) {
 		mAnchor = view;
-	}
-
-	public View getAnchorView() {
-		return mAnchor;
 	}
 
 	public void setPrevNextListeners(View.OnClickListener next, View.OnClickListener prev) {

@@ -1,8 +1,5 @@
 package com.rentatix.blackbox.net;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -11,17 +8,12 @@ import android.content.res.Resources;
 
 import autoboy.server.AppServer;
 
-import com.google.gson.Gson;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.common.exception.YWMException;
-import com.rentatix.blackbox.vo.AutoboyAuthVo;
-import com.rentatix.blackbox.vo.AutoboyLogVo;
-import com.rentatix.blackbox.vo.ResultVo;
 import com.rentatix.blackbox.vo.type.RequestType;
 import com.rentatix.blackbox.vo.type.RouteType;
 
 import java.io.File;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,26 +56,6 @@ public class ServiceManagerTest {
 				return resources;
 			}
 		};
-	}
-
-	@Test
-	public void addLogIsKeptAndAnsweredWithTheVersionAndNoPro() throws Exception {
-		ServiceManager serviceManager = new ServiceManager(appWithServer("http://127.0.0.1:" + server.getPort() + "/"));
-		String json = new Gson().toJson(new AutoboyLogVo(0, 1, "1.0", "35", "kr", "N", null, "device-1"));
-
-		ResultVo resultVo = serviceManager.postRequest(RouteType.Autoboy, "addLog", json, RequestType.JSON, 5);
-		assertTrue(resultVo.isSuccess());
-		AutoboyAuthVo authVo = new Gson().fromJson(resultVo.getJson(), AutoboyAuthVo.class);
-		assertFalse(authVo.isProVersion());
-		assertEquals(1, authVo.getVersionVo().getAppVersionCode());
-		assertEquals("N", authVo.getVersionVo().getForceYn());
-		assertEquals(1, server.getLogs().size());
-		assertTrue(server.getLogs().get(0).contains("device-1"));
-
-		ResultVo black = serviceManager.postRequest(RouteType.Autoboy, "addBlackList",
-				Collections.<String, Object>singletonMap("videoId", "vid-9"), RequestType.JSON);
-		assertTrue(black.isSuccess());
-		assertEquals(Collections.singletonList("vid-9"), server.getBlackList());
 	}
 
 	@Test

@@ -86,16 +86,6 @@ public class ImageCache {
 		return new File(mDiskCacheDir, String.valueOf(data.hashCode() & 0xffffffffL));
 	}
 
-	public void clearCache() {
-		mMemoryCache.evictAll();
-		File[] files = mDiskCacheDir.listFiles();
-		if (files != null) {
-			for (File file : files) {
-				file.delete();
-			}
-		}
-	}
-
 	public static class RetainFragment extends Fragment {
 		private ImageCache imageCache;
 

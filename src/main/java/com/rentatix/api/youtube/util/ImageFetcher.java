@@ -24,7 +24,6 @@ public class ImageFetcher {
 	private final int mImageWidth;
 	private final int mImageHeight;
 	private ImageCache mImageCache;
-	private Bitmap mLoadingBitmap;
 
 	public ImageFetcher(Context context, int imageWidth, int imageHeight) {
 		mContext = context.getApplicationContext();
@@ -36,10 +35,6 @@ public class ImageFetcher {
 		mImageCache = ImageCache.getInstance(fragmentManager, cacheParams);
 	}
 
-	public void setLoadingImage(int resId) {
-		mLoadingBitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
-	}
-
 	public void loadImage(String url, ImageView imageView) {
 		if (url == null) {
 			return;
@@ -49,9 +44,6 @@ public class ImageFetcher {
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			return;
-		}
-		if (mLoadingBitmap != null) {
-			imageView.setImageBitmap(mLoadingBitmap);
 		}
 		new BitmapWorkerTask(url, imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
