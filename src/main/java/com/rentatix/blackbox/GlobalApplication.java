@@ -1,5 +1,6 @@
 package com.rentatix.blackbox;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -62,6 +64,33 @@ public class GlobalApplication extends Application {
 		}
 	};
 	private boolean isInitializedApplication = true;
+	private int resumedActivityCount;
+
+	// 앱의 화면 중 지금 resume 상태인 것을 센다 (Common.isFourground)
+	private final ActivityLifecycleCallbacks activityCounter = new ActivityLifecycleCallbacks() {
+		public void onActivityResumed(Activity activity) {
+			resumedActivityCount++;
+		}
+
+		public void onActivityPaused(Activity activity) {
+			resumedActivityCount--;
+		}
+
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		public void onActivityStarted(Activity activity) {
+		}
+
+		public void onActivityStopped(Activity activity) {
+		}
+
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		public void onActivityDestroyed(Activity activity) {
+		}
+	};
 
 	@Override
 	public void onCreate() {
@@ -176,6 +205,7 @@ public class GlobalApplication extends Application {
 	private void regReceiver() {
 		IntentFilter intentFilter = new IntentFilter("ACTION_ACCOUNT_CHANGED");
 		registerReceiver(onAccountChanged, intentFilter);
+		registerActivityLifecycleCallbacks(activityCounter);
 	}
 
 	private void setLogLevel() {
@@ -214,6 +244,10 @@ public class GlobalApplication extends Application {
 
 	public void setAdList(List<AdEverVo> adList) {
 		this.adList = adList;
+	}
+
+	public boolean isActivityResumed() {
+		return resumedActivityCount > 0;
 	}
 
 	public boolean isRecordingAlive() {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the app the way Android's launcher does, in Robolectric (the host). Robolectric creates
@@ -77,6 +79,13 @@ public class Start {
 		System.out.println("== screen " + screen + ": " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
 		View root = activity.getWindow().getDecorView();
 		print(root, "  ");
+		// a dialog showing on the screen: its title, message and buttons
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				System.out.println("  (a dialog:)");
+				print(dialog.getWindow().getDecorView(), "    ");
+			}
+		}
 		int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the account chooser screen of Google Play services (not served): a list of the accounts of
  * the given types from Android's AccountManager; tapping one returns RESULT_OK with
- * AccountManager.KEY_ACCOUNT_NAME / KEY_ACCOUNT_TYPE, as the real picker does.
+ * AccountManager.KEY_ACCOUNT_NAME / KEY_ACCOUNT_TYPE, as the real picker does. Opened with EXTRA_CONSENT_ACCOUNT
+ * (GoogleAuthUtil's UserRecoverableAuthException), it lists that account alone and tapping it gives the consent.
  */
 package com.google.android.gms.common;
 
@@ -22,6 +23,8 @@ public class AccountPickerActivity extends Activity {
 
 	public static final String EXTRA_ACCOUNT_TYPES = "allowableAccountTypes";
 	public static final String EXTRA_SELECTED_ACCOUNT = "selectedAccount";
+	public static final String EXTRA_CONSENT_ACCOUNT = "consentAccount";
+	public static final String CONSENT_PREFS = "standin_gms_consent";
 
 	private final List<Account> accounts = new ArrayList<Account>();
 
@@ -29,8 +32,11 @@ public class AccountPickerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String[] types = getIntent().getStringArrayExtra(EXTRA_ACCOUNT_TYPES);
+		final String consent = getIntent().getStringExtra(EXTRA_CONSENT_ACCOUNT);
 		AccountManager am = AccountManager.get(this);
-		if (types == null) {
+		if (consent != null) {
+			accounts.add(new Account(consent, "com.google"));
+		} else if (types == null) {
 			for (Account a : am.getAccounts()) accounts.add(a);
 		} else {
 			for (String type : types) {
@@ -45,6 +51,9 @@ public class AccountPickerActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (consent != null) {
+					getSharedPreferences(CONSENT_PREFS, MODE_PRIVATE).edit().putBoolean(consent, true).commit();
+				}
 				Intent result = new Intent();
 				result.putExtra(AccountManager.KEY_ACCOUNT_NAME, accounts.get(position).name);
 				result.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accounts.get(position).type);

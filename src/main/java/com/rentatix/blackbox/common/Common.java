@@ -1,7 +1,6 @@
 package com.rentatix.blackbox.common;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.DialogInterface;
@@ -49,7 +48,6 @@ import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -924,15 +922,9 @@ public class Common {
 		return isPortraitSetting(context) ? 90 : 0;
 	}
 
-	/** 앱의 화면이 맨 앞에 있는지 (맨 위 태스크의 화면이 이 앱의 것인지) */
-	@SuppressWarnings("deprecation")
+	/** 앱의 화면이 맨 앞에 있는지 (이 앱의 화면 중 resume 상태인 것이 있는지) */
 	public static boolean isFourground(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
-			return false;
-		}
-		return context.getPackageName().equals(tasks.get(0).topActivity.getPackageName());
+		return ((GlobalApplication) context.getApplicationContext()).isActivityResumed();
 	}
 
 	/** LCD 크기 */

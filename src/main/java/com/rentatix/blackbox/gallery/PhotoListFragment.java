@@ -391,7 +391,7 @@ public final class PhotoListFragment extends PhotoBaseFragment {
 					int delCnt = result.getResult();
 
 					if (delCnt > 0) {	// 디비에서 삭제가 성공하면 결과를 알리고 UI를 갱신한다.
-						Common.toast(getActivity(), delCnt + " " +getString(R.string.delete_result_count_photo));
+						Common.toast(getActivity(), delCnt + getString(R.string.delete_result_count_photo));
 						// UI를 갱신한다
 						mPhotoAdapter.notifyDataSetChanged();
 						applyEmptyView();

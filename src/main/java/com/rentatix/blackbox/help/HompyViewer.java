@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -171,6 +172,7 @@ public class HompyViewer extends BaseActivity {
     }
 
     private class AndroidBridge {
+        @JavascriptInterface
         public void setMovieUrl(final String arg) { // must be final
             Handler mHandler = new Handler();
             mHandler.post(new Runnable() {

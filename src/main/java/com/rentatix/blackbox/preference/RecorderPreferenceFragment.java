@@ -75,7 +75,9 @@ public class RecorderPreferenceFragment extends PreferenceFragment implements Sh
 			// no stored sizes yet: create the default video size values
 			VideoSizeUtils videoSizeUtils = new VideoSizeUtils(getActivity().getApplicationContext());
 			videoSizeUtils.createDefaultVideoSizeValue();
-		} else {
+			resolutions = RecordPreferences.getVideoSizeArray(getActivity().getApplicationContext());
+		}
+		if (resolutions != null) {
 			String[] strResolutions = resolutions.toArray(new String[resolutions.size()]);
 			resolution_select.setEntryValues(strResolutions);
 			resolution_select.setEntries(strResolutions);

@@ -2771,7 +2771,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 				if (speedType == 1) {
 					speed = Math.round(data.getSpeed() * 3600 / 1000);
 				} else {
-					speed = (int) (data.getSpeed() / 1.609347);
+					speed = (int) (data.getSpeed() * 3600 / 1000 / 1.609347);
 				}
 				mSpeedView.setText(String.valueOf(speed));
 				if (RecordPreferences.isUseAddress(getApplicationContext())) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.common.YWMLog;
 import com.rentatix.blackbox.preference.AutoBoyPerferernce;
@@ -51,6 +52,15 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment {
 		listView = (ListView) view.findViewById(R.id.youtube_list);
 		emptyView = (TextView) view.findViewById(R.id.empty);
 		listView.setEmptyView(emptyView);
+		// 계정이 없을 때 빈 목록을 누르면 로그인을 요청한다
+		emptyView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (AutoBoyPerferernce.getAccountName(getActivity()) == null) {
+					((YoutubeSettingActivity) getActivity()).requestLogin();
+				}
+			}
+		});
 		adapter = new VideoAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -124,6 +134,7 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment {
 	private class LoadVideoTask extends AsyncTask<Void, Void, List<YoutubeHelper.VideoItem>> {
 		private final Context context;
 		private final String accountName;
+		private Intent authIntent;
 
 		LoadVideoTask(Context context, String accountName) {
 			this.context = context;
@@ -139,6 +150,10 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment {
 					return new ArrayList<YoutubeHelper.VideoItem>();
 				}
 				return YoutubeHelper.getPlaylistItems(context, token, playlistId, MAX_RESULTS);
+			} catch (UserRecoverableAuthException e) {
+				// 사용자의 허가가 필요하다
+				authIntent = e.getIntent();
+				return null;
 			} catch (Exception e) {
 				logger.e("load videos fail : " + e);
 				return null;
@@ -151,6 +166,10 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment {
 				return;
 			}
 			setProgressBarVisibility(false, null);
+			if (authIntent != null) {
+				((YoutubeSettingActivity) getActivity()).startAuthActivity(authIntent);
+				return;
+			}
 			if (result == null) {
 				adapter.setItems(new ArrayList<YoutubeHelper.VideoItem>());
 				emptyView.setText(R.string.error_message_network);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -116,6 +117,7 @@ public class PhotoListTest {
 		assertTrue(new File(second.getFilename()).exists());
 		assertEquals(1, db.getPhotoDataByStartTime(1000L, "yyyy", null).size());
 		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("1 photo(s) deleted.", ShadowToast.getTextOfLatestToast());
 
 		fragment.deleteAll();
 		confirm();

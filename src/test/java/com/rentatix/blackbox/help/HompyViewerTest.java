@@ -9,10 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.rentatix.blackbox.R;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J17: the web page viewer shows the page of its extra "url", with its progress and its retry dialog. */
+/** J17: the web page viewer shows the page of its extra "url", with its progress and its retry dialog; its script plays clips. */
 @RunWith(RobolectricTestRunner.class)
 public class HompyViewerTest {
 
 	@Test
-	public void showsThePageOfItsUrlWithProgressAndRetry() {
+	public void showsThePageOfItsUrlWithProgressAndRetry() throws Exception {
 		String url = "http://localhost/help/index.html";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HompyViewer.class).putExtra("url", url);
 		HompyViewer viewer = Robolectric.buildActivity(HompyViewer.class, intent).setup().get();
@@ -53,5 +56,14 @@ public class HompyViewerTest {
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadow.getReloadInvocations());
+
+		// the page's script calls the bridge, which must be marked for it, to play a clip
+		Object bridge = shadow.getJavascriptInterface("WebViewer");
+		Method setMovieUrl = bridge.getClass().getDeclaredMethod("setMovieUrl", String.class);
+		assertTrue(setMovieUrl.isAnnotationPresent(JavascriptInterface.class));
+		setMovieUrl.setAccessible(true);
+		setMovieUrl.invoke(bridge, "http://localhost/help/clip.mp4");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://localhost/help/clip.mp4", String.valueOf(shadowOf(viewer).getNextStartedActivity().getData()));
 	}
 }

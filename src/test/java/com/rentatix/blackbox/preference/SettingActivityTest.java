@@ -185,6 +185,10 @@ public class SettingActivityTest {
 		RecorderPreferenceFragment options = (RecorderPreferenceFragment) video.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		choose(options, R.string.prefkey_video_bitrate, 2);
 		assertEquals(2, RecordPreferences.getVideoEncordingBitrate(app));
+		// no sizes stored yet (the camera never opened): the default sizes are the resolution's entries
+		choose(options, R.string.prefkey_selectedvideo_size_value, 1);
+		ListPreference resolution = (ListPreference) options.findPreference(app.getString(R.string.prefkey_selectedvideo_size_value));
+		assertEquals(resolution.getEntryValues()[1].toString(), RecordPreferences.getSelectedVideoSizeValue(app));
 
 		// the paired devices to start with, kept as one String
 		PreferenceFragment3 advanced = (PreferenceFragment3) page(activity, 2);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -21,8 +20,6 @@ import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.common.Common;
 import com.rentatix.blackbox.recode.RecordPreferences;
 import com.rentatix.blackbox.recode.service.RecorderService;
-
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,10 +43,6 @@ public class ReceiversTest {
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		shadowOf(app).clearBroadcastIntents();
-		// the app is not in front
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 	}
 
 	private void send(Intent intent) {

@@ -71,6 +71,10 @@ public class RecorderTest {
 		assertTrue(RecorderHost.waitFor(() -> memory.getVisibility() == View.VISIBLE && "2".equals(videos.getText().toString())));
 		assertEquals("8GB/64GB", memory.getText().toString());
 		assertEquals("1", photos.getText().toString());
+		// before recording, a fix of 11 m/s shows 24 mph (the default unit)
+		final TextView speed = (TextView) recorder.findViewById(R.id.rec_txt_speed);
+		RecorderHost.gps(37.5665, 126.9780, 11f);
+		assertTrue(RecorderHost.waitFor(() -> "24".equals(speed.getText().toString())));
 
 		recorder.findViewById(R.id.menu_layout_video).performClick();
 		Intent next = shadowOf(recorder).getNextStartedActivity();

@@ -45,7 +45,7 @@ import youtube.server.YoutubeDataServer;
  * J16: on the YouTube screen's settings tab the user signs in with a device account, the channel and the Autoboy
  * playlist are linked, the public / auto-upload / network options are stored, and the user logs out;
  * ACTION_ACCOUNT_CHANGED reaches GlobalApplication and the list tabs. An account without a channel is offered
- * the channel creation page and is linked once it returns.
+ * the channel creation page and is linked once it returns. AutoBoy is allowed once per account (Google's consent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeSettingTest {
@@ -76,7 +76,10 @@ public class YoutubeSettingTest {
 		assertEquals(app.getString(R.string.pref_summary_google_account), autoboyEmpty.getText().toString());
 
 		Preference accountPref = find(pref, R.string.preference_account);
-		pref.onPreferenceTreeClick(pref.getPreferenceScreen(), accountPref);
+		// a tap on the list's empty text asks for the account on the settings tab; AutoBoy is then allowed once
+		autoboyEmpty.performClick();
+		assertEquals(2, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+		pickAccount(activity, 0);
 		pickAccount(activity, 0);
 
 		waitFor(() -> AutoBoyPerferernce.isYoutubeChannelLinked(app));
@@ -126,6 +129,7 @@ public class YoutubeSettingTest {
 		YoutubeSettingActivity activity = Robolectric.buildActivity(YoutubeSettingActivity.class, intent).setup().get();
 		assertEquals(2, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
 		pickAccount(activity, 1);
+		pickAccount(activity, 0);
 
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(account, AutoBoyPerferernce.getAccountName(app));
@@ -150,7 +154,24 @@ public class YoutubeSettingTest {
 		assertTrue(AutoBoyPerferernce.getYoutubePlaylistId(app) != null);
 	}
 
-	private void pickAccount(YoutubeSettingActivity activity, int position) {
+	/** Google's consent that an account still lacks, asked by the list that needs its token */
+	@Test
+	public void aListAsksForTheConsentTheAccountLacksThenLoads() throws Exception {
+		String account = "viewer@example.com";
+		server.addChannel(account);
+		shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
+		AutoBoyPerferernce.setAccountName(app, account);
+		AutoBoyPerferernce.setYoutubeChannelLinked(app, true);
+
+		YoutubeSettingActivity activity = Robolectric.buildActivity(YoutubeSettingActivity.class).setup().get();
+		pickAccount(activity, 0);
+		TextView autoboyEmpty = (TextView) page(activity, 0).getView().findViewById(R.id.empty);
+		waitFor(() -> AutoBoyPerferernce.getYoutubePlaylistId(app) != null);
+		waitFor(() -> app.getString(R.string.no_videos).equals(autoboyEmpty.getText().toString()));
+	}
+
+	private void pickAccount(YoutubeSettingActivity activity, int position) throws InterruptedException {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(AccountPickerActivity.class.getName(), request.intent.getComponent().getClassName());
 		Activity picker = Robolectric.buildActivity(AccountPickerActivity.class, request.intent).setup().get();

@@ -892,6 +892,7 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 	private WakefulBroadcastReceiver screenLockChanged;
 	private WakefulBroadcastReceiver callReceiver;
+	private final RecorderPhoneStateListener phoneListener = new RecorderPhoneStateListener();
 	private WakefulBroadcastReceiver batInfoReceiver;
 
 	private void regReceiver() {
@@ -920,7 +921,6 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 		callReceiver = new WakefulBroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				RecorderPhoneStateListener phoneListener = new RecorderPhoneStateListener();
 				TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				telephony.listen(phoneListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 				telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -971,6 +971,7 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 	private void unRegReceiver() {
 		unregisterReceiver(callReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		unregisterReceiver(batInfoReceiver);
 		unregisterReceiver(shutdownRecriver);
 		unregisterReceiver(screenLockChanged);
@@ -1049,9 +1050,9 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
 				if (isCallMode) {
+					isCallMode = false;
+					logger.e("isCallMode->" + isCallMode);
 					if (mPhoneRecorderState != null) {
-						isCallMode = false;
-						logger.e("isCallMode->" + isCallMode);
 						if (mPhoneRecorderState != null) {
 							if (mPhoneRecorderState.isBackgroundMode()) {
 								postStartRecording(mPhoneRecorderState.isStarted(),
@@ -1077,6 +1078,8 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 						}
 						mPhoneRecorderState = null;
 
+					} else {
+						showWindow();
 					}
 
 				}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -163,6 +164,7 @@ public class YoutubeAccount {
 	private class CheckChannelTask extends AsyncTask<Void, Void, AuthInfo> {
 		private final Context context;
 		private final String accountName;
+		private Intent authIntent;
 
 		CheckChannelTask(Context context, String accountName) {
 			this.context = context;
@@ -179,6 +181,10 @@ public class YoutubeAccount {
 				}
 				String playlistId = YoutubeHelper.getAutoboyPlaylistId(context, token);
 				return new AuthInfo(accountName, true, channel.get("id").getAsString(), playlistId);
+			} catch (UserRecoverableAuthException e) {
+				// 사용자의 허가가 필요하다
+				authIntent = e.getIntent();
+				return null;
 			} catch (Exception e) {
 				logger.e("checkChannel fail : " + e);
 				return null;
@@ -188,6 +194,10 @@ public class YoutubeAccount {
 		@Override
 		protected void onPostExecute(AuthInfo authInfo) {
 			if (isCancelled() || fragment.getActivity() == null) {
+				return;
+			}
+			if (authIntent != null) {
+				startAuthActivity(authIntent);
 				return;
 			}
 			if (authInfo == null) {

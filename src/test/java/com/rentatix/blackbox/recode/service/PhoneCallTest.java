@@ -3,6 +3,7 @@ package com.rentatix.blackbox.recode.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J21: a call moves recording to the background (or stops it, as set) and restores it when the call ends.
+ * J21: a call moves recording to the background (or stops it, as set) and restores it when the call ends; only the
+ * running service listens to the calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest {
@@ -78,5 +81,39 @@ public class PhoneCallTest {
 
 		call(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
+	}
+
+	/** In the floating window recording on through the call (no saved state), the call's end ends the call mode. */
+	@Test
+	public void aCallThatKeepsWindowRecordingEndsItsCallMode() throws Exception {
+		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+		app.getPreferences().edit().putBoolean(app.getString(R.string.preference_whencall_isstoprecord), false).commit();
+		RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		ActivityController<Recorder> controller = RecorderHost.recording();
+		RecorderHost.leave(controller, service);
+		IRecorderService binder = ReflectionHelpers.getField(controller.get(), "mService");
+
+		call(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(binder.isCallMode());
+		assertTrue(service.isRecording());
+		assertEquals(1, service.getDefaultWindow().getLayoutParams().width);
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(binder.isCallMode());
+	}
+
+	@Test
+	public void afterAutoBoyIsClosedTheEndOfACallDoesNotOpenIt() throws Exception {
+		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+		RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		ActivityController<Recorder> controller = RecorderHost.start(new Intent(app, Recorder.class));
+		call(TelephonyManager.CALL_STATE_IDLE);
+		controller.pause().stop().destroy();
+		service.onDestroy();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+
+		call(TelephonyManager.CALL_STATE_RINGING);
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

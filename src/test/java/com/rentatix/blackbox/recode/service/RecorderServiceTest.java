@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.rentatix.blackbox.recode.Recorder;
 import com.rentatix.blackbox.recode.RecorderHost;
 import com.rentatix.blackbox.vo.PackageVo;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -50,7 +52,7 @@ import wei.mark.standout.ui.Window;
 /**
  * J14: leaving Recorder while it records hands recording to RecorderService in the floating window (and starts
  * the multitask app); coming back hands it to Recorder again. The window's drag, resize and menu; the free
- * version's 30-second window. Started without the activity (car dock, Bluetooth, GPS) it records on its own;
+ * version's 30-second window, also when left without the home key. Started without the activity (car dock, Bluetooth, GPS) it records on its own;
  * a shock in the background records an accident.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,28 @@ public class RecorderServiceTest {
 		assertTrue(RecorderHost.waitFor(() -> surface.isRecording()));
 		assertFalse(service.isRecording());
 		assertEquals(View.GONE, window.getVisibility());
+	}
+
+	/** Left with no user-leave hint (another app's notification, the recent-apps switch), as with the home key. */
+	@Test
+	public void leftWithoutTheHomeKeyTheFreeWindowShowsAndHidesAfter30Seconds() throws Exception {
+		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+		RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		ActivityController<Recorder> controller = RecorderHost.recording();
+		// the device's task list names only the app's own tasks: Recorder's stays on top of it
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, Recorder.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+		controller.pause();
+		RecorderHost.surfaceDown(RecorderHost.surfaceView(controller.get()));
+		controller.stop();
+		RecorderHost.windowSurfaceUp(service);
+		Window window = service.getDefaultWindow();
+		assertEquals(View.VISIBLE, window.getVisibility());
+		assertTrue(window.getLayoutParams().width > 1);
+		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+		assertEquals(1, window.getLayoutParams().width);
 	}
 
 	@Test

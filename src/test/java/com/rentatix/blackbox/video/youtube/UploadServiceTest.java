@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.AccountPickerActivity;
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.common.Common;
@@ -77,6 +78,8 @@ public class UploadServiceTest {
 		server = startServer(app);
 		server.addChannel(ACCOUNT);
 		shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+		// the user allowed AutoBoy on signing in
+		app.getSharedPreferences(AccountPickerActivity.CONSENT_PREFS, Context.MODE_PRIVATE).edit().putBoolean(ACCOUNT, true).commit();
 		playlistId = YoutubeHelper.getAutoboyPlaylistId(app, YoutubeHelper.getToken(app, ACCOUNT));
 		AutoBoyPerferernce.setAccountName(app, ACCOUNT);
 		AutoBoyPerferernce.setYoutubeChannelLinked(app, true);
