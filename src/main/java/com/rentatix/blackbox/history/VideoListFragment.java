@@ -436,7 +436,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 				int count = result.getResult().intValue();
 
 				if (count > 0) {
-					Common.toast(getActivity(), count + " "
+					Common.toast(getActivity(), count
 							+ getString(R.string.delete_result_count_message));
 
 					loadData();
@@ -525,7 +525,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
 				if (count > 0) {
 
-					Common.toast(getActivity(), count + " "
+					Common.toast(getActivity(), count
 							+ getString(R.string.delete_result_count_message));
 
 					// noti. to list
@@ -602,7 +602,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
 				if (count > 0) {
 
-					Common.toast(getActivity(), count + " "
+					Common.toast(getActivity(), count
 							+ getString(R.string.delete_result_count_message));
 
 					mListAdapter.removeItem(position);

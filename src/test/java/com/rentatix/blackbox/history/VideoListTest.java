@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J9: the clips in the three tabs of VideoListActivity (general, archive, accident); a clip's info opens the
@@ -137,6 +138,7 @@ public class VideoListTest {
 		idle();
 		assertGone(four);
 		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("1 video(s) deleted.", ShadowToast.getTextOfLatestToast());
 
 		// several: nothing selected only warns; then select three and one in the edit mode
 		activity.onOptionsItemSelected(sherlockItem(R.id.menu_delete));
@@ -154,6 +156,7 @@ public class VideoListTest {
 		assertGone(one);
 		assertKept(two);
 		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("2 video(s) deleted.", ShadowToast.getTextOfLatestToast());
 
 		// all: only this tab's clips
 		general.deleteAll();
@@ -162,6 +165,7 @@ public class VideoListTest {
 		assertGone(two);
 		assertKept(accident);
 		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("1 video(s) deleted.", ShadowToast.getTextOfLatestToast());
 	}
 
 	private MovieData insert(String name, long start, int type) throws Exception {
