@@ -67,7 +67,7 @@ public class LocationHelper {
 					isStarted = false;
 				}
 			} catch (Exception e) {
-				isStarted = true;
+				isStarted = false;
 				return isStarted;
 			}
 		}
@@ -78,7 +78,7 @@ public class LocationHelper {
 		
 		Log.e("AUTOBOY_BLACKBOX_DEV", "Stop Location Search Service");
 		
-		if (isStarted)
+		if (manager != null)
 			manager.removeUpdates(listener);
 		isStarted = false;
 	}

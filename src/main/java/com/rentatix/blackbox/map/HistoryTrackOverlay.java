@@ -47,7 +47,7 @@ public class HistoryTrackOverlay extends Overlay {
 	    
 	public void draw(Canvas canvas,  MapView mapView, boolean shadow) {
 	  super.draw(canvas, mapView, false);
-	  if(gpsPoints==null||gpsPoints.size()<=0){
+	  if(shadow||gpsPoints==null||gpsPoints.size()<=0){
 	   return;
 	  }	   	     
 	  Point lastP = null; 

@@ -46,7 +46,7 @@ public class RecordTrackOverlay extends Overlay {
 	}
 	    
 	public void draw(Canvas canvas,  MapView mapView, boolean shadow) {
-	  if(gpsPoints!=null&&gpsPoints.size()>0){
+	  if(!shadow&&gpsPoints!=null&&gpsPoints.size()>0){
 	  Point lastP = null; 
 	  if(gpsPoints.size()==1){
 		   Point p = new Point();
@@ -56,7 +56,7 @@ public class RecordTrackOverlay extends Overlay {
 		   displayStartMarker(canvas, p , gpsPoints.get(0).getBearing());		   
 		  
 	  }else{
-		  for(int i=1;i<gpsPoints.size();i++){
+		  for(int i=0;i<gpsPoints.size();i++){
 			  
 			   Point p = new Point();
 			   GeoPoint gp = GeoHelper.getGeoPoint(gpsPoints.get(i));
@@ -68,7 +68,7 @@ public class RecordTrackOverlay extends Overlay {
 			           ((float)p.x), ((float)p.y), line_stroke );
 			   }
 			   
-			   if( i == 1){
+			   if( i == 0){
 				   displayStartMarker(canvas, p , gpsPoints.get(i).getBearing());
 			   }else if( i == (gpsPoints.size()-1) ){
 				   displayMarker(canvas, p , gpsPoints.get(i).getBearing());

@@ -170,13 +170,14 @@ public class MyPositionMap extends MapActivity {
 
 	public void regPosition() {
 		fullscreen_loading.setVisibility(View.VISIBLE);
+		final long datemills = DateUtil.getTimeInMillis();
+		final String filePath = captureScreen(datemills);
 		Thread thread = new Thread(new Runnable() {
 
 			public void run() {
 
 				DBHelper dbHelper = new DBHelper(MyPositionMap.this);
 
-				long datemills = DateUtil.getTimeInMillis();
 				String title = DateUtil.mills2StrDate(datemills, Common.getDateType(UaTools.getValue(((GlobalApplication) getApplicationContext()).getPreferences()
 						.getString(getString(R.string.preference_timetype), null), 0)));
 
@@ -184,9 +185,7 @@ public class MyPositionMap extends MapActivity {
 				double lat = overlayitem.getPoint().getLatitudeE6() / 1E6;
 				double lon = overlayitem.getPoint().getLongitudeE6() / 1E6;
 
-				String address = GeoHelper.geoCoding(geoCoder, mapView.getMapCenter());
-
-				String filePath = captureScreen(datemills);
+				String address = GeoHelper.geoCoding(geoCoder, overlayitem.getPoint());
 
 				if (filePath == null) {
 					resultMessage(0);
@@ -219,6 +218,7 @@ public class MyPositionMap extends MapActivity {
 
 				itemizedoverlay.hidePanel();
 				GeoPoint p = getLastKnownPoint();
+				if (p == null) return;
 
 				redraw(p);
 
@@ -264,6 +264,7 @@ public class MyPositionMap extends MapActivity {
 			bm = v1.getDrawingCache();
 		} catch (Exception e) {
 			Log.e("AUTOBOY_BLACKBOX_LOG", e.getMessage());
+			v1.setDrawingCacheEnabled(false);
 			return null;
 		}
 
@@ -274,15 +275,21 @@ public class MyPositionMap extends MapActivity {
 		}
 
 		String filePath;
+		FileOutputStream fos = null;
 		try {
 			filePath = Constants.PHOTO_IMAGE_PATH + "/" + fileName;
 			File file = new File(filePath);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
 		} catch (Exception e) {
 			Log.e("AUTOBOY_BLACKBOX_LOG", e.getMessage());
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception ce) {
+			}
+			v1.setDrawingCacheEnabled(false);
 			return null;
 		}
 		v1.setDrawingCacheEnabled(false);

@@ -59,7 +59,7 @@ public class SearchMyCarOverlay  extends Overlay {
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		
-		if (gpsPoints != null && gpsPoints.size() > 0) {
+		if (!shadow && gpsPoints != null && gpsPoints.size() > 0) {
 			Point point = null;
 			Point prevPoint = null;
 			

@@ -192,6 +192,8 @@ public class NotificationCenter {
 		if (nickname != null)
 		{
 			textview_nickname.setText(nickname);
+			textview_nickname.setVisibility(View.VISIBLE);
+			textview_nickname.setMaxHeight(Integer.MAX_VALUE);
 		}
 		else
 		{

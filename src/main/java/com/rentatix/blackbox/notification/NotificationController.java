@@ -220,43 +220,55 @@ public class NotificationController {
 				Thread.sleep(100);
 			}
 
-			if (start_time != null) {
+			if (startTime != null) {
 				start_time.setText(startTime);
+				start_time.setVisibility(View.VISIBLE);
+				start_time.setMaxHeight(Integer.MAX_VALUE);
 			} else {
 				start_time.setVisibility(View.INVISIBLE);
 				start_time.setHeight(0);
 			}
 
-			if (end_time != null) {
+			if (endTime != null) {
 				end_time.setText(endTime);
+				end_time.setVisibility(View.VISIBLE);
+				end_time.setMaxHeight(Integer.MAX_VALUE);
 			} else {
 				end_time.setVisibility(View.INVISIBLE);
 				end_time.setHeight(0);
 			}
 
-			if (address != null) {
+			if (mAddress != null) {
 				address.setText(mAddress);
+				address.setVisibility(View.VISIBLE);
+				address.setMaxHeight(Integer.MAX_VALUE);
 			} else {
 				address.setVisibility(View.INVISIBLE);
 				address.setHeight(0);
 			}
 
-			if (record_kind != null) {
+			if (record_kindC != null) {
 				record_kind.setText(record_kindC);
+				record_kind.setVisibility(View.VISIBLE);
+				record_kind.setMaxHeight(Integer.MAX_VALUE);
 			} else {
 				record_kind.setVisibility(View.INVISIBLE);
 				record_kind.setHeight(0);
 			}
 
-			if (file_path != null) {
+			if (filePathC != null) {
 				file_path.setText(filePathC);
+				file_path.setVisibility(View.VISIBLE);
+				file_path.setMaxHeight(Integer.MAX_VALUE);
 			} else {
 				file_path.setVisibility(View.INVISIBLE);
 				file_path.setHeight(0);
 			}
 
-			if (file_size != null) {
+			if (size != null) {
 				file_size.setText(size);
+				file_size.setVisibility(View.VISIBLE);
+				file_size.setMaxHeight(Integer.MAX_VALUE);
 			} else {
 				file_size.setVisibility(View.INVISIBLE);
 				file_size.setHeight(0);

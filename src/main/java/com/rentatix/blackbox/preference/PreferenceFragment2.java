@@ -261,7 +261,7 @@ public class PreferenceFragment2 extends PreferenceFragment implements
 
 			listPreference.setEntries(entries);
 			listPreference.setEntryValues(entryValues);
-			listPreference.setDefaultValue(entryValues);
+			listPreference.setDefaultValue(entryValues[0]);
 		} else {
 			String labels[] = so.getLabels();
 			String paths[] = so.getPaths();

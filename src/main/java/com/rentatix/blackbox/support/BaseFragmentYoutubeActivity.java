@@ -77,16 +77,12 @@ public abstract class BaseFragmentYoutubeActivity extends BaseFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		isActivityStop = false;
-		Intent intent = new Intent("ACTION_ACTIVITY_RESUME");
-		sendBroadcast(intent);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		isActivityStop = true;
-		Intent intent = new Intent("ACTION_ACTIVITY_STOP");
-		sendBroadcast(intent);
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class MapBaseActivity extends MapActivity {
 			return;
 		}
 
-		if (emergencyPopup == null) {
+		if (emergencyPopup == null || !emergencyPopup.isShowing()) {
 			View content = LayoutInflater.from(this).inflate(
 					R.layout.accident_info, null);
 			TextView text_accident_title = (TextView) content

@@ -117,6 +117,7 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment {
 			adapter.setItems(new ArrayList<YoutubeHelper.VideoItem>());
 			emptyView.setText(AutoBoyPerferernce.getAccountName(getActivity()) == null ? R.string.pref_summary_google_account
 				: R.string.message_no_channel);
+			setProgressBarVisibility(false, null);
 			return;
 		}
 		setProgressBarVisibility(true, getString(R.string.loading));

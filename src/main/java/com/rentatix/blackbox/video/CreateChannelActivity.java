@@ -139,6 +139,7 @@ public class CreateChannelActivity extends BaseActivity {
 		webview = (WebView) findViewById(R.id.webview1);
 		topPanel = (LinearLayout) findViewById(R.id.topPanel);
 		logo =(ImageButton) findViewById(R.id.logo);
+		logo.setOnClickListener(clickListener);
 		btn_close = (ImageButton) findViewById(R.id.btn_close);
 		btn_close.setOnClickListener(clickListener);
 		logo_progress = (ProgressBar)findViewById(R.id.logo_progress);

@@ -1,6 +1,7 @@
 package com.rentatix.blackbox.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -65,5 +67,11 @@ public class HompyViewerTest {
 		setMovieUrl.invoke(bridge, "http://localhost/help/clip.mp4");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://localhost/help/clip.mp4", String.valueOf(shadowOf(viewer).getNextStartedActivity().getData()));
+
+		// a volume key is left to the system and the page stays; back closes it
+		assertFalse(viewer.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(viewer.isFinishing());
+		assertTrue(viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(viewer.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.rentatix.blackbox.mycar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,13 +19,16 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.vo.MyCarData;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J28: MyPositionMap saves where the car is parked; SearchMyCar shows that spot and the current place. */
@@ -44,7 +53,19 @@ public class MyCarTest {
 		return location;
 	}
 
+	/** the device's geocoder: each place is named by its coordinates */
+	@Implements(Geocoder.class)
+	public static class ShadowPlaceGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.KOREA);
+			address.setAddressLine(0, latitude + "," + longitude);
+			return Collections.singletonList(address);
+		}
+	}
+
 	@Test
+	@Config(shadows = ShadowPlaceGeocoder.class)
 	public void savesTheParkedSpotAndFindsItAgain() throws Exception {
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -56,6 +77,8 @@ public class MyCarTest {
 		MyPositionMap register = Robolectric.buildActivity(MyPositionMap.class).setup().get();
 		MapView mapView = (MapView) register.findViewById(R.id.singlemap);
 		assertEquals(37500000, mapView.getMapCenter().getLatitudeE6());
+		// the user moves the map away from the pin: the spot saved, with its address, is still the pin's
+		mapView.getController().animateTo(new GeoPoint(37510000, 127010000));
 		register.findViewById(R.id.btn_add).performClick();
 		PopupWindow panel = shadowOf(app).getLatestPopupWindow();
 		assertTrue(panel.isShowing());
@@ -75,6 +98,7 @@ public class MyCarTest {
 		MyCarData car = cars.get(0);
 		assertEquals(37.5, car.getLat(), 1e-6);
 		assertEquals(127.0, car.getLon(), 1e-6);
+		assertEquals("37.5,127.0", car.getAddress());
 
 		// search: the saved spot and the current place, which comes within 10 m
 		Intent intent = new Intent(app, SearchMyCar.class).putExtra(MyCarData.EXTRA_NAME, car);
@@ -94,6 +118,18 @@ public class MyCarTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, dbHelper.getMyCarList().get(0).getStatus());
 		assertTrue(search.isFinishing());
+		// GPS is turned off before the screen closes: its location updates still end with it
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(Looper.getMainLooper()).idle();
 		controller.destroy();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void myPositionBeforeAnyFixKeepsThePin() {
+		MyPositionMap register = Robolectric.buildActivity(MyPositionMap.class).setup().get();
+		MapView mapView = (MapView) register.findViewById(R.id.singlemap);
+		register.findViewById(R.id.btn_myposition).performClick();
+		assertNotNull(((MapItemizedOverlay) mapView.getOverlays().get(0)).getItem(0).getPoint());
 	}
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J24: the recording notification of background recording, with its record, photo and stop buttons.
@@ -105,5 +107,17 @@ public class NotificationTest {
 		assertNotNull(intent);
 		controller.newIntent(intent);
 		assertTrue(controller.get().isFinishing());
+	}
+
+	/** the toast shows the nickname again after one without it */
+	@Test
+	public void theToastShowsTheNicknameAgainAfterOneWithout() {
+		NotificationCenter center = new NotificationCenter(RuntimeEnvironment.getApplication(), 3001);
+		center.showCustomToast(null, "saved", Toast.LENGTH_SHORT);
+		center.showCustomToast("AutoBoy", "saved", Toast.LENGTH_SHORT);
+		View view = ShadowToast.getLatestToast().getView();
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.nickname).getVisibility());
+		assertTrue(view.findViewById(R.id.nickname).getMeasuredHeight() > 0);
 	}
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.SystemClock;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
+import com.rentatix.blackbox.common.GeoHelper;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.history.VideoListActivity;
 import com.rentatix.blackbox.map.RecordTrackOverlay;
@@ -29,7 +33,9 @@ import com.rentatix.blackbox.vo.MovieData;
 import com.rentatix.blackbox.vo.PhotoData;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -148,6 +154,18 @@ public class RecorderTest {
 		MapView mapView = (MapView) recorder.findViewById(R.id.record_small_map);
 		RecordTrackOverlay track = (RecordTrackOverlay) mapView.getOverlays().get(0);
 		assertEquals(2, ReflectionHelpers.<java.util.List<?>>getField(track, "gpsPoints").size());
+		// the track is a line from the first fix to the second
+		final List<float[]> lines = new ArrayList<float[]>();
+		track.draw(new Canvas() {
+			@Override
+			public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+				lines.add(new float[] { startX, startY, stopX, stopY });
+			}
+		}, mapView, false);
+		assertEquals(1, lines.size());
+		Point first = mapView.getProjection().toPixels(GeoHelper.getGeoPoint(track.getGpsPoints().get(0)), null);
+		assertEquals(first.x, lines.get(0)[0], 0.5f);
+		assertEquals(first.y, lines.get(0)[1], 0.5f);
 		assertEquals(126978000 + 1000, mapView.getMapCenter().getLongitudeE6());
 
 		shadowOf(recorder).clickMenuItem(R.id.menu_map_mode);

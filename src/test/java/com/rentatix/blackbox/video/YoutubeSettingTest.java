@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -168,6 +169,19 @@ public class YoutubeSettingTest {
 		TextView autoboyEmpty = (TextView) page(activity, 0).getView().findViewById(R.id.empty);
 		waitFor(() -> AutoBoyPerferernce.getYoutubePlaylistId(app) != null);
 		waitFor(() -> app.getString(R.string.no_videos).equals(autoboyEmpty.getText().toString()));
+	}
+
+	/** the screen made again (e.g. on a language change): the empty list's tap reaches the settings tab shown */
+	@Test
+	public void afterTheScreenIsMadeAgainTheEmptyListAsksForTheAccount() throws Exception {
+		shadowOf(AccountManager.get(app)).addAccount(new Account("someone@example.com", "com.google"));
+		ActivityController<YoutubeSettingActivity> controller = Robolectric.buildActivity(YoutubeSettingActivity.class).setup();
+		controller.recreate();
+		YoutubeSettingActivity activity = controller.get();
+		assertTrue(page(activity, 0).isAdded());
+		page(activity, 0).getView().findViewById(R.id.empty).performClick();
+		assertEquals(2, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+		pickAccount(activity, 0);
 	}
 
 	private void pickAccount(YoutubeSettingActivity activity, int position) throws InterruptedException {
