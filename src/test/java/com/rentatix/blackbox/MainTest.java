@@ -15,6 +15,7 @@ import android.os.Looper;
 import autoboy.server.AppServer;
 
 import com.rentatix.blackbox.common.Common;
+import com.rentatix.blackbox.common.CustomAlertDialog;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.preference.AutoBoyPerferernce;
 import com.rentatix.blackbox.recode.Recorder;
@@ -148,6 +149,14 @@ public class MainTest {
 
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
+		// the same dialog made from string ids shows the strings
+		CustomAlertDialog byIds = new CustomAlertDialog(controller.get(), R.string.app_name, R.string.ywm_message_for_force_update, R.string.confirm, R.string.cancel);
+		byIds.createDialog();
+		AlertDialog shown = byIds.show();
+		assertEquals(shadowOf(dialog).getTitle().toString(), shadowOf(shown).getTitle().toString());
+		assertEquals(controller.get().getString(R.string.ywm_message_for_force_update), shadowOf(shown).getMessage().toString());
+		assertEquals(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString(), shown.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		shown.dismiss();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		settle(controller, 10);
 

@@ -12,7 +12,9 @@ import com.rentatix.blackbox.gallery.ImageLoadCompleteListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -27,7 +29,7 @@ public class CacheImageLoader {
 	private File cacheDir;
 	private int imageType = Constants.BITMAP_LOAD_TYPE_DEFAULT;
 	private ImageLoadCompleteListener loadCompleteListener;
-	private HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	private PhotosQueue photosQueue = new PhotosQueue();
 	private PhotosLoader photoLoaderThread = new PhotosLoader();

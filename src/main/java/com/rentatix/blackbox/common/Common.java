@@ -290,11 +290,11 @@ public class Common {
 		int hour = 0;
 		int second = duration;
 
-		if (duration > 60) {
+		if (duration >= 60) {
 			minute = duration / 60;
 			second = duration - (minute * 60);
 
-			if (minute > 60) {
+			if (minute >= 60) {
 				hour = minute / 60;
 				minute = minute - (hour * 60);
 			}
@@ -337,7 +337,7 @@ public class Common {
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		} catch (ClassNotFoundException e) {
 			Log.e("AUTOBOY_BLACKBOX_DEVLOG", e.getMessage());

@@ -42,9 +42,9 @@ public class CustomAlertDialog extends AlertDialog.Builder {
 	public CustomAlertDialog(Context context,int title,int message,int positiveButtonString) {
 		super(context);
 		context_ = context;
-		title_ = String.valueOf(title);
-		message_ = String.valueOf(message);
-		positiveButtonString_ = String.valueOf(positiveButtonString);
+		title_ = context.getString(title);
+		message_ = context.getString(message);
+		positiveButtonString_ = context.getString(positiveButtonString);
 	}
 	
 	public CustomAlertDialog(Context context,String title,String message,String positiveButtonString,String negativeButtonString) {
@@ -59,10 +59,10 @@ public class CustomAlertDialog extends AlertDialog.Builder {
 	public CustomAlertDialog(Context context,int title,int message,int positiveButtonString,int negativeButtonString) {
 		super(context);
 		context_ = context;
-		title_ = String.valueOf(title);
-		message_ = String.valueOf(message);
-		positiveButtonString_ = String.valueOf(positiveButtonString);
-		negativeButtonString_ = String.valueOf(negativeButtonString);
+		title_ = context.getString(title);
+		message_ = context.getString(message);
+		positiveButtonString_ = context.getString(positiveButtonString);
+		negativeButtonString_ = context.getString(negativeButtonString);
 	}	
 	
 	public void createDialog() {

@@ -34,7 +34,10 @@ public class GeoHelper {
 		double new_lat = geoPoint.getLatitudeE6() / MILLION;
 		double new_lon = geoPoint.getLongitudeE6() / MILLION;
 		
-		return new Location(new_lat+","+new_lon);
+		Location location = new Location(new_lat+","+new_lon);
+		location.setLatitude(new_lat);
+		location.setLongitude(new_lon);
+		return location;
 	}	
 
 	

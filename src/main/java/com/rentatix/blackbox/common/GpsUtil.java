@@ -18,7 +18,7 @@ public class GpsUtil {
      * 경도가 주어졌을 떄, 현재 동경과의 m단위 거리 
      */
     public static double lonToMetres(double lon, double lat){
-        return new Double(EARTH_DISTANCE) * Math.cos(Math.PI/180*lat) * lon;
+        return new Double(EARTH_DISTANCE) * Math.cos(Math.PI/180*lat) * lon * Math.PI/180;
     }
     
     /**
@@ -28,7 +28,7 @@ public class GpsUtil {
         double lon = radius/new Double(EARTH_DISTANCE);
         double rad = Math.PI/180;
         lon = lon/rad;
-        lon = lon/Math.cos(lon*rad);
+        lon = lon/Math.cos(lat*rad);
         
         return lon;
     }

@@ -34,7 +34,15 @@ public class FileCopyUtil {
 		if (isDelete && src.renameTo(dst)) {
 			return;
 		}
-		copyStream(new FileInputStream(src), new FileOutputStream(dst));
+		InputStream in = new FileInputStream(src);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(dst);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
+		copyStream(in, out);
 		if (isDelete) {
 			src.delete();
 		}

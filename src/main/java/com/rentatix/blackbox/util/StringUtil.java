@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
@@ -241,7 +242,7 @@ public final class StringUtil  {
 		String oldString = String.valueOf(fnd);
 		String newString = String.valueOf(rep);
 		
-		if (line == null) {
+		if (src_ == null) {
 			result = null;
 		} else {
 			String lcLine = line.toLowerCase();
@@ -826,8 +827,8 @@ public final class StringUtil  {
 			
 				while (!(srcLength == srcIndex && wildLength == wildIndex)) {
 				
-					// src exhausted: treated as a match
-					if (srcLength == srcIndex) { break; }
+					// src exhausted: a match only if the rest of the pattern is '*'
+					if (srcLength == srcIndex) { return(wild.substring(wildIndex).replace("*", "").length() == 0); }
 				
 					if (wildLength == wildIndex) { return(false); }
 				
@@ -966,7 +967,7 @@ public final class StringUtil  {
         StringBuffer sb2 = new StringBuffer();
         byte b;
 
-        while (iIdx < len)
+        while (iIdx < off + len)
         {
             sb1.delete(0, sb1.length());
             sb2.delete(0, sb2.length());
@@ -981,7 +982,7 @@ public final class StringUtil  {
                 if (iCol == bytesPerLine) { break; }
                 
                 String s1;
-                if (iIdx < len) {
+                if (iIdx < off + len) {
                     b = bin[iIdx];
                     s1 = hexString(b);
                 } else {
@@ -1028,7 +1029,7 @@ public final class StringUtil  {
 		{ throw new StringIndexOutOfBoundsException(endIdx - startIdx); }
 
 		byte[] b = s.getBytes();
-		byte[] b2 = new byte[endIdx - startIdx + 1];
+		byte[] b2 = new byte[endIdx - startIdx];
 
 		int j = 0;
 		for ( int i = startIdx; i < endIdx; i++ ) 
@@ -1157,7 +1158,6 @@ public final class StringUtil  {
 		if ( str != null )
 		{
 			String laststr = ""; // 반올림시 사용할 문자열
-			String laststr1 = ""; // 반올림시 사용할 문자열
 			int index = 0; // 소수점 인덱스 위치
 			int last = 0; // 반올림 인덱스 위치
 			int rest = 0; // 소수점 부분 남은 길이
@@ -1184,12 +1184,16 @@ public final class StringUtil  {
 				laststr = str.substring( last, last + 1 );
 				if ( Integer.parseInt( laststr ) >= 5 ) // 반올림으로~
 				{ // 5 이상일때만 반올림
-					laststr1 = str.substring( last - 1, last );
-					int laststr2 = Integer.parseInt( laststr1 );
+					StringBuffer sb = new StringBuffer( str.substring( 0, last ) );
+					int k = last - 1;
+					while ( k >= 0 && ( sb.charAt( k ) == '.' || sb.charAt( k ) == '9' ) )
+					{ // 9 는 0 이 되고 윗자리로 올린다 (소수점은 건너뜀)
+						if ( sb.charAt( k ) == '9' ) sb.setCharAt( k, '0' );
+						k--;
+					}
+					if ( k < 0 || sb.charAt( k ) == '-' ) sb.insert( k + 1, '1' ); else sb.setCharAt( k, (char) ( sb.charAt( k ) + 1 ) );
 
-					laststr2++;
-
-					str = str.substring( 0, str.length() - ( rest - floatLength ) - 1 ) + laststr2;
+					str = sb.toString();
 				}
 				else
 				{ // 5 미만일때는
@@ -1265,7 +1269,13 @@ public final class StringUtil  {
 	}
 	public static void fixNullAll( Object o )
 	{
-		if ( o == null ) return;
+		fixNullAll( o, new IdentityHashMap() );
+	}
+
+	// seen : 이미 처리한 객체 (static 필드나 서로 가리키는 객체를 다시 돌지 않도록)
+	private static void fixNullAll( Object o, Map seen )
+	{
+		if ( o == null || seen.put( o, o ) != null ) return;
         Class c = o.getClass();
 
         if ( c.isPrimitive() ) return;
@@ -1276,7 +1286,7 @@ public final class StringUtil  {
 	        for( int i = 0; i < length; i++ )
 	        {
 	            Object element = Array.get( o, i );
-	            fixNullAll( element );
+	            fixNullAll( element, seen );
 	            
 	        }
         }
@@ -1307,7 +1317,7 @@ public final class StringUtil  {
 	        		{
 	        			if( f != null)
 	        			{
-		            		fixNullAll( f );
+		            		fixNullAll( f, seen );
 	        			}
 	        		}
 	        	}catch( Exception e ){}	// Silently
@@ -1414,7 +1424,7 @@ public final class StringUtil  {
 				char[] ch = retStr.toCharArray();
 				 retch = new char[length];
 				 
-				for( int i = length-1; i > 0; i-- ){
+				for( int i = length-1; i >= 0; i-- ){
 	
 						if( j >= 0 ){
 							retch[i] = ch[j--];
@@ -1544,7 +1554,7 @@ public final class StringUtil  {
 				
 				String tmp = comment.substring( i, i + 1 ); 
 			   	
-				if ( "\r".compareTo( tmp ) == 0 )
+				if ( "\r".compareTo( tmp ) == 0 && i + 1 < length )
 				{
 					tmp = comment.substring( ++i, i + 1 );
 				
@@ -1647,7 +1657,7 @@ public final class StringUtil  {
 					String name = null;
 					
 					if( filePath.indexOf("\\")>0 ){
-						name = filePath.substring( filePath.lastIndexOf("\\") );
+						name = filePath.substring( filePath.lastIndexOf("\\") + 1 );
 					}
 			
 					return name ;

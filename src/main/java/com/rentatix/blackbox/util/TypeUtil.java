@@ -206,7 +206,7 @@ public final class TypeUtil {
 	}
 
 	public static double getDoubleValue(Object value) {
-		return getDoubleValue(value, Double.MIN_VALUE);
+		return getDoubleValue(value, -Double.MAX_VALUE);
 	}
 
 	public static double getDoubleValue(Object value, double defaultValue) {
@@ -223,7 +223,7 @@ public final class TypeUtil {
 	}
 
 	public static float getFloatValue(Object value) {
-		return getFloatValue(value, Float.MIN_VALUE);
+		return getFloatValue(value, -Float.MAX_VALUE);
 	}
 
 	public static float getFloatValue(Object value, float defaultValue) {

@@ -1,9 +1,11 @@
 package com.rentatix.blackbox.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,15 +14,22 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rentatix.blackbox.R;
+import com.rentatix.blackbox.common.core.UrlImageLoader;
 import com.rentatix.blackbox.common.core.GestureImageView;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.player.JJangPlayer;
 import com.rentatix.blackbox.vo.PhotoData;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -91,6 +100,57 @@ public class ImagePagerTest {
 		assertEquals(JJangPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals(1000L, play.getLongExtra("startTime", 0));
 		assertEquals(3000L, play.getLongExtra("saveTime", 0));
+	}
+
+	/** UrlImageLoader: a second display shows the image as the first did (resized); a download cut off is not kept */
+	@Test
+	public void urlImageLoaderKeepsTheResizedImageAndNoCutDownload() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File png = File.createTempFile("photo", ".png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		String url = png.toURI().toString();
+		UrlImageLoader loader = new UrlImageLoader(activity);
+		final boolean[] done = new boolean[1];
+		loader.setLoadCompleteImageListener(view -> done[0] = true);
+		ImageView first = new ImageView(activity);
+		first.setTag(url);
+		loader.displayImage(url, first, 8, 8, 4, 4);
+		waitFor(done);
+		ImageView second = new ImageView(activity);
+		second.setTag(url);
+		loader.displayImage(url, second, 8, 8, 4, 4);
+		assertEquals(4, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+		assertEquals(4, ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth());
+
+		// the server sends 10 of 1000 bytes and closes
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				socket.getInputStream().read(new byte[4096]);
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\n0123456789".getBytes());
+			} catch (IOException e) {
+			}
+		}).start();
+		String cut = "http://127.0.0.1:" + server.getLocalPort() + "/cut.png";
+		ImageView third = new ImageView(activity);
+		third.setTag(cut);
+		done[0] = false;
+		loader.displayImage(cut, third, 8, 8);
+		waitFor(done);
+		server.close();
+		loader.stopThread();
+		// no card here: the loader keeps its files in the app's cache folder
+		assertFalse(new File(activity.getCacheDir(), String.valueOf(cut.hashCode())).exists());
+	}
+
+	private static void waitFor(boolean[] done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done[0]; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(done[0]);
 	}
 
 	private static void tap(View view, long offset) {

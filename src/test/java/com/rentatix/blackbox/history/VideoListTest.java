@@ -3,6 +3,7 @@ package com.rentatix.blackbox.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.player.JJangPlayer;
 import com.rentatix.blackbox.recode.RecorderHost;
+import com.rentatix.blackbox.util.StringUtil;
 import com.rentatix.blackbox.video.YoutubeSettingActivity;
 import com.rentatix.blackbox.vo.GpsData;
 import com.rentatix.blackbox.vo.MovieData;
@@ -166,6 +168,31 @@ public class VideoListTest {
 		assertKept(accident);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("1 video(s) deleted.", ShadowToast.getTextOfLatestToast());
+	}
+
+	public static class Item {
+		public String title;
+		public Boolean shown = Boolean.TRUE;
+		public Item next;
+	}
+
+	/** StringUtil, which the history lists use for file names and texts */
+	@Test
+	public void stringUtilGivesWholeResults() throws Exception {
+		assertEquals("a.mp4", StringUtil.getFileNameFromPath("C:\\clips\\a.mp4"));
+		assertEquals("0012.mp4", StringUtil.fillChar("12.mp4", 4, "0"));
+		assertEquals("bc", StringUtil.getB("abcdef", 1, 3));
+		assertTrue(StringUtil.getBinaryHexDump("ABCDEFGH".getBytes(), 4, 4).contains("EFGH"));
+		assertFalse(StringUtil.isMatchWildCard("ab", "ab*c"));
+		assertTrue(StringUtil.isMatchWildCard("abc", "ab*"));
+		assertNull(StringUtil.replaceIgnoreCase(null, "a", "b"));
+		assertEquals("line\r", StringUtil.convertHtmlBr("line\r"));
+		assertEquals("2.0", StringUtil.alignFloat("1.96", 1));
+		assertEquals("3.", StringUtil.alignFloat("2.5", 0));
+		Item item = new Item();
+		item.next = item;
+		StringUtil.fixNullAll(item);
+		assertEquals("", item.title);
 	}
 
 	private MovieData insert(String name, long start, int type) throws Exception {

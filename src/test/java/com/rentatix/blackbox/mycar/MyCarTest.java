@@ -16,9 +16,12 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
+import com.rentatix.blackbox.common.GeoHelper;
+import com.rentatix.blackbox.common.GpsUtil;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.vo.MyCarData;
 
@@ -95,5 +98,12 @@ public class MyCarTest {
 		assertEquals(1, dbHelper.getMyCarList().get(0).getStatus());
 		assertTrue(search.isFinishing());
 		controller.destroy();
+
+		// the GPS maths of the spot: a degree of longitude at 37.5° is about 88.3 km, and back; a GeoPoint as a Location
+		assertEquals(88315, GpsUtil.lonToMetres(1, 37.5), 1);
+		assertEquals(1, GpsUtil.metresToLon(88315, 37.5), 1e-4);
+		Location spot = GeoHelper.geo2Loc(new GeoPoint(37500000, 127000000));
+		assertEquals(37.5, spot.getLatitude(), 1e-6);
+		assertEquals(127.0, spot.getLongitude(), 1e-6);
 	}
 }

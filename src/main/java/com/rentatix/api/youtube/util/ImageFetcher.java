@@ -78,10 +78,13 @@ public class ImageFetcher {
 
 	private void download(String urlString, File file) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+		// 받는 동안은 다른 이름으로 쓰고, 다 받은 뒤에 바꾼다 (같은 URL 을 동시에 받을 때 반쯤 쓴 파일을 읽지 않도록)
+		File tmp = File.createTempFile("img", null, file.getParentFile());
 		try {
-			FileCopyUtil.copyStream(conn.getInputStream(), new FileOutputStream(file));
+			FileCopyUtil.copyStream(conn.getInputStream(), new FileOutputStream(tmp));
+			tmp.renameTo(file);
 		} catch (IOException e) {
-			file.delete();
+			tmp.delete();
 			throw e;
 		} finally {
 			conn.disconnect();

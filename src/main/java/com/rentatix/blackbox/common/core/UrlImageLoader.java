@@ -24,7 +24,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 public class UrlImageLoader {
@@ -36,7 +38,7 @@ public class UrlImageLoader {
 	private LoadCompleteImageListener loadCompleteImageListener;
 	private LoadCompleteBitmapListener loadCompleteBitmapListener;
 	private int roundedPixel;
-	private HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private File cacheDir;
 	private boolean isImageBackground;
 	private ProgressListener progressListener;
@@ -190,14 +192,16 @@ public class UrlImageLoader {
 		private Stack<PhotoToLoad> photosToLoad = new Stack<PhotoToLoad>();
 
 		public void Clean(View view) {
-			for (int j = 0; j < photosToLoad.size();) {
-				if (j >= photosToLoad.size())
-					break;
+			synchronized (photosToLoad) {
+				for (int j = 0; j < photosToLoad.size();) {
+					if (j >= photosToLoad.size())
+						break;
 
-				if (photosToLoad.get(j).view == view) {
-					photosToLoad.remove(j);
-				} else {
-					++j;
+					if (photosToLoad.get(j).view == view) {
+						photosToLoad.remove(j);
+					} else {
+						++j;
+					}
 				}
 			}
 		}
@@ -208,8 +212,8 @@ public class UrlImageLoader {
 		public void run() {
 			try {
 				do {
-					if (photosQueue.photosToLoad.size() == 0) {
-						synchronized (photosQueue.photosToLoad) {
+					synchronized (photosQueue.photosToLoad) {
+						if (photosQueue.photosToLoad.size() == 0) {
 							photosQueue.photosToLoad.wait();
 						}
 					}
@@ -229,8 +233,6 @@ public class UrlImageLoader {
 					Bitmap bmp = getBitmap(photoToLoad.url, photoToLoad.width, photoToLoad.height);
 					
 					if (bmp != null) {
-						cache.put(getCacheUrl(photoToLoad.url), bmp);
-						
 						if (isForceResize) {
 							int thumbnail_width = 0;
 							int thumbnail_height = 0;
@@ -252,6 +254,8 @@ public class UrlImageLoader {
 						if (roundedPixel > 0) {
 							bmp = YWMUtil.getRoundedCornerBitmap(bmp, roundedPixel);
 						}
+						
+						cache.put(getCacheUrl(photoToLoad.url), bmp);
 					}
 					
 					String tag = (String) photoToLoad.view.getTag();
@@ -301,6 +305,7 @@ public class UrlImageLoader {
 				b = decodeFile(f, width, height);
 			} catch (IOException e) {
 				logger.d("IOException in loadBitmap()" + url);
+				f.delete();
 				b = null;
 			} catch (OutOfMemoryError e) {
 				logger.d("OutOfMemoryError in loadBitmap()");
@@ -318,7 +323,7 @@ public class UrlImageLoader {
 		photoLoaderThread.interrupt();
 	}
 
-	private void copyStream(InputStream is, OutputStream os, long totalSize) {
+	private void copyStream(InputStream is, OutputStream os, long totalSize) throws IOException {
 		try {
 			int count;
 			byte[] bytes = new byte[1024];
@@ -340,8 +345,10 @@ public class UrlImageLoader {
 			closeStream(is);
 			closeStream(os);
 			
-		} catch (Exception ex) {
-			ex.printStackTrace();
+		} catch (IOException ex) {
+			closeStream(is);
+			closeStream(os);
+			throw ex;
 		}
 	}
 
