@@ -23,6 +23,8 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
+import com.rentatix.blackbox.common.GeoHelper;
+import com.rentatix.blackbox.common.GpsUtil;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.vo.MyCarData;
 
@@ -123,6 +125,13 @@ public class MyCarTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.destroy();
 		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+		// the GPS maths of the spot: a degree of longitude at 37.5° is about 88.3 km, and back; a GeoPoint as a Location
+		assertEquals(88315, GpsUtil.lonToMetres(1, 37.5), 1);
+		assertEquals(1, GpsUtil.metresToLon(88315, 37.5), 1e-4);
+		Location spot = GeoHelper.geo2Loc(new GeoPoint(37500000, 127000000));
+		assertEquals(37.5, spot.getLatitude(), 1e-6);
+		assertEquals(127.0, spot.getLongitude(), 1e-6);
 	}
 
 	@Test
