@@ -8,12 +8,16 @@ import android.telephony.TelephonyManager;
 
 public class ProcessCall extends BroadcastReceiver {
 
+	private static MyPhoneStateListener customPhoneListener;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
 		TelephonyManager tManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		MyPhoneStateListener customPhoneListener = new MyPhoneStateListener(context);
+		if (customPhoneListener == null) {
+			customPhoneListener = new MyPhoneStateListener(context.getApplicationContext());
+		}
 		tManager.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 

@@ -17,12 +17,13 @@ public class AccidentKiller implements Runnable {
 
 	@Override
 	public void run() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				mHandler.post(new Runnable() {
 
 					@Override

@@ -85,7 +85,7 @@ public class DriveInfo{
 	
 	/*평균 속도*/
 	public int getAvgSpeed_KPH(){
-		return (int) (3600 *(getDriveDistance()/getDriveTime()));
+		return (int) (3600 *(driveDistance/getDriveTime()));
 	}
 	
 	public int getAvgSpeed_MPH(){
@@ -161,7 +161,7 @@ public class DriveInfo{
 		if(speedType == 1){
 			return (driveDistance  >= 1000) ?  "km" : "m";
 		}else{
-			return (driveDistance  >= 1760) ?  "mi" : "yd";
+			return (driveDistance  >= 1609.344) ?  "mi" : "yd";
 		}
 	}
 	
@@ -174,9 +174,9 @@ public class DriveInfo{
 	public double getDriveDistance() {
 		int speedType = RecordPreferences.getSpeedType(context);
 		if(speedType == 1){
-			return (driveDistance  > 1000) ? driveDistance / 1000 : driveDistance;
+			return (driveDistance  >= 1000) ? driveDistance / 1000 : driveDistance;
 		}else{
-			return (driveDistance  > 1760) ? driveDistance /  1760 : driveDistance;
+			return (driveDistance  >= 1609.344) ? driveDistance /  1609.344 : driveDistance * 1.0936133;
 		}
 	}
 	

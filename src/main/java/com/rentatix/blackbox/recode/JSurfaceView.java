@@ -432,6 +432,10 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
             } catch (RuntimeException e) {
                 logger.w("stop failed-->" + e.getMessage());
                 lockCamera();
+                if (mMediaRecorder != null) {
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
+                }
                 closeDriver();
                 restoreData(movieType, recordingTime);
                 isRecording = false;
@@ -1450,10 +1454,12 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public synchronized void stopRecordingSafeMode() {
-        if (mServiceCamera != null && mMediaRecorder != null && isRecording) {
+        if (mServiceCamera != null && mMediaRecorder != null) {
             try {
                 recordingActionListener.onStop();
+                mMediaRecorder.stop();
                 lockCamera();
+                mMediaRecorder.release();
                 mMediaRecorder = null;
                 closeDriver();
                 isRecording = false;
@@ -1461,6 +1467,9 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
             } catch (RuntimeException e) {
                 logger.w("stop failed-->" + e.getMessage());
                 lockCamera();
+                if (mMediaRecorder != null) {
+                    mMediaRecorder.release();
+                }
                 mMediaRecorder = null;
                 closeDriver();
                 isRecording = false;
@@ -1503,7 +1512,7 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
                 int requestedHeight = videoSize.getHeight();
                 Camera.Size optimalPreviewSize = configManager.getBestPreviewSize(requestedWidth, requestedHeight, parameters);
                 if (optimalPreviewSize != null) {
-                    if (requestedWidth != optimalPreviewSize.width && requestedHeight != optimalPreviewSize.height) {
+                    if (requestedWidth != optimalPreviewSize.width || requestedHeight != optimalPreviewSize.height) {
                         String message = String.format("4444resize video resolution--> x : %d , y : %d", optimalPreviewSize.width, optimalPreviewSize.height);
                         logger.i(message);
                         return new VideoSize(optimalPreviewSize.width, optimalPreviewSize.height);

@@ -313,6 +313,7 @@ public class Preview implements android.view.SurfaceHolder.Callback {
 			if(m_mediaRecorder != null){
 				m_mediaRecorder.stop();
 			}
+			setRecording(false);
 			destory();
 	    } catch (IllegalStateException e) {
 			if(e.getMessage() != null) Log.e("AUTOBOY_BLACKBOX_APP", e.getMessage());

@@ -29,6 +29,7 @@ public class RecordManager {
 	
 	public void addLocation(Location loc){
 		locList.add(loc);
+		this.timer = (loc.getTime() - locList.get(0).getTime()) / 1000;
 	}
 	
 	public int getTotalDistanceMeter(){
@@ -48,8 +49,8 @@ public class RecordManager {
 	}	
 	
 	public int getKmPerHour(){
-		int distance_km = (int)(getTotalDistanceMeter() / 1000 );
-		double perHourKm = distance_km / timer * 3600.0 ;
+		double distance_km = getTotalDistanceMeter() / 1000.0;
+		double perHourKm = (timer > 0) ? distance_km / timer * 3600.0 : 0;
 		
 		return (int)perHourKm ;		
 	}	

@@ -4349,7 +4349,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 			ImageButton btn_camera_zoom_in = (ImageButton) findViewById(R.id.btn_camera_zoom_in);
 			ImageButton btn_camera_zoom_out = (ImageButton) findViewById(R.id.btn_camera_zoom_out);
-			btn_camera_zoom_in.setOnClickListener(new View.OnClickListener() {
+			btn_camera_zoom_out.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (seek_bar.getProgress() > 0) {
@@ -4357,7 +4357,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 					}
 				}
 			});
-			btn_camera_zoom_out.setOnClickListener(new View.OnClickListener() {
+			btn_camera_zoom_in.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (seek_bar.getProgress() < maxZoom) {

@@ -49,7 +49,7 @@ public class SaveFileNoThread {
         }			
 
 		String savepath = Common.getMovieFolderPath(context);
-		Uri uri = Uri.parse(savepath);		
+		Uri uri = Uri.fromFile(new File(savepath));		
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 		
     	Message msg = new Message();

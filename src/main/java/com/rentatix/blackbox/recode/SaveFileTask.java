@@ -207,9 +207,9 @@ public class SaveFileTask extends AsyncTask<Void, Void, AsyncTaskResult<Message>
 		values.put(Video.Media.SIZE, movieData.getFilesize());
 		values.put("resolution", RecordPreferences.getSelectedVideoSizeValue(context.getApplicationContext()));
 		long currentTime = movieData.getEndtime();
-		values.put(Video.Media.DATE_ADDED, currentTime);
+		values.put(Video.Media.DATE_ADDED, currentTime / 1000);
 		values.put(Video.Media.DATE_TAKEN, currentTime);
-		values.put(Video.Media.DATE_MODIFIED, currentTime);
+		values.put(Video.Media.DATE_MODIFIED, currentTime / 1000);
 		values.put(Video.Media.MIME_TYPE, "video/mp4");
 		values.put(Video.Media.DATA, movieData.getFilename());
 

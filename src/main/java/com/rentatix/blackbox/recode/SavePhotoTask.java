@@ -198,14 +198,14 @@ public class SavePhotoTask extends AsyncTask<GpsData, Void, AsyncTaskResult<Phot
 		values.put(MediaStore.Images.Media.DATA, photoData.getFilename());
 		values.put(MediaStore.Images.Media.SIZE, photoData.getFilesize());
 		values.put(MediaStore.Images.Media.DATE_TAKEN, photoData.getSavetime());
-		values.put(MediaStore.Images.Media.DATE_ADDED, photoData.getSavetime());
-		values.put(MediaStore.Images.Media.DATE_MODIFIED, photoData.getSavetime());
+		values.put(MediaStore.Images.Media.DATE_ADDED, photoData.getSavetime() / 1000);
+		values.put(MediaStore.Images.Media.DATE_MODIFIED, photoData.getSavetime() / 1000);
 
 		if (photoData.getGpsData() != null) {
 			values.put(MediaStore.Images.Media.LATITUDE, photoData.getGpsData().getLat());
 			values.put(MediaStore.Images.Media.LONGITUDE, photoData.getGpsData().getLon());
 		}
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
 		Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		if (uri == null) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.Main;
@@ -27,10 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J18, J19, J20: the receivers declared in the manifest start recording (in the background or in the app, as set)
- * on dock power, a chosen Bluetooth device and GPS, and stop it when these go away.
+ * on dock power, a chosen Bluetooth device and GPS, and stop it when these go away; the call receiver keeps one listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -132,5 +134,14 @@ public class ReceiversTest {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		send(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
 		assertTrue(killed());
+	}
+
+	/** The call receiver listens to the calls with one listener, however many calls come. */
+	@Test
+	public void callsAddNoListeners() {
+		send(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		send(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		assertEquals(1, ReflectionHelpers.<java.util.Map<?, ?>>getField(shadowOf(telephony), "phoneStateRegistrations").size());
 	}
 }

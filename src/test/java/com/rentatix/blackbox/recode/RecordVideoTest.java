@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -34,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -62,8 +67,13 @@ public class RecordVideoTest {
 	@Test
 	public void recordSaveAndStop() throws Exception {
 		RecorderHost.device(8 * RecorderHost.GB);
+		// a size the encoder failed on before gives way to the camera's nearest (640x360 to 640x480)
+		RecordPreferences.setSelectedVideoSizeValue(app, "640x360");
+		new RecorderErrorManager(app).putVideoError(new VideoSize(640, 360));
 		Recorder recorder = startRecording();
 		final JSurfaceView surfaceView = RecorderHost.surfaceView(recorder);
+		MediaRecorder mediaRecorder = ReflectionHelpers.getField(surfaceView, "mMediaRecorder");
+		assertEquals(480, shadowOf(mediaRecorder).getVideoHeight());
 		RecorderHost.gps(37.5665, 126.9780, 10f);
 		RecorderHost.idle(1000);
 		RecorderHost.gps(37.5670, 126.9790, 12f);
@@ -79,6 +89,43 @@ public class RecordVideoTest {
 		assertNotNull(movieData.getSubTitle());
 		String srt = new String(java.nio.file.Files.readAllBytes(new File(movieData.getSubTitle()).toPath()), "UTF-16");
 		assertTrue(srt, srt.contains("37.5665,126.978"));
+		// the media store's added and modified dates are in seconds
+		ContentValues row = ((RecorderHost.MediaScanner) ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)).rows.get(0);
+		assertEquals(movieData.getEndtime() / 1000, (long) row.getAsLong(MediaStore.Video.Media.DATE_ADDED));
+		assertEquals(movieData.getEndtime() / 1000, (long) row.getAsLong(MediaStore.Video.Media.DATE_MODIFIED));
+	}
+
+	/** A start or a stop that fails, and a camera error while recording, release the encoder. */
+	@Test
+	@Config(shadows = DeviceRecorder.class)
+	public void failedStartOrStopAndCameraErrorReleaseTheRecorder() throws Exception {
+		RecorderHost.device(8 * RecorderHost.GB);
+		Recorder recorder = RecorderHost.start(new Intent(app, Recorder.class)).get();
+		final JSurfaceView surfaceView = RecorderHost.surfaceView(recorder);
+		recorder.findViewById(R.id.menu_layout_rec).performClick();
+		RecorderHost.surfaceUp(surfaceView);
+		RecorderHost.idle(1000);
+		DeviceRecorder.refusePrepare = true;
+		recorder.findViewById(R.id.rec_layout_video).performClick();
+		DeviceRecorder.refusePrepare = false;
+		RecorderHost.idle(500);
+		assertFalse(surfaceView.isRecording());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(DeviceRecorder.refused).getState());
+
+		// stopped before the encoder wrote anything: stop fails
+		recorder.findViewById(R.id.rec_layout_video).performClick();
+		assertTrue(RecorderHost.waitFor(() -> surfaceView.isRecording()));
+		MediaRecorder empty = ReflectionHelpers.getField(surfaceView, "mMediaRecorder");
+		recorder.findViewById(R.id.rec_layout_video).performClick();
+		assertFalse(surfaceView.isRecording());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(empty).getState());
+
+		recorder.findViewById(R.id.rec_layout_video).performClick();
+		assertTrue(RecorderHost.waitFor(() -> surfaceView.isRecording()));
+		MediaRecorder recording = ReflectionHelpers.getField(surfaceView, "mMediaRecorder");
+		RecorderHost.writeRecordedBytes(surfaceView, 1024 * 1024);
+		surfaceView.onError(0, surfaceView.getCamera());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recording).getState());
 	}
 
 	/** Past the segment length (1 minute at the least) the clip is saved and the next one starts. */

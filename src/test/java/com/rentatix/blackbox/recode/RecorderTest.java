@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,6 +109,7 @@ public class RecorderTest {
 	@Config(shadows = JpegCamera.class)
 	public void photosAreTakenAndSaved() throws Exception {
 		RecorderHost.device(8 * RecorderHost.GB);
+		app.getPreferences().edit().putBoolean(app.getString(R.string.preference_snapshot_thumbnail), true).commit();
 		Recorder recorder = start();
 		recorder.findViewById(R.id.menu_layout_rec).performClick();
 		RecorderHost.surfaceUp(RecorderHost.surfaceView(recorder));
@@ -117,6 +122,10 @@ public class RecorderTest {
 		PhotoData photo = db.getLatedPhotoData("yyyy-MM-dd");
 		assertTrue(new File(photo.getFilename()).length() > 0);
 		assertTrue(photo.getLocationIdx() > 0);
+		// in the media store (as set) with its date added in seconds
+		final RecorderHost.MediaScanner mediaStore = (RecorderHost.MediaScanner) ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		assertTrue(RecorderHost.waitFor(() -> !mediaStore.rows.isEmpty()));
+		assertEquals(photo.getSavetime() / 1000, (long) mediaStore.rows.get(0).getAsLong(MediaStore.Images.Media.DATE_ADDED));
 
 		recorder.findViewById(R.id.rec_layout_photo).performClick();
 		assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(recorder, "isCapturePhotoStarted"));
@@ -161,7 +170,7 @@ public class RecorderTest {
 		assertEquals(View.VISIBLE, recorder.findViewById(R.id.layout_temp).getVisibility());
 	}
 
-	/** J8: the settings window sets the flash on the camera and the segment length. */
+	/** J8: the settings window sets the flash on the camera and the segment length; the zoom bar's buttons zoom. */
 	@Test
 	public void cameraSettingsWindowSetsFlashAndSegmentLength() throws Exception {
 		RecorderHost.device(8 * RecorderHost.GB);
@@ -189,6 +198,18 @@ public class RecorderTest {
 		}
 		recorder.findViewById(R.id.btn_mic).performClick();
 		assertTrue(RecordPreferences.isUseAudio(app));
+
+		// a camera that zooms: + zooms in, - zooms out
+		Camera.Parameters parameters = RecorderHost.surfaceView(recorder).getCamera().getParameters();
+		parameters.set("zoom-supported", "true");
+		parameters.set("max-zoom", "10");
+		ReflectionHelpers.callInstanceMethod(recorder, "initZoomLayout");
+		SeekBar zoom = (SeekBar) recorder.findViewById(R.id.seek_bar);
+		recorder.findViewById(R.id.btn_camera_zoom_in).performClick();
+		assertEquals(1, zoom.getProgress());
+		assertEquals(1, RecorderHost.surfaceView(recorder).getCamera().getParameters().getZoom());
+		recorder.findViewById(R.id.btn_camera_zoom_out).performClick();
+		assertEquals(0, zoom.getProgress());
 	}
 
 	private static void click(PopupWindow window, int position) {

@@ -391,6 +391,9 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 			scale = 1.5f;
 		} else if (scale == 3) {
 			scale = 2;
+		} else if (scale == SIZE_MAXIMIZE) {
+			DisplayMetrics dMetrics = getResources().getDisplayMetrics();
+			return new VideoSize(dMetrics.widthPixels, dMetrics.heightPixels);
 		}
 		VideoSize frameSize = getFrameSize();
 		frameSize.setWidth((int) (frameSize.getWidth() * scale));

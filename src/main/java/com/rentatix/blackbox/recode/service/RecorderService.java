@@ -292,7 +292,7 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 	private void startLocationService() {
 
-		if (!isGpsStarted) {
+		if (!isGpsStarted && RecordPreferences.isUseGps(getApplicationContext())) {
 
 			if (RecordPreferences.isUseGps(getApplicationContext())) {
 				Location location = GpsUtil.getLastKnownLocation(getApplicationContext());
@@ -323,7 +323,7 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 	}
 
-	private GpsData lastedGpsData;
+	private volatile GpsData lastedGpsData;
 
 	@Override
 	public void onLocationChanged(final Location location) {
@@ -433,7 +433,7 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 				if (isBackgroundMode) {
 					updateLocation(gpsData);
 				} else {
-					callback(RECORDER_SERVICE_GPS_UPDATE, gpsData);
+					serviceHandler.obtainMessage(RECORDER_SERVICE_GPS_UPDATE, gpsData).sendToTarget();
 				}
 
 				lastedGpsData = gpsData;
@@ -499,11 +499,13 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 				final int N = mCallbacks.beginBroadcast();
 
-				if (N > 0) {
-					result = mCallbacks.getBroadcastItem(0).isStarted();
+				try {
+					if (N > 0) {
+						result = mCallbacks.getBroadcastItem(0).isStarted();
+					}
+				} finally {
+					mCallbacks.finishBroadcast();
 				}
-
-				mCallbacks.finishBroadcast();
 
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -526,11 +528,13 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 				final int N = mCallbacks.beginBroadcast();
 
-				if (N > 0) {
-					result = mCallbacks.getBroadcastItem(0).isStarted();
+				try {
+					if (N > 0) {
+						result = mCallbacks.getBroadcastItem(0).isStarted();
+					}
+				} finally {
+					mCallbacks.finishBroadcast();
 				}
-
-				mCallbacks.finishBroadcast();
 
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -598,6 +602,9 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 					callback(RECORDER_SERVICE_STOP_COMPLETE, stopStatus);
 				}
 
+				break;
+			case RECORDER_SERVICE_GPS_UPDATE:
+				callback(RECORDER_SERVICE_GPS_UPDATE, msg.obj);
 				break;
 			case RECORDER_SERVICE_UPDATE_SENSOR_VALUE:
 				if (sensorListener != null) {
@@ -815,7 +822,12 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 		@Override
 		public void setServiceStartAccident() throws RemoteException {
-			onAccurAccident();
+			serviceHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					onAccurAccident();
+				}
+			});
 		}
 	};
 
@@ -988,11 +1000,13 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 			final int N = mCallbacks.beginBroadcast();
 
-			if (N > 0) {
-				result = mCallbacks.getBroadcastItem(0).isAlive();
+			try {
+				if (N > 0) {
+					result = mCallbacks.getBroadcastItem(0).isAlive();
+				}
+			} finally {
+				mCallbacks.finishBroadcast();
 			}
-
-			mCallbacks.finishBroadcast();
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -1010,10 +1024,13 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 		try {
 
 			final int N = mCallbacks.beginBroadcast();
-			if (N > 0) {
-				result = mCallbacks.getBroadcastItem(0).isActivityStop();
+			try {
+				if (N > 0) {
+					result = mCallbacks.getBroadcastItem(0).isActivityStop();
+				}
+			} finally {
+				mCallbacks.finishBroadcast();
 			}
-			mCallbacks.finishBroadcast();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			result = true;

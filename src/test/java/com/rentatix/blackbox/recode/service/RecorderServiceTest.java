@@ -14,8 +14,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +39,11 @@ import com.rentatix.blackbox.recode.Recorder;
 import com.rentatix.blackbox.recode.RecorderHost;
 import com.rentatix.blackbox.vo.PackageVo;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -46,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import wei.mark.standout.ui.Window;
 
@@ -53,7 +63,7 @@ import wei.mark.standout.ui.Window;
  * J14: leaving Recorder while it records hands recording to RecorderService in the floating window (and starts
  * the multitask app); coming back hands it to Recorder again. The window's drag, resize and menu; the free
  * version's 30-second window, also when left without the home key. Started without the activity (car dock, Bluetooth, GPS) it records on its own;
- * a shock in the background records an accident.
+ * a shock in the background records an accident. A dead client breaks no later callback; with GPS off in the settings it asks for no fixes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderServiceTest {
@@ -227,6 +237,64 @@ public class RecorderServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(RecordPreferences.getRecordTimeAfterAccident(app) + 1, TimeUnit.SECONDS);
 		assertEquals(1, service.getCurrentMode());
 		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
+	}
+
+	/**
+	 * A client whose process has died fails each query (on a call, a restart check); a GPS fix comes while the
+	 * service is telling its clients something. Later broadcasts still reach the client, the fix too.
+	 */
+	@Test
+	public void aDeadClientOrABusyBroadcastLosesNoLaterCallback() throws Exception {
+		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+		final RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		final Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5665);
+		fix.setLongitude(126.9780);
+		fix.setAccuracy(5f);
+		fix.setTime(System.currentTimeMillis());
+		final List<String> calls = new ArrayList<String>();
+		final Binder token = new Binder();
+		IRecorderServiceCallback client = (IRecorderServiceCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IRecorderServiceCallback.class }, (proxy, method, args) -> {
+					if ("asBinder".equals(method.getName())) {
+						return token;
+					}
+					calls.add(method.getName());
+					if ("notifyStatus".equals(method.getName())) {
+						service.onLocationChanged(fix);
+						ReflectionHelpers.<ExecutorService>getField(service, "executorService").submit(() -> {}).get();
+					} else if (method.getReturnType() == boolean.class) {
+						throw new DeadObjectException();
+					}
+					return null;
+				});
+		ReflectionHelpers.<IRecorderService>getField(service, "mBinder").registerCallback(client);
+
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "01012345678");
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(calls.contains("setCallMode"));
+
+		assertTrue(service.isActivityStop());
+		service.onProviderDisabled(LocationManager.GPS_PROVIDER);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(calls.contains("notifyStatus"));
+		assertTrue(calls.contains("setGpsData"));
+	}
+
+	/** With GPS off in the settings the service asks for no fixes, until it is switched on. */
+	@Test
+	public void gpsOffInTheSettingsRequestsNoFixes() throws Exception {
+		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+		app.getPreferences().edit().putBoolean(app.getString(R.string.preference_usegps), false).commit();
+		RecorderService service = RecorderHost.device(8 * RecorderHost.GB);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(service));
+
+		app.getPreferences().edit().putBoolean(app.getString(R.string.preference_usegps), true).commit();
+		app.sendBroadcast(new Intent("ACTION_GPS_SETTING_CHANGED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().contains(service));
 	}
 
 	private static void shake(SensorManager sensorManager, Sensor accelerometer, float x, float y, float z) {
