@@ -1568,7 +1568,7 @@ public class DBHelper {
                                 TLOCATION_BEARING,
                                 TLOCATION_ADDRESS,
                                 TLOCATION_PLAYTIME
-                }, TLOCATION_STARTTIME + "=" + starttime + " and rowid=0", null, null, null, TLOCATION_IDX + " asc");
+                }, TLOCATION_STARTTIME + "=" + starttime, null, null, null, TLOCATION_IDX + " asc");
                 if (c != null && c.getCount() > 0) {
                     c.moveToFirst();
                     // 여러 행이면 마지막 행의 값이 반환된다.

@@ -41,6 +41,7 @@ public class PhotoListActivity extends BaseFragmentActivity {
 	private ActionMode mMode;
 	private int mOldPosition;
 	private boolean isVisibleMenu;
+	private AsyncTask<Void, Void, List<PhotoData>> mStartupTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class PhotoListActivity extends BaseFragmentActivity {
 
 	private void startup() {
 		// 사진 폴더 수에 따라 표시할 Fragment를 결정한다.
-		new AsyncTask<Void, Void, List<PhotoData>>() {
+		mStartupTask = new AsyncTask<Void, Void, List<PhotoData>>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -128,6 +129,22 @@ public class PhotoListActivity extends BaseFragmentActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (mContent == null) {
+			startup();	// 멈출 때 취소한 폴더 읽기를 다시 한다
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (mStartupTask != null) {
+			mStartupTask.cancel(false);	// 상태 저장 뒤나 종료 뒤에는 Fragment를 붙일 수 없다
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (advertizeManager != null) {
@@ -144,7 +161,9 @@ public class PhotoListActivity extends BaseFragmentActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		if (mContent != null) {
+			getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		}
 	}
 
 	@Override
@@ -169,9 +188,14 @@ public class PhotoListActivity extends BaseFragmentActivity {
 				finish();
 				break;
 			case R.id.menu_refresh:
-				fragment.refresh();
+				if (fragment != null) {
+					fragment.refresh();
+				}
 				break;
 			case R.id.menu_delete:
+				if (fragment == null) {
+					break;
+				}
 				fragment.setEditMode(2); // 삭제모드
 				mMode = startActionMode(new AnActionModeOfEpicProportions());
 				break;

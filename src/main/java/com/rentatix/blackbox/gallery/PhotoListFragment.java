@@ -320,6 +320,9 @@ public final class PhotoListFragment extends PhotoBaseFragment {
 		@Override
 		protected void onPostExecute(AsyncTaskResult<Integer> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {	// 화면을 떠난 뒤에 끝났다
+				return;
+			}
 
 			// 예외가 존재합니다
 			if (result.existError()) {
@@ -342,6 +345,7 @@ public final class PhotoListFragment extends PhotoBaseFragment {
 	 * UI에서 선택한 로우를 디비에서도 삭제화면서 UI에서도 갱신시켜준다.
 	 */
 	private class DeletePhotoTask extends AsyncTask<Void, Void, AsyncTaskResult<Integer>> {
+		private final ArrayList<PhotoData> mDeleted = new ArrayList<PhotoData>();	// onPostExecute에서 목록에서 뺀다
 
 		@Override
 		protected void onPreExecute() {
@@ -364,7 +368,7 @@ public final class PhotoListFragment extends PhotoBaseFragment {
 						if (deleteRow > 0) {
 							String folderPath = photoData.getFilename().substring(0, photoData.getFilename().lastIndexOf("/"));
 							fileCopyUtil.deleteFolder(folderPath);
-							mPhotoAdapter.removeItem(i);
+							mDeleted.add(photoData);
 						}
 						delCnt += deleteRow;
 					}
@@ -382,6 +386,9 @@ public final class PhotoListFragment extends PhotoBaseFragment {
 		@Override
 		protected void onPostExecute(AsyncTaskResult<Integer> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {	// 화면을 떠난 뒤에 끝났다
+				return;
+			}
 
 			// 예외가 존재합니다
 			if (result.existError()) {
@@ -393,6 +400,7 @@ public final class PhotoListFragment extends PhotoBaseFragment {
 					if (delCnt > 0) {	// 디비에서 삭제가 성공하면 결과를 알리고 UI를 갱신한다.
 						Common.toast(getActivity(), delCnt + getString(R.string.delete_result_count_photo));
 						// UI를 갱신한다
+						mPhotoAdapter.getItems().removeAll(mDeleted);
 						mPhotoAdapter.notifyDataSetChanged();
 						applyEmptyView();
 						getActivity().sendBroadcast(new Intent("ACTION_PHOTO_ITEM_CHANGED"));

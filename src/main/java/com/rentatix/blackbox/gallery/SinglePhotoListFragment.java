@@ -289,6 +289,9 @@ public final class SinglePhotoListFragment extends PhotoBaseFragment {
 		@Override
 		protected void onPostExecute(AsyncTaskResult<Integer> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {	// 화면을 떠난 뒤에 끝났다
+				return;
+			}
 			
 			if (result.existError()) {
 				Common.toast(getActivity(), getString(R.string.error_message_delete_photo_fail));
@@ -305,6 +308,8 @@ public final class SinglePhotoListFragment extends PhotoBaseFragment {
 	}
 	
 	private class DeletePhotoTask extends AsyncTask<Void, Void, AsyncTaskResult<Integer>> {
+		private final ArrayList<PhotoData> mDeleted = new ArrayList<PhotoData>();	// onPostExecute에서 목록에서 뺀다
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -325,7 +330,7 @@ public final class SinglePhotoListFragment extends PhotoBaseFragment {
 						
 						if (deleteCount > 0) {
 							Util.deleteFile(photoData.getFilename());
-							mPhotoAdapter.removeItem(i);
+							mDeleted.add(photoData);
 						}
 						
 						delCnt = delCnt + deleteCount;
@@ -342,6 +347,9 @@ public final class SinglePhotoListFragment extends PhotoBaseFragment {
 		@Override
 		protected void onPostExecute(AsyncTaskResult<Integer> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {	// 화면을 떠난 뒤에 끝났다
+				return;
+			}
 			
 			if (result.existError()) {
 				Common.toast(getActivity(), getString(R.string.error_message_delete_photo_fail));
@@ -350,6 +358,7 @@ public final class SinglePhotoListFragment extends PhotoBaseFragment {
 					int delCnt = result.getResult();
 					if (delCnt > 0) {
 						Common.toast(getActivity(), delCnt + getString(R.string.delete_result_count_photo));
+						mPhotoAdapter.getItems().removeAll(mDeleted);
 						mPhotoAdapter.notifyDataSetChanged();
 						applyEmptyView();
 						

@@ -44,6 +44,7 @@ import com.rentatix.blackbox.widget.ABListDialog;
 import com.rentatix.blackbox.widget.ABProgressDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -425,6 +426,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(AsyncTaskResult<Integer> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {	// 화면을 떠난 뒤에 끝났다
+				return;
+			}
 
 			if (!getActivity().isFinishing() && mABProgressDialog != null) {
 				mABProgressDialog.getDialog().dismiss();
@@ -455,6 +459,8 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
 		ABProgressDialog mABAbProgressDialog;
 
+		final List<MovieData> mDeleted = new ArrayList<MovieData>();	// onPostExecute에서 목록에서 뺀다
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -476,7 +482,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
 				int n = list.size();
 
-				// iterate backwards so removing items keeps the remaining indices valid
+				// the deleted items leave the list on the UI thread, in onPostExecute
 				for (int i = n - 1; i >= 0; i--) {
 					MovieData movieData = (MovieData) list.get(i);
 
@@ -491,7 +497,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 					int cnt = deleteMovie(movieData);
 
 					if (cnt > 0) {
-						mListAdapter.removeItem(i);
+						mDeleted.add(movieData);
 						deleteCount += cnt;
 					}
 				}
@@ -507,6 +513,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(AsyncTaskResult<Integer> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {	// 화면을 떠난 뒤에 끝났다
+				return;
+			}
 
 			if (mABProgressDialog != null && !getActivity().isFinishing()) {
 				mABProgressDialog.getDialog().dismiss();
@@ -529,6 +538,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 							+ getString(R.string.delete_result_count_message));
 
 					// noti. to list
+					mListAdapter.getItems().removeAll(mDeleted);
 					mListAdapter.notifyDataSetChanged();
 
 					applyEmptyView();
@@ -584,6 +594,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(AsyncTaskResult<Integer> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {	// 화면을 떠난 뒤에 끝났다
+				return;
+			}
 
 			if (mABProgressDialog != null && !getActivity().isFinishing()) {
 				mABProgressDialog.getDialog().dismiss();
@@ -788,6 +801,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(AsyncTaskResult<Integer> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {	// 화면을 떠난 뒤에 끝났다
+				return;
+			}
 
 			if (mABProgressDialog != null && !getActivity().isFinishing()) {
 				mABProgressDialog.getDialog().dismiss();
@@ -852,13 +868,11 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 		case R.id.menu_delete:
 
 			// 리스트 편집이면
-			if (mLayoutDelete.getVisibility() == View.VISIBLE) {
+			if (LIST_MODE == 2) {
 				// 어드멥터에 세팅
-				mLayoutDelete.setVisibility(View.GONE);
-				mListAdapter.setMode(1);
+				setEditMode(1);
 			} else {
-				mLayoutDelete.setVisibility(View.VISIBLE);
-				mListAdapter.setMode(2);
+				setEditMode(2);
 			}
 
 			break;

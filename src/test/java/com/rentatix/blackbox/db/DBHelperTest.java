@@ -58,6 +58,8 @@ public class DBHelperTest {
 		List<GpsData> track = db.getGpsData(1000L);
 		assertEquals(2, track.size());
 		assertEquals(37.6, track.get(1).getLat(), 1e-9);
+		// a clip's location is the last point of its track
+		assertEquals(37.6, db.getMovieLocation(1000L).getLat(), 1e-9);
 		assertEquals(1, db.getPhotoDataByStartTime(1000L, DATE, null).size());
 		assertEquals("/sd/photo/1.jpg", db.getPhotoDataByStartTime(1000L, DATE, null).get(0).getFilename());
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -20,6 +21,8 @@ import com.rentatix.blackbox.vo.PhotoData;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J11: PhotoListActivity shows the photos grouped by recording (several recordings) or as one list (one recording);
@@ -83,7 +89,9 @@ public class PhotoListTest {
 		posA = position(grid, 1000L);
 		grid.performItemClick(grid.getAdapter().getView(posA, null, grid), posA, 0);
 		fragment.deleteSelected();
-		confirm();
+		confirmInBackground();
+		assertEquals(3, grid.getAdapter().getCount());	// the grid's list changes on the UI thread only
+		idle();
 		assertFalse(new File(a1.getFilename()).getParentFile().exists());
 		assertEquals(0, db.getPhotoDataByStartTime(1000L, "yyyy", null).size());
 		assertTrue(new File(b.getFilename()).exists());
@@ -112,7 +120,9 @@ public class PhotoListTest {
 		int pos = position(grid, first.getFilename());
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, 0);
 		fragment.deleteSelected();
-		confirm();
+		confirmInBackground();
+		assertEquals(2, grid.getAdapter().getCount());	// the grid's list changes on the UI thread only
+		idle();
 		assertFalse(new File(first.getFilename()).exists());
 		assertTrue(new File(second.getFilename()).exists());
 		assertEquals(1, db.getPhotoDataByStartTime(1000L, "yyyy", null).size());
@@ -123,6 +133,35 @@ public class PhotoListTest {
 		confirm();
 		assertFalse(new File(second.getFilename()).exists());
 		assertEquals(0, db.getPhotoFolderCount().size());
+	}
+
+	@Test
+	public void theScreenWaitsForItsLoadAndOutlivesADelete() throws Exception {
+		PhotoData a = photo("rec_a", 1000L, 1100L);
+		photo("rec_b", 2000L, 2100L);
+		// the folders still loading: the menu does nothing; the screen goes to the background and comes back
+		List<Runnable> load = hold();
+		ActivityController<PhotoListActivity> controller = Robolectric.buildActivity(PhotoListActivity.class).setup();
+		controller.get().onOptionsItemSelected(menuItem(R.id.menu_refresh));
+		controller.get().onOptionsItemSelected(menuItem(R.id.menu_delete));
+		controller.pause().stop().saveInstanceState(new Bundle());
+		release(load);
+		idle();
+		controller.restart().resume();
+		idle();
+		PhotoBaseFragment fragment = content(controller.get());
+		assertTrue(fragment instanceof PhotoListFragment);
+
+		// a delete that ends after the screen was closed
+		fragment.setEditMode(2);
+		GridView grid = grid(fragment);
+		int pos = position(grid, 1000L);
+		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, 0);
+		fragment.deleteSelected();
+		confirmInBackground();
+		controller.pause().stop().destroy();
+		idle();
+		assertFalse(new File(a.getFilename()).exists());
 	}
 
 	private PhotoData photo(String folder, long start, long save) throws Exception {
@@ -152,6 +191,29 @@ public class PhotoListTest {
 	private void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** confirms the dialog and runs its task's background part: the result is not handed back yet */
+	private void confirmInBackground() {
+		List<Runnable> background = hold();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		release(background);
+	}
+
+	/** the tasks started from now on wait with their background parts */
+	private static List<Runnable> hold() {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		return background;
+	}
+
+	/** runs the waiting background parts (their results are posted), later tasks inline again */
+	private static void release(List<Runnable> background) {
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		for (Runnable part : background) {
+			part.run();
+		}
 	}
 
 	private PhotoBaseFragment content(PhotoListActivity activity) {

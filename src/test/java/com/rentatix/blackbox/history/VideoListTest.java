@@ -36,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -150,7 +153,8 @@ public class VideoListTest {
 		list.performItemClick(row(list, 0), 0, 0);
 		list.performItemClick(row(list, 2), 2, 0);
 		general.deleteSelected();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirmInBackground();
+		assertEquals(3, list.getAdapter().getCount());	// the list changes on the UI thread only
 		idle();
 		assertGone(three);
 		assertGone(one);
@@ -166,6 +170,18 @@ public class VideoListTest {
 		assertKept(accident);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("1 video(s) deleted.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDeleteEndingAfterTheScreenClosedKeepsItsWork() throws Exception {
+		MovieData one = insert("one", 1000L, 1);
+		ActivityController<VideoListActivity> controller = Robolectric.buildActivity(VideoListActivity.class).setup();
+		idle();
+		fragment(controller.get(), 0).deleteAll();
+		confirmInBackground();
+		controller.pause().stop().destroy();
+		idle();
+		assertGone(one);
 	}
 
 	private MovieData insert(String name, long start, int type) throws Exception {
@@ -207,6 +223,16 @@ public class VideoListTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** confirms the dialog and runs its task's background part: the result is not handed back yet */
+	private void confirmInBackground() {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		background.get(0).run();
 	}
 
 	private VideoListFragment fragment(VideoListActivity activity, int tab) {
