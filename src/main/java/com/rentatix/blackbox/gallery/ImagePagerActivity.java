@@ -301,6 +301,7 @@ public class ImagePagerActivity extends Activity implements ImageLoadCompleteLis
 			super.onPostExecute(result);
 			if((result.existError())){
 				Common.toast(ImagePagerActivity.this, getString(R.string.ywm_error_message_for_data_is_null));
+				finish();
 			}else{
 				setData(result.getResult());
 			}

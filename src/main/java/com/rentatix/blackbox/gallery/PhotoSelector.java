@@ -504,7 +504,11 @@ public class PhotoSelector extends Activity{
 		if ( (keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 
 			if (menu_wrapper.isShown()) {
-				hideMenu();
+				if (CURRENT_MODE == EDIT_MODE) {
+					clickListener1.onClick(btn_edit);	// 편집모드를 끝낸다
+				} else {
+					hideMenu();
+				}
 				return true;
 			}
             

@@ -99,6 +99,7 @@ public class PhotoViewer extends BaseActivity implements ImageLoadCompleteListen
 		btn_close.setOnClickListener(clickListener);
 		
 		logo = (ImageButton) findViewById(R.id.logo);
+		logo.setOnClickListener(clickListener);
 		logo_progress = (ProgressBar) findViewById(R.id.logo_progress);
 		
 		imageLoader = new CacheImageLoader(this, R.drawable.icon_refresh_white, Constants.PHOTO_LARGE_CACHE_PATH, this);

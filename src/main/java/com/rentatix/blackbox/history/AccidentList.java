@@ -35,7 +35,6 @@ import com.rentatix.blackbox.common.Util;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.player.JJangPlayer;
 import com.rentatix.blackbox.util.DateUtil;
-import com.rentatix.blackbox.util.FileCopyUtil;
 import com.rentatix.blackbox.vo.MovieData;
 
 import java.io.File;
@@ -447,16 +446,13 @@ public class AccidentList extends Activity{
 			if(items != null && items.size() >0){				
 				for(int i=0;i<items.size();i++){
 					MovieData movieData = items.get(i);
-					if(movieData.isSelected()){
-						int isDelLocationRows = dbHelper.deleteRow("TLOCATION", "STARTTIME", movieData.getStarttime());
-						
-						Log.d("AUTOBOY_BLACKBOX_JKJEON", "["+isDelLocationRows+"] is isDelLocationRows" );
-					}									
+					// 목록의 영상만 지운다 (보관 영상과 다른 종류의 파일은 남긴다)
+					dbHelper.deleteRow("TMOVIE", "IDX", movieData.getIdx());
+					int isDelLocationRows = dbHelper.deleteRow("TLOCATION", "STARTTIME", movieData.getStarttime());
+					
+					Log.d("AUTOBOY_BLACKBOX_JKJEON", "["+isDelLocationRows+"] is isDelLocationRows" );
+					Util.deleteFile(movieData.getFilename());
 				}
-				
-				dbHelper.deleteRow("TMOVIE", "type", MOVIE_DATE_TYPE);
-				FileCopyUtil copyUtil = new FileCopyUtil();
-				copyUtil.deleteFolder(Common.getMovieFolderPath(getApplicationContext()) );
 				
 				Common.toast(AccidentList.this,  getString(R.string.delete_all_result_message));					
 				adapter.removeItems();

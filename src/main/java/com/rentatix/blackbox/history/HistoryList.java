@@ -33,7 +33,6 @@ import com.rentatix.blackbox.common.Util;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.player.JJangPlayer;
 import com.rentatix.blackbox.util.DateUtil;
-import com.rentatix.blackbox.util.FileCopyUtil;
 import com.rentatix.blackbox.vo.MovieData;
 
 import java.io.File;
@@ -445,20 +444,17 @@ public class HistoryList extends Activity {
 			}
 			for (int i = 0; i < items.size(); i++) {
 				MovieData movieData = items.get(i);
-				if (movieData.isSelected()) {
-					int isDelLocationRows = dbHelper.deleteRow(
-							"TLOCATION",
-							"STARTTIME",
-							movieData.getStarttime());
-					Log.d("AUTOBOY_BLACKBOX_LOG", "[" + isDelLocationRows
-							+ "] is isDelLocationRows");
-
-				}
+				// 목록의 영상만 지운다 (보관 영상과 다른 종류의 파일은 남긴다)
+				dbHelper.deleteRow("TMOVIE", "IDX", movieData.getIdx());
+				int isDelLocationRows = dbHelper.deleteRow(
+						"TLOCATION",
+						"STARTTIME",
+						movieData.getStarttime());
+				Log.d("AUTOBOY_BLACKBOX_LOG", "[" + isDelLocationRows
+						+ "] is isDelLocationRows");
+				Util.deleteFile(movieData.getFilename());
 			}
-			dbHelper.deleteRow("TMOVIE", "type", MOVIE_DATE_TYPE);
 
-			FileCopyUtil fileCopyUtil = new FileCopyUtil();
-			fileCopyUtil.deleteFolder(Common.getMovieFolderPath(getApplicationContext()));
 			Common.toast(HistoryList.this,
 					getString(R.string.delete_all_result_message));
 

@@ -215,6 +215,8 @@ public class SaveList extends Activity {
 		public void run() {
 
 			adapter.notifyDataSetChanged();
+			movie_list_progress.setVisibility(View.GONE);
+			title_icon.setVisibility(View.VISIBLE);
 
 		}
 	};

@@ -349,9 +349,11 @@ public class VideoListActivity extends BaseFragmentActivity {
 
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
-			VideoListFragment fragment = (VideoListFragment) viewPager.getAdapter().instantiateItem(viewPager,
-							viewPager.getCurrentItem());
-			fragment.setEditMode(1);
+			// 삭제모드를 시작한 페이지가 지금 페이지가 아닐 수 있다
+			for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
+				VideoListFragment fragment = (VideoListFragment) viewPager.getAdapter().instantiateItem(viewPager, i);
+				fragment.setEditMode(1);
+			}
 		}
 	}
 
