@@ -53,7 +53,7 @@ import java.util.Map;
 
 public class Common {
 
-	public static DecimalFormat decimalFormat1 = new DecimalFormat("00");
+	public static DecimalFormat twoDigitFormat = new DecimalFormat("00");
 
 	public static String LocalString(String val) {
 
@@ -151,9 +151,9 @@ public class Common {
 	public static int getMaxConnectTimeout(Context context) {
 
 		int connection = Util.getConnectedNetworkType(context);
-		if (connection == 1) {
+		if (connection == Util.NETWORK_WIFI) {
 			return 20000;
-		} else if (connection == 2) {
+		} else if (connection == Util.NETWORK_MOBILE) {
 			return 10000;
 		} else {
 			return 1000;
@@ -326,7 +326,6 @@ public class Common {
 		localActivityManager.removeAllActivities();
 
 		Intent intent = null;
-		;
 
 		try {
 			intent = new Intent(context, Class.forName(id));
@@ -493,12 +492,12 @@ public class Common {
 
 		for (int i = 0; i < firstTel.length; i++) {
 
-			String temp1 = firstTel[i];
+			String areaCode = firstTel[i];
 
-			if (pn.substring(0, temp1.length()).equals(temp1)) {
+			if (pn.substring(0, areaCode.length()).equals(areaCode)) {
 
 				int telLen = pn.length();
-				phoneNumber = new StringBuilder(temp1).append("-").append(pn.substring(temp1.length(), telLen - 4)).append("-")
+				phoneNumber = new StringBuilder(areaCode).append("-").append(pn.substring(areaCode.length(), telLen - 4)).append("-")
 						.append(pn.substring(telLen - 4, telLen)).toString();
 			}
 		}
@@ -733,7 +732,7 @@ public class Common {
 		String typeStr = "";
 
 		// 2: 사고 영상
-		if (data.getType() == 2) {
+		if (data.getType() == Constants.MOVIE_TYPE_ACCIDENT) {
 			typeStr = context.getString(R.string.accident_movie);
 		} else {
 			typeStr = context.getString(R.string.general_movie);
@@ -778,7 +777,7 @@ public class Common {
 	}
 
 	public static String getTypeStr(Context context, int type) {
-		return (type == 2) ? context.getString(R.string.accident_movie) : context.getString(R.string.general_movie);
+		return (type == Constants.MOVIE_TYPE_ACCIDENT) ? context.getString(R.string.accident_movie) : context.getString(R.string.general_movie);
 	}
 
 	/**
