@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.rentatix.blackbox.common.Common;
@@ -216,7 +217,7 @@ public class GlobalApplication extends Application {
 		}
 
 		if ("developer1@mail.example".equals(accountName) || "developer2@mail.example".equals(accountName)) {
-			YWMLog.logLevel = 3;
+			YWMLog.logLevel = Log.DEBUG;
 		} else {
 			YWMLog.logLevel = 15;
 		}

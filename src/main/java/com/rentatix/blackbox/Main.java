@@ -94,7 +94,7 @@ public class Main extends BaseActivity {
         boolean isInitializeVideoQuality = AutoBoyPerferernce.getBoolean(this, "PREF_IS_INITIALIZE_VIDEO_QUALITY", false);
         if (!isInitializeVideoQuality) {
             AutoBoyPerferernce.putBoolean(this, "PREF_IS_INITIALIZE_VIDEO_QUALITY", true);
-            RecordPreferences.setVideoQuality(getApplicationContext(), 3);
+            RecordPreferences.setVideoQuality(getApplicationContext(), Constants.VIDEO_QUALITY_USER);
         }
         
         boolean isForceFloatingView = AutoBoyPerferernce.getBoolean(this, "PREF_IS_FORCE_FLOATING_VIEW", false);
