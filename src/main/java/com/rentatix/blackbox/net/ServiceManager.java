@@ -98,20 +98,20 @@ public class ServiceManager {
 	}
 
 	private ResultVo toResultVo(String response) {
-		JsonObject obj = JsonParser.parseString(response).getAsJsonObject();
+		JsonObject json = JsonParser.parseString(response).getAsJsonObject();
 		ResultVo resultVo = new ResultVo();
-		resultVo.setResult(getString(obj, "result"));
-		resultVo.setMessage(getString(obj, "message"));
-		JsonElement data = obj.get("data");
+		resultVo.setResult(getString(json, "result"));
+		resultVo.setMessage(getString(json, "message"));
+		JsonElement data = json.get("data");
 		if (data != null && !data.isJsonNull()) {
 			resultVo.setJson(data.toString());
 		}
 		return resultVo;
 	}
 
-	private String getString(JsonObject obj, String name) {
-		JsonElement e = obj.get(name);
-		return e == null || e.isJsonNull() ? null : e.getAsString();
+	private String getString(JsonObject json, String name) {
+		JsonElement value = json.get(name);
+		return value == null || value.isJsonNull() ? null : value.getAsString();
 	}
 
 	private String toQueryString(Map<String, Object> params) throws YWMException {
