@@ -57,8 +57,8 @@ public class GeoHelper {
 	        
 	        double latd=Double.parseDouble(latString);
 	        double lond=Double.parseDouble(lonString);
-	        int lat=(int)(latd*1e6);
-	        int lon=(int)(lond*1e6);
+	        int lat=(int)(latd*MILLION);
+	        int lon=(int)(lond*MILLION);
 	        GeoPoint gp=new GeoPoint(lat,lon);
 	        
 	        returnPoint = gp;

@@ -109,7 +109,7 @@ public class GpsUtil {
 						time,
 						(float)speed,
 						accuracy,
-						(float)direction);
+						direction);
     	}
     	
     	return gpsData;

@@ -135,7 +135,7 @@ public class Util {
 
 	/** 속도 (m/s) -> 1 : km/h, 그외 : mph */
 	public static int getSpeed(float metersPerSecond, int speedType) {
-		if (speedType == 1) {
+		if (speedType == Constants.SPEED_TYPE_KPH) {
 			return Math.round(metersPerSecond * 3600 / 1000);
 		}
 		return Math.round(metersPerSecond * 3600 / 1609.347f);
