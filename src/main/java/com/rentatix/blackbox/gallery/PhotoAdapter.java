@@ -92,9 +92,9 @@ public class PhotoAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void removeItem(int whichButton) {
+	public void removeItem(int position) {
 
-		photoList.remove(whichButton);
+		photoList.remove(position);
 	}
 
 	private class ViewHolder {

@@ -144,9 +144,9 @@ public class PhotoSelector extends Activity{
 
 		if (display.getWidth() > display.getHeight()) {
 			// Landspcape
-			setScale(2);
+			setScale(Configuration.ORIENTATION_LANDSCAPE);
 		} else {
-			setScale(1);
+			setScale(Configuration.ORIENTATION_PORTRAIT);
 		}
 
 		m_adapter = new ImageAdapter(this, photoList);
@@ -401,7 +401,7 @@ public class PhotoSelector extends Activity{
 	private DialogInterface.OnClickListener selectedDeleteListener = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface dialog1, int which) {
+		public void onClick(DialogInterface dialog, int which) {
 			
 			if (photoList == null || photoList.size() <= 0) {
 				return;

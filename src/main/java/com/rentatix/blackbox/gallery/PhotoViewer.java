@@ -50,7 +50,7 @@ public class PhotoViewer extends BaseActivity implements ImageLoadCompleteListen
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		setContentView(R.layout.photo_viewer);
 		
-		photoData = (PhotoData) getIntent().getParcelableExtra(PhotoData.EXTRA_NAME);
+		photoData = getIntent().getParcelableExtra(PhotoData.EXTRA_NAME);
 		dbHelper = new DBHelper(this);
 		gpsData = dbHelper.getPhotoLocation(photoData.getLocationIdx());
 		
