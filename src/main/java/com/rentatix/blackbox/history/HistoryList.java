@@ -265,8 +265,8 @@ public class HistoryList extends Activity {
 		}
 	};
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message paramAnonymousMessage) {
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
 			case 0:
 				HistoryList.this.emptyView.setVisibility(View.GONE);
 				HistoryList.this.adapter.setItems(HistoryList.this.items);
@@ -282,16 +282,16 @@ public class HistoryList extends Activity {
 				closeOptionsMenu();
 				break;
 			case 4:
-				int j = 0;
+				int selected = 0;
 				for (int i = 0; i < items.size(); i++) {
-					MovieData local = (MovieData) HistoryList.this.items.get(i);
-					if (local.isSelected()) {
+					MovieData movieData = HistoryList.this.items.get(i);
+					if (movieData.isSelected()) {
 						openOptionsMenu();
-						j = 1;
+						selected = 1;
 						break;
 					}
 				}
-				if (j == 0) {
+				if (selected == 0) {
 					closeOptionsMenu();
 					return;
 				}
@@ -301,8 +301,8 @@ public class HistoryList extends Activity {
 				HistoryList.this.runOnUiThread(returnRes);
 				return;
 			case 7:
-				final int position = paramAnonymousMessage.arg1;
-				MovieData item = (MovieData) items.get(position);
+				final int position = msg.arg1;
+				MovieData item = items.get(position);
 				
 				String fileUrl = item.getFilename();
 				File file = new File(fileUrl);
@@ -328,11 +328,11 @@ public class HistoryList extends Activity {
 
 				
 			case 16:
-				moveItem(paramAnonymousMessage.arg1);
+				moveItem(msg.arg1);
 				return;
 			case 8:
-				final int position1 = paramAnonymousMessage.arg1;
-				MovieData item1 = (MovieData) items.get(position1);
+				final int position1 = msg.arg1;
+				MovieData item1 = items.get(position1);
 				int timeType1 = UaTools.getValue(
 						((GlobalApplication) getApplicationContext())
 								.getPreferences().getString(
@@ -347,8 +347,8 @@ public class HistoryList extends Activity {
 				customAlertDialog
 						.setPositiveListener_(new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramAnonymousDialogInterface,
-									int paramAnonymousInt) {
+									DialogInterface dialog,
+									int which) {
 								Intent intent = new Intent(mContext,
 										JJangPlayer.class);
 								intent.putExtra("startTime", items.get(position1).getStarttime());
@@ -361,7 +361,7 @@ public class HistoryList extends Activity {
 				break;
 			case 9:
 
-				final int position2 = paramAnonymousMessage.arg1;
+				final int position2 = msg.arg1;
 				Intent intent = new Intent(HistoryList.this.mContext,
 						JJangPlayer.class);
 				intent.putExtra("startTime", items.get(position2).getStarttime());
@@ -369,17 +369,17 @@ public class HistoryList extends Activity {
 				HistoryList.this.mContext.startActivity(intent);
 				break;
 			case 6:
-				int position3 = paramAnonymousMessage.arg1;
-				if (((MovieData) items.get(position3)).isExpanded()) {
-					((MovieData) items.get(position3)).setExpanded(false);
+				int position3 = msg.arg1;
+				if (items.get(position3).isExpanded()) {
+					items.get(position3).setExpanded(false);
 				} else
-					((MovieData) items.get(position3)).setExpanded(true);
+					items.get(position3).setExpanded(true);
 				// 펼친 View외에는 모두 초기화 시켜준다.
 				for (int i = 0; i < items.size(); i++) {
 					if (i == position3)
 						continue;
 					else {
-						((MovieData) items.get(i)).setExpanded(false);
+						items.get(i).setExpanded(false);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -482,9 +482,9 @@ public class HistoryList extends Activity {
 		customAlertDialog
 				.setPositiveListener_(new DialogInterface.OnClickListener() {
 					public void onClick(
-							DialogInterface paramAnonymousDialogInterface,
-							int paramAnonymousInt) {
-						MovieData item = (MovieData) items.get(position);
+							DialogInterface dialog,
+							int which) {
+						MovieData item = items.get(position);
 
 						ContentValues values = new ContentValues();
 						values.put("issave", 1);
