@@ -56,19 +56,19 @@ public class GetVideoListTask extends AsyncTask<Map<String, Object>, Void, List<
 
 			int type = (Integer) map.get(Constants.MOVIE_DATA_TYPE);
 
-			GlobalApplication preference = (GlobalApplication) this.mContext
+			GlobalApplication application = (GlobalApplication) this.mContext
 					.getApplicationContext();
-			SharedPreferences pref = preference.getPreferences();
-			String mSaveTime = pref.getString(
+			SharedPreferences pref = application.getPreferences();
+			String timeTypeValue = pref.getString(
 					mContext.getString(R.string.preference_timetype), null);
-			int dateTime = UaTools.getValue(mSaveTime, 0);
+			int timeType = UaTools.getValue(timeTypeValue, 0);
 
 			if (type == 1 || type == 2) {
 				this.mMovieDataItems = mDBHelper.getMovieDataByType(type,
-						Common.getDateType(dateTime));
+						Common.getDateType(timeType));
 			} else {
 				this.mMovieDataItems = mDBHelper.getSavedMovie(Common
-						.getDateType(dateTime));
+						.getDateType(timeType));
 			}
 			return this.mMovieDataItems;
 		} catch (Exception e) {

@@ -45,8 +45,8 @@ public class HistoryListAdapter extends BaseAdapter{
     this(c, mhandle);
   }
 
-  public void addItem(MovieData chatUserVo) {
-    movieList.add(chatUserVo);
+  public void addItem(MovieData movieData) {
+    movieList.add(movieData);
   }
 
   public void removeItems() {

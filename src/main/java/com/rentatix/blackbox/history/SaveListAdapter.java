@@ -33,8 +33,8 @@ public class SaveListAdapter extends BaseAdapter {
 		imageLoader = new MovieImageLoader(context, R.drawable.imgloading, 2);
 	}
 
-	public void addItem(MovieData chatUserVo) {
-		movieList.add(chatUserVo);
+	public void addItem(MovieData movieData) {
+		movieList.add(movieData);
 	}
 
 	public void removeItems() {

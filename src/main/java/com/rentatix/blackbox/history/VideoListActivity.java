@@ -268,11 +268,11 @@ public class VideoListActivity extends BaseFragmentActivity {
 			return fragmentList.size();
 		}
 
-		public void setFragment(int position, Fragment fragment) {
+		public void addFragment(int position, Fragment fragment) {
 			fragmentList.add(position, fragment);
 		}
 
-		public void addFragment(int position, Fragment fragment) {
+		public void setFragment(int position, Fragment fragment) {
 			fragmentList.set(position, fragment);
 		}
 

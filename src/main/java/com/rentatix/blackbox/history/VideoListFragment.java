@@ -138,7 +138,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MovieData movieData = ((MovieData) mListAdapter.getItem(position));
+				MovieData movieData = mListAdapter.getItem(position);
 
 				if (movieData != null) {
 					if (LIST_MODE == 1) {
@@ -246,7 +246,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			int position = msg.arg1;
 
-			final MovieData movieData = (MovieData) mListAdapter.getItem(position);
+			final MovieData movieData = mListAdapter.getItem(position);
 
 			if (movieData == null) {
 				return;
@@ -258,16 +258,16 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 				int type = UaTools.getValue(((GlobalApplication) getActivity().getApplicationContext()).getPreferences()
 						.getString(getString(R.string.preference_timetype), null), 0);
 
-				String typeInt = Common.getDateType(type);
+				String dateType = Common.getDateType(type);
 
-				String content = Common.makeSmsText(getActivity(), movieData, typeInt);
+				String content = Common.makeSmsText(getActivity(), movieData, dateType);
 
 				CustomAlertDialog customAlertDialog = new CustomAlertDialog(getActivity(), movieData.getTitle(),
 						content, getString(R.string.show_movie), null);
 
 				customAlertDialog.setPositiveListener_(new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int which2) {
+					public void onClick(DialogInterface dialog, int which) {
 						// start player
 						Common.startPlayer(getActivity(), movieData.getStarttime(), DATA_TYPE);
 
@@ -328,7 +328,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 		final List<MovieData> list = mListAdapter.getItems();
 
 		for (int i = 0; i < list.size(); i++) {
-			final MovieData movieData = (MovieData) list.get(i);
+			final MovieData movieData = list.get(i);
 
 			if (movieData == null) {
 				continue;
@@ -403,7 +403,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 				if (list != null && list.size() > 0) {
 
 					for (int i = 0; i < list.size(); i++) {
-						MovieData movieData = (MovieData) list.get(i);
+						MovieData movieData = list.get(i);
 
 						if (movieData == null) {
 							continue;
@@ -484,7 +484,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
 				// the deleted items leave the list on the UI thread, in onPostExecute
 				for (int i = n - 1; i >= 0; i--) {
-					MovieData movieData = (MovieData) list.get(i);
+					MovieData movieData = list.get(i);
 
 					if (movieData == null) {
 						continue;
@@ -530,7 +530,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 					return;
 				}
 
-				int count = ((Integer) result.getResult()).intValue();
+				int count = result.getResult().intValue();
 
 				if (count > 0) {
 
@@ -576,7 +576,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 			try {
 				position = params[0].intValue();
 
-				MovieData movieData = (MovieData) mListAdapter.getItem(position);
+				MovieData movieData = mListAdapter.getItem(position);
 
 				int deleteCount = 0;
 				if (movieData != null) {
@@ -611,7 +611,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 					return;
 				}
 
-				int count = ((Integer) result.getResult()).intValue();
+				int count = result.getResult().intValue();
 
 				if (count > 0) {
 
@@ -686,9 +686,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 			int type = UaTools.getValue(((GlobalApplication) getActivity().getApplicationContext()).getPreferences()
 					.getString(getString(R.string.preference_timetype), null), 0);
 
-			String typeInt = Common.getDateType(type);
+			String dateType = Common.getDateType(type);
 
-			String text = Common.makeSmsText(getActivity(), movieData, typeInt);
+			String text = Common.makeSmsText(getActivity(), movieData, dateType);
 
 			sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 
@@ -709,7 +709,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 				movieData.setForceUpload(true);
 
 				Intent i = new Intent(getActivity(), UploadService.class);
-				i.putExtra("ADD_MOVIE_DATA", (MovieData) movieData);
+				i.putExtra("ADD_MOVIE_DATA", movieData);
 				getActivity().startService(i);
 			} else {
 
@@ -776,7 +776,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 			try {
 				position = params[0].intValue();
 
-				MovieData movieData = (MovieData) mListAdapter.getItem(position);
+				MovieData movieData = mListAdapter.getItem(position);
 
 				int updatcCount = 0;
 				if (movieData != null) {
@@ -819,7 +819,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 					// show message
 					int updatcCount = result.getResult().intValue();
 					if (updatcCount > 0) {
-						Common.toast(getActivity(), getString(R.string.move_to_archive_success), 0);
+						Common.toast(getActivity(), getString(R.string.move_to_archive_success), Toast.LENGTH_SHORT);
 
 						// list update invoke
 						mListAdapter.removeItem(position);
