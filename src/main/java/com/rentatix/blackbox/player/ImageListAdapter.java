@@ -31,8 +31,8 @@ public class ImageListAdapter extends BaseAdapter
   {
     context_ = context;
     screenDensity_ = context_.getResources ().getDisplayMetrics ().density;
-    width_ = (int) (0x78 * screenDensity_ + 0.5f);
-    height_ = (int) (0x5a * screenDensity_ + 0.5f);
+    width_ = (int) (120 * screenDensity_ + 0.5f);
+    height_ = (int) (90 * screenDensity_ + 0.5f);
     movieDatas_ = movieItems;
     imageLoader = imgLoader;
     // get style result

@@ -38,12 +38,6 @@ public class MediaController {
 
 	private static final int sDefaultTimeout = 5000;
 
-	// JJangPlayer 핸들러 메세지
-	private static final int SET_PLAY_TIME = 2;
-	private static final int HIDE_CONTROLLER = 6;
-	private static final int PLAY_NEXT = 8;
-	private static final int SHOW_CONTROLLER = 9;
-
 	private Context mContext;
 	private Handler mPlayerHandler;
 	private LinearLayout mRoot;
@@ -153,7 +147,7 @@ public class MediaController {
 		if (!mShowing) {
 			mRoot.setVisibility(View.VISIBLE);
 			mShowing = true;
-			mPlayerHandler.sendEmptyMessage(SHOW_CONTROLLER);
+			mPlayerHandler.sendEmptyMessage(JJangPlayer.SHOW_CONTROLLER);
 		}
 		setProgress();
 		updatePausePlay();
@@ -168,7 +162,7 @@ public class MediaController {
 		if (mShowing) {
 			mRoot.setVisibility(View.GONE);
 			mShowing = false;
-			mPlayerHandler.sendEmptyMessage(HIDE_CONTROLLER);
+			mPlayerHandler.sendEmptyMessage(JJangPlayer.HIDE_CONTROLLER);
 		}
 	}
 
@@ -196,7 +190,7 @@ public class MediaController {
 	void onCompletion() {
 		updatePausePlay();
 		setProgress();
-		mPlayerHandler.sendEmptyMessage(PLAY_NEXT);
+		mPlayerHandler.sendEmptyMessage(JJangPlayer.PLAY_NEXT);
 	}
 
 	void updatePausePlay() {
@@ -220,7 +214,7 @@ public class MediaController {
 		int second = position / 1000;
 		if (duration > 0 && second != mLastSecond) {
 			mLastSecond = second;
-			mPlayerHandler.sendMessage(mPlayerHandler.obtainMessage(SET_PLAY_TIME, second, 0));
+			mPlayerHandler.sendMessage(mPlayerHandler.obtainMessage(JJangPlayer.SET_PLAY_TIME, second, 0));
 		}
 		return position;
 	}
