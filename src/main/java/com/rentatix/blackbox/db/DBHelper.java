@@ -719,9 +719,9 @@ public class DBHelper {
     /**
      * 위치 정보가 있는 자동사진 리스트를 저장시간별로 반환한다.
      * 
-     * @param photofolder 날짜타입(작명)
+     * @param dateType 날짜타입(작명)
      */
-    public List<PhotoData> getPhotoDataAll_Location(String photofolder) {
+    public List<PhotoData> getPhotoDataAll_Location(String dateType) {
 
         List<PhotoData> photoList = new ArrayList<PhotoData>();
         Cursor c = null;
@@ -751,7 +751,7 @@ public class DBHelper {
                     data.setLocationIdx(c.getLong(1));
                     data.setFilename(c.getString(2));
                     data.setSavetime(c.getLong(3));
-                    data.setTitle(DateUtil.mills2StrDate(c.getLong(3), photofolder));
+                    data.setTitle(DateUtil.mills2StrDate(c.getLong(3), dateType));
                     data.setFilesize(c.getLong(4));
                     data.setType(c.getInt(5));
                     data.setAddress(c.getString(6));
