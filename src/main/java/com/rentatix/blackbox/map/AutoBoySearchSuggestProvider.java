@@ -6,7 +6,7 @@ public class AutoBoySearchSuggestProvider extends
                                                  SearchRecentSuggestionsProvider
 {
    public final static String AUTHORITY = "com.rentatix.blackbox.map.AutoBoySearchSuggestProvider";
-   public final static int MODE = 1;
+   public final static int MODE = DATABASE_MODE_QUERIES;
 
    public AutoBoySearchSuggestProvider ()
    {

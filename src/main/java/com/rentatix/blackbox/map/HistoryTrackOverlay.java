@@ -17,6 +17,7 @@ import com.google.android.maps.Overlay;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.common.Common;
 import com.rentatix.blackbox.common.GeoHelper;
+import com.rentatix.blackbox.player.JJangPlayer;
 import com.rentatix.blackbox.vo.GpsData;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class HistoryTrackOverlay extends Overlay {
 			mapView.getController().animateTo(mPoint);
 			
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = JJangPlayer.SET_CURRENT_ADDRESS;
 			msg.obj = gpsPoints.get(drawCount-1);
 			handler__.sendMessage(msg);
 		}else{

@@ -21,8 +21,8 @@ public class ImageListAdapter extends BaseAdapter
 {
   private int               curPos_;
   private int               galleryItemBackground_;
-  private int width_  = 0xa0;
-  private int height_ = 0x78;
+  private int width_  = 160;
+  private int height_ = 120;
   private float             screenDensity_ = 1;
   private final List<PhotoData> photoDatas_;
   private final Context     context_;
@@ -49,12 +49,12 @@ public class ImageListAdapter extends BaseAdapter
 
   public int getDefaultWidth ()
   {
-    return (int) (0x78 * screenDensity_ + 0.5f);
+    return (int) (120 * screenDensity_ + 0.5f);
   }
 
   public int getDefaultHeight ()
   {
-    return (int) (0x5a * screenDensity_ + 0.5f);
+    return (int) (90 * screenDensity_ + 0.5f);
   }
 
   public Object getItem (int position)

@@ -240,7 +240,7 @@ public class MyPositionMap extends MapActivity {
 			public void run() {
 				CustomAlertDialog customAlertDialog;
 				if (result > 0) {
-					SharedPreferences mPreferences = getSharedPreferences("BLACKBOX_CONFIG", 0);
+					SharedPreferences mPreferences = getSharedPreferences("BLACKBOX_CONFIG", MODE_PRIVATE);
 					mPreferences.edit().putLong("PREF_CURRENT_MYCAR_POSITION", result).commit();
 					customAlertDialog = new CustomAlertDialog(MyPositionMap.this, getString(R.string.mycar_reg_title), getString(R.string.mycar_reg_success), getString(R.string.ok),
 							null);
