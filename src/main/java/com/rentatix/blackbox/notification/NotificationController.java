@@ -23,7 +23,7 @@ import wei.mark.standout.StandOutWindow;
 public class NotificationController {
 	private static int alarm_count = 293109;
 	private Context mContext;
-	private Integer notification_text_color_id = null;
+	private Integer notification_text_color = null;
 	private View toast_save_info;
 	private TextView start_time;
 	private TextView end_time;
@@ -174,10 +174,10 @@ public class NotificationController {
 			contentView.setViewVisibility(R.id.recording_time, View.GONE);
 		}
 		contentView.setImageViewResource(R.id.noti_icon, noti_icon_id);
-		if (notification_text_color_id != null) {
-			contentView.setTextColor(R.id.noti_name, notification_text_color_id);
-			contentView.setTextColor(R.id.noti_message, notification_text_color_id);
-			contentView.setTextColor(R.id.recording_time, notification_text_color_id);
+		if (notification_text_color != null) {
+			contentView.setTextColor(R.id.noti_name, notification_text_color);
+			contentView.setTextColor(R.id.noti_message, notification_text_color);
+			contentView.setTextColor(R.id.recording_time, notification_text_color);
 		} else {
 			contentView.setTextColor(R.id.noti_name, Color.BLACK);
 			contentView.setTextColor(R.id.noti_message, Color.BLACK);
@@ -199,7 +199,7 @@ public class NotificationController {
 	}
 
 	private void setNotificationThemeDefaultColor() {
-		if (notification_text_color_id == null) {
+		if (notification_text_color == null) {
 			Notification n = new Notification(0, "", 0);
 			Intent n_i = new Intent();
 			PendingIntent n_p = PendingIntent.getActivity(mContext, 0, n_i, 0);
@@ -209,7 +209,7 @@ public class NotificationController {
 			ViewGroup v = (ViewGroup) LayoutInflater.from(mContext).inflate(layoutId, null, false);
 			TextView tv = (TextView) v.findViewById(android.R.id.title);
 			ColorStateList csl = tv.getTextColors();
-			notification_text_color_id = new Integer(csl.getDefaultColor());
+			notification_text_color = new Integer(csl.getDefaultColor());
 		}
 	}
 

@@ -148,12 +148,12 @@ public class AutoBoyPerferernce {
 		}
 		return context.getSharedPreferences("BLACKBOX_CONFIG", Context.MODE_PRIVATE).getString(PREF_YOUTUBE_PLAYLIST_ID, null);
 	}
-	public static void setYoutubeChannelId(Context context, String youtubePlaylistId) {
+	public static void setYoutubeChannelId(Context context, String youtubeChannelId) {
 		if (context == null) {
 			return;
 		}
 		context.getSharedPreferences("BLACKBOX_CONFIG", Context.MODE_PRIVATE).edit()
-		.putString(PREF_YOUTUBE_CHANNEL_ID, youtubePlaylistId)
+		.putString(PREF_YOUTUBE_CHANNEL_ID, youtubeChannelId)
 		.commit();
 	}
 	public static String getYoutubeChannelId(Context context) {

@@ -217,9 +217,9 @@ public class PreferenceFragment2 extends PreferenceFragment implements
 	}
 
 	private void setCreateThumbnailValue() {
-		boolean is = RecordPreferences.isUsePhotoScan(getActivity()
+		boolean isUsePhotoScan = RecordPreferences.isUsePhotoScan(getActivity()
 				.getApplicationContext());
-		if (is) {
+		if (isUsePhotoScan) {
 			getPreferenceScreen()
 					.findPreference(
 							getString(R.string.preference_snapshot_thumbnail))

@@ -105,9 +105,9 @@ public class RecorderPreferenceFragment extends PreferenceFragment implements Sh
 	}
 
 	private void setVideoEncodingBitrateValue() {
-		String[] videoSizeValueArr = getResources().getStringArray(R.array.select_video_bitrate);
+		String[] videoBitrateArr = getResources().getStringArray(R.array.select_video_bitrate);
 		int idx = RecordPreferences.getVideoEncordingBitrate(getActivity().getApplicationContext());
-		getPreferenceScreen().findPreference(getString(R.string.prefkey_video_bitrate)).setSummary(videoSizeValueArr[idx]);
+		getPreferenceScreen().findPreference(getString(R.string.prefkey_video_bitrate)).setSummary(videoBitrateArr[idx]);
 	}
 
 	/**
