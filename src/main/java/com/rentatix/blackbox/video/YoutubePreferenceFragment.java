@@ -28,11 +28,11 @@ public class YoutubePreferenceFragment extends PreferenceFragment implements
 	private boolean isAuthRequeset;
 
 	public static YoutubePreferenceFragment newInstance(final boolean isAuthRequeset) {
-		final YoutubePreferenceFragment youtubeSelectListFragment = new YoutubePreferenceFragment();
+		final YoutubePreferenceFragment fragment = new YoutubePreferenceFragment();
 		final Bundle args = new Bundle();
 		args.putBoolean("isAuthRequeset", isAuthRequeset);
-		youtubeSelectListFragment.setArguments(args);
-		return youtubeSelectListFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	public YoutubePreferenceFragment() {
@@ -51,8 +51,8 @@ public class YoutubePreferenceFragment extends PreferenceFragment implements
 	}
 
 	@Override
-	public View onCreateView(final LayoutInflater paramLayoutInflater, final ViewGroup paramViewGroup,
-		final Bundle paramBundle) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+		final Bundle savedInstanceState) {
 		changeNetwork();
 		changeAutoUpload();
 		changeIsPublic();
@@ -61,7 +61,7 @@ public class YoutubePreferenceFragment extends PreferenceFragment implements
 		final boolean isLinked = AutoBoyPerferernce.isYoutubeChannelLinked(getActivity());
 		setCreateChannel(isLinked);
 
-		return super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
