@@ -30,7 +30,7 @@ import com.rentatix.blackbox.support.BaseActivity;
 public class CreateChannelActivity extends BaseActivity {
 	private WebView webview;
 	private LinearLayout topPanel;
-	private ImageButton logo,btn_close;;
+	private ImageButton logo,btn_close;
 	private ProgressBar progressbar,logo_progress;
 	private YWMLog logger = new YWMLog(CreateChannelActivity.class);
 	private AlertDialog.Builder alert;
@@ -72,7 +72,7 @@ public class CreateChannelActivity extends BaseActivity {
 			}).setCancelable(false).create().show();
 
 			return true;
-		};
+		}
 
 		public void onProgressChanged(WebView view, int progress) {
 			// Show the progress bars while loading, and restore the logo once the page is loaded
