@@ -979,7 +979,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 	private void initDashboard() {
 
 		speedType = RecordPreferences.getSpeedType(getApplicationContext());
-		if (speedType == 0) {
+		if (speedType == Constants.SPEED_TYPE_MPH) {
 			mSpeedUnit.setText("mph");
 		} else {
 			mSpeedUnit.setText("km/h");
@@ -1126,33 +1126,33 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8:
+			case Constants.RECORD_GEOADDRESS_FAIL:
 				setTitleText(getString(R.string.unknown_address_info));
 				break;
 
-			case 101:// 미리보기 에러
+			case Constants.RECORD_PREVIEW_FAIL:// 미리보기 에러
 				displayFrameworkBugMessageAndExit(getString(R.string.error_preview_fail));
 				break;
 
-			case 102:// 카메라 종료
+			case Constants.RECORD_STOP_FAIL:// 카메라 종료
 				displayFrameworkBugMessageAndExit(getString(R.string.error_exit_camera_fail_message));
 				break;
 
-			case 103:// 녹화 에러
+			case Constants.RECORD_MEDIARECORD_FAIL:// 녹화 에러
 				displayFrameworkBugMessageAndExit(getString(R.string.error_mediarecord_fail));
 				break;
 
-			case 104:// 카메라 접근
+			case Constants.RECORD_START_FAIL:// 카메라 접근
 				displayFrameworkBugMessageAndExit(getString(R.string.error_loading_camera_fail_message));
 				break;
-			case 105:
+			case Constants.RECORD_OPEN_CAMERA_FAIL:
 				displayFrameworkBugMessageAndExit(getString(R.string.msg_camera_framework_bug));
 				break;
 
-			case 106:
+			case Constants.RECORD_SHOW_THUMBNAIL:
 				mSnapshotThumbnail.startAnimation(snapshotThumbnailAnimation);
 				break;
-			case 107:
+			case Constants.RECORD_EXIT:
 				back_key_click_count = 0;
 				break;
 			default:
@@ -1172,7 +1172,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		boolean result = true;
 		if (back_key_click_count == 0) {
 			back_key_click_count = 1;
-			mHandler.sendEmptyMessageDelayed(107, 3000);
+			mHandler.sendEmptyMessageDelayed(Constants.RECORD_EXIT, 3000);
 			Toast.makeText(this, getString(R.string.main_back_key_text), Toast.LENGTH_SHORT).show();
 		} else {
 			result = false;
@@ -1743,7 +1743,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 						mSurfaceView.startPreview();
 
-						mSurfaceView.errorAndFinishWithMessage(7, getString(R.string.message_camera_error_after_reload),
+						mSurfaceView.errorAndFinishWithMessage(JSurfaceView.ERROR_SNAPSHOT, getString(R.string.message_camera_error_after_reload),
 
 						null);
 
@@ -1763,7 +1763,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 18:
+			case RecorderService.RECORDER_SERVICE_STOP_COMPLETE:
 				logger.w("RECORDER_SERVICE_STOP_COMPLETE");
 				RecorderStatus recorderStatus = (RecorderStatus) msg.obj;
 				if (recorderStatus.isRecordingStarted()) {
@@ -1780,22 +1780,22 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 				break;
 
-			case 19:
+			case RecorderService.RECORDER_SERVICE_NOTIFY_GPS_STATUS:
 				boolean isEnable = (Boolean) msg.obj;
 				notifyStatus(isEnable);
 				break;
 
-			case 20:
+			case RecorderService.RECORDER_SERVICE_GPS_UPDATE:
 				GpsData gpsData = (GpsData) msg.obj;
 				updateLocation(gpsData);
 				break;
 
-			case 21: {
+			case RecorderService.RECORDER_SERVICE_ACCUR_ACCIDENT: {
 				startEmergencyMode();
 				break;
 			}
 
-			case 49: {
+			case RecorderService.RECORDER_ACTIVITY_FORCE_START: {
 				PhoneRecorderState phoneRecorderState = (PhoneRecorderState) msg.obj;
 				if (phoneRecorderState != null) {
 					if (mSurfaceView.isPreviewRunning()) {
@@ -1816,7 +1816,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 				break;
 			}
 
-			case 50:
+			case RecorderService.RECORDER_ACTIVITY_CALL_MODE:
 				boolean oldStarted = mSurfaceView.isRecording();
 				if (RecordPreferences.whenCallIsStopRecord(getApplicationContext())) {
 					oldStarted = false;
@@ -1824,15 +1824,15 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 				forceStartServiceRecording(oldStarted);
 				IntentHandler.setCategoryHome(Recorder.this);
 				break;
-			case 65:
+			case RecorderService.RECORDER_ACTIVITY_FORCE_STOP_RECORDING:
 				stopRecording();
 				break;
 
-			case 51:// 긴급녹화 종료
+			case RecorderService.RECORDER_ACTIVITY_STOP_ACCIDENT:// 긴급녹화 종료
 				stopAccidentMode();
 				mEmergencyRecordingText.setVisibility(View.GONE);
 				break;
-			case 53:
+			case RecorderService.RECORDER_ACTIVITY_FINISH:
 
 				stopRecording();
 				finish();
@@ -1873,7 +1873,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		@Override
 		public void setGpsData(GpsData gpsData) throws RemoteException {
 			Message msg = new Message();
-			msg.what = 20;
+			msg.what = RecorderService.RECORDER_SERVICE_GPS_UPDATE;
 			msg.obj = gpsData;
 			serviceHandler.sendMessage(msg);
 
@@ -1883,7 +1883,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		public void onAccurAccident() throws RemoteException {
 			logger.d("RECORDER_SERVICE_ACCUR_ACCIDENT...");
 			Message msg = new Message();
-			msg.what = 21;
+			msg.what = RecorderService.RECORDER_SERVICE_ACCUR_ACCIDENT;
 			serviceHandler.sendMessage(msg);
 		}
 
@@ -1891,7 +1891,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		public void onStartComplete(RecorderStatus recoderStatus) throws RemoteException {
 			logger.d("RECORDER_SERVICE_START_COMPLETE");
 			Message msg = new Message();
-			msg.what = 17;
+			msg.what = RecorderService.RECORDER_SERVICE_START_COMPLETE;
 			msg.obj = recoderStatus;
 			serviceHandler.sendMessage(msg);
 		}
@@ -1900,7 +1900,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		public void onStopComplete(RecorderStatus recoderStatus) throws RemoteException {
 			logger.d("RECORDER_SERVICE_STOP_COMPLETE");
 			Message msg = new Message();
-			msg.what = 18;
+			msg.what = RecorderService.RECORDER_SERVICE_STOP_COMPLETE;
 			msg.obj = recoderStatus;
 			serviceHandler.sendMessage(msg);
 		}
@@ -1908,7 +1908,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		@Override
 		public void notifyStatus(boolean isEnable) throws RemoteException {
 			Message msg = new Message();
-			msg.what = 19;
+			msg.what = RecorderService.RECORDER_SERVICE_NOTIFY_GPS_STATUS;
 			msg.obj = isEnable;
 			serviceHandler.sendMessage(msg);
 		}
@@ -1917,21 +1917,21 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		public void forceStart(PhoneRecorderState phoneRecorderState) throws RemoteException {
 			Message msg = new Message();
 			msg.obj = phoneRecorderState;
-			msg.what = 49;
+			msg.what = RecorderService.RECORDER_ACTIVITY_FORCE_START;
 			serviceHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void setCallMode() throws RemoteException {
 			Message msg = new Message();
-			msg.what = 50;
+			msg.what = RecorderService.RECORDER_ACTIVITY_CALL_MODE;
 			serviceHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void forceStopRecording() throws RemoteException {
 			Message msg = new Message();
-			msg.what = 65;
+			msg.what = RecorderService.RECORDER_ACTIVITY_FORCE_STOP_RECORDING;
 			serviceHandler.sendMessage(msg);
 
 		}
@@ -1939,7 +1939,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		@Override
 		public void onStopAccident() throws RemoteException {
 			Message msg = new Message();
-			msg.what = 51;
+			msg.what = RecorderService.RECORDER_ACTIVITY_STOP_ACCIDENT;
 			serviceHandler.sendMessage(msg);
 		}
 
@@ -1952,7 +1952,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		public void activityFinish() throws RemoteException {
 
 			Message msg = new Message();
-			msg.what = 53;
+			msg.what = RecorderService.RECORDER_ACTIVITY_FINISH;
 			serviceHandler.sendMessage(msg);
 		}
 
@@ -2081,8 +2081,8 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 					snapshotThumbnailAnimation.cancel();
 				}
 
-				if (mHandler.hasMessages(106)) {
-					mHandler.removeMessages(106);
+				if (mHandler.hasMessages(Constants.RECORD_SHOW_THUMBNAIL)) {
+					mHandler.removeMessages(Constants.RECORD_SHOW_THUMBNAIL);
 				}
 			}
 
@@ -2106,7 +2106,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 			}
 			mSnapshotThumbnail.setVisibility(View.VISIBLE);
 			mSnapshotThumbnail.setImageBitmap(bitmap);
-			mHandler.sendEmptyMessageDelayed(106, 3000);
+			mHandler.sendEmptyMessageDelayed(Constants.RECORD_SHOW_THUMBNAIL, 3000);
 
 		}
 	}
@@ -2756,7 +2756,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 			data.setPlaytime(currentRecordingTime);
 			driveInfo.setLastLocation(data.getLocation());
 			if (!isBackgroundMode) {
-				if (speedType == 1) {
+				if (speedType == Constants.SPEED_TYPE_KPH) {
 					mSpeedView.setText(String.valueOf(driveInfo.getSpeed()));
 				} else {
 					mSpeedView.setText(String.valueOf(driveInfo.getSpeed_MPH()));
@@ -2768,10 +2768,10 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		} else {
 			if (!isBackgroundMode) {
 				int speed;
-				if (speedType == 1) {
+				if (speedType == Constants.SPEED_TYPE_KPH) {
 					speed = Math.round(data.getSpeed() * 3600 / 1000);
 				} else {
-					speed = (int) (data.getSpeed() * 3600 / 1000 / 1.609347);
+					speed = (int) (data.getSpeed() * 3600 / 1000 / Constants.KM_PER_MILE);
 				}
 				mSpeedView.setText(String.valueOf(speed));
 				if (RecordPreferences.isUseAddress(getApplicationContext())) {
@@ -4296,7 +4296,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 	@Override
 	public void mapClicked() {
 		vibrate();
-		if (SCREEN_MODE == 1) {
+		if (SCREEN_MODE == RECORDE_MODE) {
 			changeToMapMode();
 		}
 	}
