@@ -679,7 +679,7 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
     private void oldOpenCamera() throws Exception {
         Camera theCamera = mServiceCamera;
         if (theCamera == null) {
-            int cameraFacing = RecordPreferences.getCameraFrontFacing(getContext().getApplicationContext());
+            int cameraFacing = RecordPreferences.getCameraFacing(getContext().getApplicationContext());
             CameraOpenInfo cameraInfo = new OpenCameraManager().build().open(cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT);
             if (cameraInfo != null) {
                 theCamera = cameraInfo.getCamera();

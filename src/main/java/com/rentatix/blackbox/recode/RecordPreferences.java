@@ -946,12 +946,12 @@ public class RecordPreferences {
 	}
 	
 	/** 카메라의 시생방향을 설정 **/
-	public static int getCameraFrontFacing(Context mContext) {
+	public static int getCameraFacing(Context mContext) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 		return sp.getInt(mContext.getString(R.string.preference_camera_facing_back), 0);
 	}
 	
-	public static void setCameraFrontFacing(Context mContext, int value) {
+	public static void setCameraFacing(Context mContext, int value) {
 		((GlobalApplication) mContext).getPreferences().edit().putInt(mContext.getString(R.string.preference_camera_facing_back), value).commit();
 	}
 	

@@ -172,7 +172,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 	private TextView mMemoryAvailableCapacity;
 	private MemoryStatusTask mMemoryStatusTask;
 
-	private DecimalFormat format2 = new DecimalFormat("###.##");
+	private DecimalFormat memoryFormat = new DecimalFormat("###.##");
 
 	private ImageButton mBtnAutoFocus;
 	private ImageButton mBtnZoom;
@@ -579,14 +579,14 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 			case R.id.btn_change_camera:// 앞/뒤 카메라 전환
 			{
-				int cameraFacingBack = RecordPreferences.getCameraFrontFacing(getApplicationContext());
-				if (cameraFacingBack == Camera.CameraInfo.CAMERA_FACING_BACK) {
-					cameraFacingBack = Camera.CameraInfo.CAMERA_FACING_FRONT;
+				int cameraFacing = RecordPreferences.getCameraFacing(getApplicationContext());
+				if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+					cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 				} else {
-					cameraFacingBack = Camera.CameraInfo.CAMERA_FACING_BACK;
+					cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 				}
 
-				RecordPreferences.setCameraFrontFacing(getApplicationContext(), cameraFacingBack);
+				RecordPreferences.setCameraFacing(getApplicationContext(), cameraFacing);
 
 				if (isRecording()) {
 					restartRecording();
@@ -744,14 +744,14 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		ViewGroup.MarginLayoutParams layoutMenuLP = (ViewGroup.MarginLayoutParams) mLayoutMenu.getLayoutParams();
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mLayoutRec.getLayoutParams();
 
-		int temp = layoutMenuLP.leftMargin + layoutMenuLP.rightMargin + mLayoutMenu.getPaddingLeft() + mLayoutMenu.getPaddingRight();
+		int menuHorizontalSpace = layoutMenuLP.leftMargin + layoutMenuLP.rightMargin + mLayoutMenu.getPaddingLeft() + mLayoutMenu.getPaddingRight();
 
 		int left = layoutMenuLP.leftMargin;
 		int top = layoutMenuLP.topMargin;
 		int maskWidth;
 		int maskHeight;
 		if (Common.isPortraitMode(this)) {
-			maskWidth = width - temp;
+			maskWidth = width - menuHorizontalSpace;
 			maskHeight = mLayoutRec.getHeight();
 		} else {
 			maskWidth = mLayoutRec.getWidth();
@@ -776,15 +776,15 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		maskDrawable.setBounds(0, 0, maskCanvas.getWidth(), maskCanvas.getHeight());
 		maskDrawable.draw(maskCanvas);
 
-		int resultWidth;
-		int resultHeight;
+		int maskLeft;
+		int maskTop;
 
 		if (Common.isPortraitMode(this)) {
-			resultWidth = (width - maskBitmap.getWidth()) / 2;
-			resultHeight = top;
+			maskLeft = (width - maskBitmap.getWidth()) / 2;
+			maskTop = top;
 		} else {
-			resultWidth = left;
-			resultHeight = top;
+			maskLeft = left;
+			maskTop = top;
 		}
 
 		// 배경에서 메뉴 영역만큼 마스크 모양으로 잘라낸다
@@ -793,7 +793,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		mCanvas.drawBitmap(bgBitmap, 0, 0, null);
-		mCanvas.drawBitmap(maskBitmap, resultWidth, resultHeight, paint);
+		mCanvas.drawBitmap(maskBitmap, maskLeft, maskTop, paint);
 		paint.setXfermode(null);
 
 		imgBg.setImageBitmap(result);
@@ -1726,7 +1726,6 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 				runOnUiThread(new Runnable() {
 					public void run() {
-						isRecording();
 						boolean isSnapShotEnabled = isCapturePhotoStarted();
 
 						mSurfaceView.stopRecordingSafeMode();
@@ -2677,9 +2676,9 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 							String address = GeoHelper.geoCoding(geoCoder, point);
 							data.setAddress(address);
-							long result1;
+							long updatedRows;
 							synchronized (mutex) {
-								result1 = dbHelper.updateField("TLOCATION", "IDX", data.getLastedLocationRowId(), "ADDRESS", data.getAddress());
+								updatedRows = dbHelper.updateField("TLOCATION", "IDX", data.getLastedLocationRowId(), "ADDRESS", data.getAddress());
 							}
 
 						}
@@ -2857,8 +2856,8 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 						d_totalMemory = ((d_totalMemory * 100) / 100);
 						d_availableMemory = ((d_availableMemory * 100) / 100);
 
-						String strTotalMemory = format2.format(d_totalMemory);
-						String strAvailableMemory = format2.format(d_availableMemory);
+						String strTotalMemory = memoryFormat.format(d_totalMemory);
+						String strAvailableMemory = memoryFormat.format(d_availableMemory);
 
 						mMemoryAvailableCapacity.setText(String.format("%sGB/%sGB", strAvailableMemory, strTotalMemory));
 						mMemoryAvailableCapacity.setVisibility(View.VISIBLE);
@@ -3941,7 +3940,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 	private CameraSettingWindow mCameraSettingWindow;
 
-	private void setDtopDownSettingValue(List<DropDownListItem> dropDownListItem) {
+	private void setDropDownSettingValue(List<DropDownListItem> dropDownListItem) {
 
 		String value;
 		for (int i = 0; i < dropDownListItem.size(); i++) {
@@ -4077,7 +4076,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		List<String> items = new ArrayList<String>();
 		Collections.addAll(items, camera_setting_titles);
 		List<DropDownListItem> dropDownListItem = DropDownListItem.getItems(items);
-		setDtopDownSettingValue(dropDownListItem);
+		setDropDownSettingValue(dropDownListItem);
 
 		if (mCameraSettingWindow == null) {
 			mCameraSettingWindow = new CameraSettingWindow(this, dropDownListItem, new AdapterView.OnItemClickListener() {
