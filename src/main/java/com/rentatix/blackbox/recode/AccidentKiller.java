@@ -2,6 +2,8 @@ package com.rentatix.blackbox.recode;
 
 import android.os.Handler;
 
+import com.rentatix.blackbox.common.Constants;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -28,7 +30,7 @@ public class AccidentKiller implements Runnable {
 
 					@Override
 					public void run() {
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(Constants.RECORD_STOP_ACCIDENT);
 					}
 				});
 			}

@@ -6,6 +6,7 @@ import android.location.Location;
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.common.Common;
+import com.rentatix.blackbox.common.Constants;
 import com.rentatix.blackbox.common.UaTools;
 import com.rentatix.blackbox.common.Util;
 import com.rentatix.blackbox.util.DateUtil;
@@ -89,7 +90,7 @@ public class DriveInfo{
 	}
 	
 	public int getAvgSpeed_MPH(){
-		return (int) (getAvgSpeed_KPH() / 1.609347);
+		return (int) (getAvgSpeed_KPH() / Constants.KM_PER_MILE);
 	}
 	
 	public void setStartDriveTime(long startDriveTime){
@@ -121,14 +122,14 @@ public class DriveInfo{
 	}
 
 	public int getSpeed_MPH(){
-		return (int) (speed /1.609347);
+		return (int) (speed /Constants.KM_PER_MILE);
 	}
 	
 	public double getRealSpeed(){
 		return lastLocation.getSpeed() * 3600 / 1000;
 	}
 	public double getRealSpeed_MPH(){
-		return getRealSpeed() / 1.609347;
+		return getRealSpeed() / Constants.KM_PER_MILE;
 	}
 
 	public void setSpeed(int speed) {
@@ -152,13 +153,13 @@ public class DriveInfo{
 	}
 	
 	public int getMaxSpeed_MPH(){
-		return (int) (maxSpeed / 1.609347);
+		return (int) (maxSpeed / Constants.KM_PER_MILE);
 	}
 	
 	
 	public String getDriveDisntanceUnit(){
 		int speedType = RecordPreferences.getSpeedType(context);
-		if(speedType == 1){
+		if(speedType == Constants.SPEED_TYPE_KPH){
 			return (driveDistance  >= 1000) ?  "km" : "m";
 		}else{
 			return (driveDistance  >= 1609.344) ?  "mi" : "yd";
@@ -166,14 +167,14 @@ public class DriveInfo{
 	}
 	
 	/*주행시간*/
-	public int getRecordingTimeStr(){
+	public int getRecordingTimeSec(){
 		return (int)(getDriveTime() / 1000);
 	}
 	
 	/*이동거리*/
 	public double getDriveDistance() {
 		int speedType = RecordPreferences.getSpeedType(context);
-		if(speedType == 1){
+		if(speedType == Constants.SPEED_TYPE_KPH){
 			return (driveDistance  >= 1000) ? driveDistance / 1000 : driveDistance;
 		}else{
 			return (driveDistance  >= 1609.344) ? driveDistance /  1609.344 : driveDistance * 1.0936133;
@@ -205,16 +206,16 @@ public class DriveInfo{
 	public String getDriveInfoText(){
 		
 		int speedType = RecordPreferences.getSpeedType(context);
-		int tempDateType = UaTools.getValue(((GlobalApplication) context).getPreferences().getString(context.getString(R.string.preference_timetype),null), 0);
-		String tempDateStr = Common.getDateType(tempDateType);
+		int dateType = UaTools.getValue(((GlobalApplication) context).getPreferences().getString(context.getString(R.string.preference_timetype),null), 0);
+		String strDateType = Common.getDateType(dateType);
 		
-		if(speedType == 1){
+		if(speedType == Constants.SPEED_TYPE_KPH){
 			
 			String units = "km/h";
 			
 			return   new StringBuilder(context.getString(R.string.save_info_start_time))
 						.append(" ")
-						.append(DateUtil.mills2StrDate(getStartDriveTime(),tempDateStr))
+						.append(DateUtil.mills2StrDate(getStartDriveTime(),strDateType))
 						.append("\n")
 						.append(context.getString(R.string.save_info_current_kph))
 						.append(" ")
@@ -246,7 +247,7 @@ public class DriveInfo{
 			String units = "mph";
 			return  new StringBuilder(context.getString(R.string.save_info_start_time))
 					.append(" ")
-					.append(DateUtil.mills2StrDate(getStartDriveTime(),tempDateStr))
+					.append(DateUtil.mills2StrDate(getStartDriveTime(),strDateType))
 					.append("\n")
 					.append(context.getString(R.string.save_info_current_kph))
 					.append(" ")

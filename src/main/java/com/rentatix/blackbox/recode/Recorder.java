@@ -1285,7 +1285,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 						if (mSurfaceView.isRecording() && isEnableTimer) {
 							int record_interval = RecordPreferences.getRecordInterval(getApplicationContext());
 
-							currentRecordingTime = driveInfo.getRecordingTimeStr();
+							currentRecordingTime = driveInfo.getRecordingTimeSec();
 
 							if (currentRecordingTime > record_interval) {
 								isEnableTimer = false;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.rentatix.blackbox.common.Common;
+import com.rentatix.blackbox.common.Constants;
 import com.rentatix.blackbox.common.Util;
 import com.rentatix.blackbox.common.YWMLog;
 import com.rentatix.blackbox.db.DBHelper;
@@ -87,7 +88,7 @@ public class RemoveFileTask extends AsyncTask<Void, Void, AsyncTaskResult<Messag
 	
 	protected void removeFileToRecording() throws Exception {
 		int limit = (RecordPreferences.getRecordInterval(context) / 60);
-		long reqDelSize = limit * (30 * 1024 * 1024);
+		long reqDelSize = limit * Constants.ONE_MINUTE_FILE_SIZE;
 		logger.e("reqDelSize------->" + reqDelSize);
 		if(reqDelSize > 0){
 			List<MovieData> list = dbHelper.getMovieDataAll_ASC();

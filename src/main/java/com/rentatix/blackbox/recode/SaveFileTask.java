@@ -11,6 +11,7 @@ import android.provider.MediaStore.Video;
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
 import com.rentatix.blackbox.common.Common;
+import com.rentatix.blackbox.common.Constants;
 import com.rentatix.blackbox.common.UaTools;
 import com.rentatix.blackbox.common.Util;
 import com.rentatix.blackbox.common.YWMLog;
@@ -159,7 +160,7 @@ public class SaveFileTask extends AsyncTask<Void, Void, AsyncTaskResult<Message>
 	
 	protected void removeFileToRecording() throws Exception {
 		int limit = (RecordPreferences.getRecordInterval(context) / 60);
-		long reqDelSize = limit * (30 * 1024 * 1024);
+		long reqDelSize = limit * Constants.ONE_MINUTE_FILE_SIZE;
 		logger.e("reqDelSize------->" + reqDelSize);
 		if(reqDelSize > 0){
 			List<MovieData> list = dbHelper.getMovieDataAll_ASC();
@@ -338,14 +339,14 @@ public class SaveFileTask extends AsyncTask<Void, Void, AsyncTaskResult<Message>
 			String strLatLon, strAddress, strSpeed;
 			int speedType = RecordPreferences.getSpeedType(context.getApplicationContext()); // 0 : mph, 1 : km
 			String strSpeedType;
-			if (speedType == 0)
+			if (speedType == Constants.SPEED_TYPE_MPH)
 				strSpeedType = "MPH";
 			else
 				strSpeedType = "Km/h";
 
 			// 이전 주소를 재사용할 최대 거리
 			int checkDistanceValue;
-			if(speedType == 1){
+			if(speedType == Constants.SPEED_TYPE_KPH){
 				checkDistanceValue = 1000;
 			}else{
 				checkDistanceValue = 1760;

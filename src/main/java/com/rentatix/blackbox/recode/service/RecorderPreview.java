@@ -118,7 +118,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 		public void run() {
 			try {
 				if (mSurfaceView != null && mSurfaceView.isRecording() && isEnableTimer) {
-					currentRecordingTime = mDriveInfo.getRecordingTimeStr();
+					currentRecordingTime = mDriveInfo.getRecordingTimeSec();
 					int record_interval = RecordPreferences.getRecordInterval(getApplicationContext());
 					// 녹화 간격을 넘으면 녹화를 재시작한다.
 					if (currentRecordingTime > record_interval) {
