@@ -451,7 +451,7 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void lockCamera() {
         try {
-            if (mServiceCamera != null && Build.VERSION.SDK_INT < 14) {
+            if (mServiceCamera != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mServiceCamera.lock();
             }
         } catch (RuntimeException e) {
@@ -862,15 +862,15 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private CamcorderProfile getHighProfile() throws Exception {
-        return Build.VERSION.SDK_INT >= 9 ? CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH) : CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH) : CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
     }
 
     private CamcorderProfile getLowProfile() throws Exception {
-        return Build.VERSION.SDK_INT >= 9 ? CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_LOW) : CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_LOW) : CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
     }
 
     private CamcorderProfile getFrontProfile(int quality) throws Exception {
-        return Build.VERSION.SDK_INT >= 9 ? CamcorderProfile.get(cameraId, quality) : CamcorderProfile.get(quality);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? CamcorderProfile.get(cameraId, quality) : CamcorderProfile.get(quality);
     }
 
     private int getVideoEncordingBitrateValue(int videoEncordingBitrate) {
@@ -940,7 +940,7 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
             int audioQuality = RecordPreferences.getAudioQuality(getContext().getApplicationContext());
             setSampleRate(mediaRecorder, audioQuality);
 
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             } else {
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -963,8 +963,8 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
             Collections.sort(arrayList, new Comparator<String>() {
                 @Override
                 public int compare(String o1, String o2) {
-                    int val1 = Integer.valueOf(String.valueOf(o1));
-                    int val2 = Integer.valueOf(String.valueOf(o2));
+                    int val1 = Integer.valueOf(o1);
+                    int val2 = Integer.valueOf(o2);
                     return val1 > val2 ? 1 : -1;
                 }
             });
@@ -1211,7 +1211,7 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
     private boolean setAutoboySetting(MediaRecorder mediaRecorder) {
         boolean isSuccessAutoboySetting = false;
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (AutoBoyPerferernce.isAvailableVideoRotation(getContext().getApplicationContext())) {
                 try {
                     int rotation = Common.getVideoOrientationHint(getContext().getApplicationContext());
@@ -1520,22 +1520,22 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
                 } else {
                     String video_size = parameters.get("video-size");
                     if (!UaTools.isNull(video_size)) {
-                        VideoSize temp = new VideoSize(video_size);
-                        if (temp != null) {
-                            String message = String.format("55555resize video resolution--> x : %d , y : %d", temp.getWidth(), temp.getHeight());
+                        VideoSize parsedSize = new VideoSize(video_size);
+                        if (parsedSize != null) {
+                            String message = String.format("55555resize video resolution--> x : %d , y : %d", parsedSize.getWidth(), parsedSize.getHeight());
                             logger.i(message);
-                            return new VideoSize(temp.getWidth(), temp.getHeight());
+                            return new VideoSize(parsedSize.getWidth(), parsedSize.getHeight());
                         }
                     }
 
                     String video_size_width = parameters.get("recording-size-width");
                     String video_size_height = parameters.get("recording-size-height");
                     if (!UaTools.isNull(video_size_width) && !UaTools.isNull(video_size_height)) {
-                        VideoSize temp = new VideoSize(new StringBuilder(String.valueOf(video_size_width)).append("x").append(video_size_height).toString());
-                        if (temp != null) {
-                            String message = String.format("222resize video resolution--> x : %d , y : %d", temp.getWidth(), temp.getHeight());
+                        VideoSize parsedSize = new VideoSize(new StringBuilder(video_size_width).append("x").append(video_size_height).toString());
+                        if (parsedSize != null) {
+                            String message = String.format("222resize video resolution--> x : %d , y : %d", parsedSize.getWidth(), parsedSize.getHeight());
                             logger.i(message);
-                            return new VideoSize(temp.getWidth(), temp.getHeight());
+                            return new VideoSize(parsedSize.getWidth(), parsedSize.getHeight());
                         }
                     }
 
@@ -1587,7 +1587,7 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
             try {
                 final VideoSizeUtils videoSizeUtils = new VideoSizeUtils(getContext().getApplicationContext());
                 Camera.Parameters parameters = theCamera.getParameters();
-                if (parameters != null && Build.VERSION.SDK_INT >= 11) {
+                if (parameters != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     List<Camera.Size> cameraList = parameters.getSupportedVideoSizes();
                     List<String> videoSizeList = cameraSize2VideoSize(cameraList);
                     if (videoSizeList == null || videoSizeList.size() <= 0) {
