@@ -79,19 +79,19 @@ public class CompassView extends View {
     
     public void setUnit(boolean unit) {
     	
-    	int densityDpi = 0;
+    	int fullScaleSpeed = 0;
     	if(unit) {
-    		densityDpi = DisplayMetrics.DENSITY_HIGH;
+    		fullScaleSpeed = 240;
     	} else {
-    		densityDpi = DisplayMetrics.DENSITY_DEFAULT;
+    		fullScaleSpeed = 160;
     	}
     	
     	double x = 33;
         double y = 55;
-        double a = Math.atan2(x, y);
-        double b = (a * 2 + 3.14) / (double)densityDpi;
+        double startAngle = Math.atan2(x, y);
+        double anglePerSpeed = (startAngle * 2 + 3.14) / (double)fullScaleSpeed;
         
-		mUnitAngle = b;
+		mUnitAngle = anglePerSpeed;
 		
 		Log.d("TEST", "mUnitAngle:" + mUnitAngle);
     }

@@ -291,32 +291,32 @@ public class RecordPreferences {
 		return ((GlobalApplication) mContext).getPreferences().getBoolean(mContext.getString(R.string.preference_useaudio), false);
 	}
 
-	public static void setUseAudio(Context mContext, boolean b) {
-		((GlobalApplication) mContext).getPreferences().edit().putBoolean(mContext.getString(R.string.preference_useaudio), b).commit();
+	public static void setUseAudio(Context mContext, boolean value) {
+		((GlobalApplication) mContext).getPreferences().edit().putBoolean(mContext.getString(R.string.preference_useaudio), value).commit();
 	}
 
 	public static boolean isUseAutoFocus(Context mContext) {
 		return ((GlobalApplication) mContext).getPreferences().getBoolean(mContext.getString(R.string.prefkey_use_auto_focus), false);
 	}
 
-	public static void setUseAutoFocus(Context mContext, boolean b) {
-		((GlobalApplication) mContext).getPreferences().edit().putBoolean(mContext.getString(R.string.prefkey_use_auto_focus), b).commit();
+	public static void setUseAutoFocus(Context mContext, boolean value) {
+		((GlobalApplication) mContext).getPreferences().edit().putBoolean(mContext.getString(R.string.prefkey_use_auto_focus), value).commit();
 	}
 
 	public static boolean isUseZoom(Context mContext) {
 		return ((GlobalApplication) mContext).getPreferences().getBoolean(mContext.getString(R.string.prefkey_use_zoom), false);
 	}
 
-	public static void setUseZoom(Context mContext, boolean b) {
-		((GlobalApplication) mContext).getPreferences().edit().putBoolean(mContext.getString(R.string.prefkey_use_zoom), b).commit();
+	public static void setUseZoom(Context mContext, boolean value) {
+		((GlobalApplication) mContext).getPreferences().edit().putBoolean(mContext.getString(R.string.prefkey_use_zoom), value).commit();
 	}
 
 	public static int getZoomValue(Context mContext) {
 		return ((GlobalApplication) mContext).getPreferences().getInt(mContext.getString(R.string.prefkey_zoom_value), 0);
 	}
 
-	public static void setZoomValue(Context mContext, int idx) {
-		((GlobalApplication) mContext).getPreferences().edit().putInt(mContext.getString(R.string.prefkey_zoom_value), idx).commit();
+	public static void setZoomValue(Context mContext, int value) {
+		((GlobalApplication) mContext).getPreferences().edit().putInt(mContext.getString(R.string.prefkey_zoom_value), value).commit();
 	}
 
 	/** 영상 분활 녹화 시간 **/
@@ -1099,10 +1099,10 @@ public class RecordPreferences {
 			if (videoSizeList != null) {
 				if (videoSizeList.length > 0) {
 					sizeList = new ArrayList<VideoSize>();
-					for (String vs : videoSizeList) {
-						VideoSize V = new VideoSize(vs);
-						sizeList.add(V);
-						logger.i("resolution-->" + V.getString());
+					for (String value : videoSizeList) {
+						VideoSize videoSize = new VideoSize(value);
+						sizeList.add(videoSize);
+						logger.i("resolution-->" + videoSize.getString());
 					}
 					
 				}
@@ -1134,8 +1134,8 @@ public class RecordPreferences {
 			List<VideoSize> videoSizeList = getVideoSizeList(mContext);
 			if (videoSizeList != null) {
 				for (int i = 0; i < videoSizeList.size(); i++) {
-					VideoSize V = videoSizeList.get(i);
-					if (V.compare(videoSize)) {
+					VideoSize size = videoSizeList.get(i);
+					if (size.compare(videoSize)) {
 						index = i;
 						break;
 					}
