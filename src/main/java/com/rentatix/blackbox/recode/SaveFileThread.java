@@ -63,8 +63,7 @@ public class SaveFileThread implements Runnable {
 	private void checkFileAmount(long saveFileSize) {
 		long lFileAmount = RecordPreferences.getMaxFileAmount(context);
 		long lUserFileAmount = lFileAmount * 1024 * 1024;
-		DBHelper dbHelperForSum = dbHelper;
-		Map<String,String> totalSizeMap = dbHelperForSum.selectOne("select sum(filesize) as total_filesize from " + "TMOVIE");
+		Map<String,String> totalSizeMap = dbHelper.selectOne("select sum(filesize) as total_filesize from " + "TMOVIE");
 		long currentFolderAmount = saveFileSize + UaTools.getValue(totalSizeMap.get("total_filesize"),0);
 		Log.d("AUTOBOY_BLACKBOX_JKJEON", "[" + currentFolderAmount + "] is currentFolderAmount");
 		
@@ -78,8 +77,8 @@ public class SaveFileThread implements Runnable {
 				for (int i = 0; i < oldestList.size() && reqDelSize > 0; i++) {
 					long delFileSize = oldestList.get(i).getFilesize();
 					File targetFile = new File(oldestList.get(i).getFilename());
-					if (dbHelperForSum.deleteRow("TMOVIE", "IDX", oldestList.get(i).getIdx()) > 0) {
-						boolean isDelLocationRows = dbHelperForSum.deleteRow("TLOCATION", "STARTTIME", oldestList.get(i).getStarttime()) > 0;
+					if (dbHelper.deleteRow("TMOVIE", "IDX", oldestList.get(i).getIdx()) > 0) {
+						boolean isDelLocationRows = dbHelper.deleteRow("TLOCATION", "STARTTIME", oldestList.get(i).getStarttime()) > 0;
 						Log.d("AUTOBOY_BLACKBOX_JKJEON", "[" + isDelLocationRows + "] is isDelLocationRows");
 						reqDelSize = reqDelSize - delFileSize;
 						targetFile.delete();
