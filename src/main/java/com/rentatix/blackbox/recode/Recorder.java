@@ -172,7 +172,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 	private TextView mMemoryAvailableCapacity;
 	private MemoryStatusTask mMemoryStatusTask;
 
-	private DecimalFormat format2 = new DecimalFormat("###.##");
+	private DecimalFormat memoryFormat = new DecimalFormat("###.##");
 
 	private ImageButton mBtnAutoFocus;
 	private ImageButton mBtnZoom;
@@ -579,14 +579,14 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 			case R.id.btn_change_camera:// 앞/뒤 카메라 전환
 			{
-				int cameraFacingBack = RecordPreferences.getCameraFrontFacing(getApplicationContext());
-				if (cameraFacingBack == Camera.CameraInfo.CAMERA_FACING_BACK) {
-					cameraFacingBack = Camera.CameraInfo.CAMERA_FACING_FRONT;
+				int cameraFacing = RecordPreferences.getCameraFacing(getApplicationContext());
+				if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+					cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 				} else {
-					cameraFacingBack = Camera.CameraInfo.CAMERA_FACING_BACK;
+					cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 				}
 
-				RecordPreferences.setCameraFrontFacing(getApplicationContext(), cameraFacingBack);
+				RecordPreferences.setCameraFacing(getApplicationContext(), cameraFacing);
 
 				if (isRecording()) {
 					restartRecording();
@@ -744,14 +744,14 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		ViewGroup.MarginLayoutParams layoutMenuLP = (ViewGroup.MarginLayoutParams) mLayoutMenu.getLayoutParams();
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mLayoutRec.getLayoutParams();
 
-		int temp = layoutMenuLP.leftMargin + layoutMenuLP.rightMargin + mLayoutMenu.getPaddingLeft() + mLayoutMenu.getPaddingRight();
+		int menuHorizontalSpace = layoutMenuLP.leftMargin + layoutMenuLP.rightMargin + mLayoutMenu.getPaddingLeft() + mLayoutMenu.getPaddingRight();
 
 		int left = layoutMenuLP.leftMargin;
 		int top = layoutMenuLP.topMargin;
 		int maskWidth;
 		int maskHeight;
 		if (Common.isPortraitMode(this)) {
-			maskWidth = width - temp;
+			maskWidth = width - menuHorizontalSpace;
 			maskHeight = mLayoutRec.getHeight();
 		} else {
 			maskWidth = mLayoutRec.getWidth();
@@ -776,15 +776,15 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		maskDrawable.setBounds(0, 0, maskCanvas.getWidth(), maskCanvas.getHeight());
 		maskDrawable.draw(maskCanvas);
 
-		int resultWidth;
-		int resultHeight;
+		int maskLeft;
+		int maskTop;
 
 		if (Common.isPortraitMode(this)) {
-			resultWidth = (width - maskBitmap.getWidth()) / 2;
-			resultHeight = top;
+			maskLeft = (width - maskBitmap.getWidth()) / 2;
+			maskTop = top;
 		} else {
-			resultWidth = left;
-			resultHeight = top;
+			maskLeft = left;
+			maskTop = top;
 		}
 
 		// 배경에서 메뉴 영역만큼 마스크 모양으로 잘라낸다
@@ -793,7 +793,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		mCanvas.drawBitmap(bgBitmap, 0, 0, null);
-		mCanvas.drawBitmap(maskBitmap, resultWidth, resultHeight, paint);
+		mCanvas.drawBitmap(maskBitmap, maskLeft, maskTop, paint);
 		paint.setXfermode(null);
 
 		imgBg.setImageBitmap(result);
@@ -979,7 +979,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 	private void initDashboard() {
 
 		speedType = RecordPreferences.getSpeedType(getApplicationContext());
-		if (speedType == 0) {
+		if (speedType == Constants.SPEED_TYPE_MPH) {
 			mSpeedUnit.setText("mph");
 		} else {
 			mSpeedUnit.setText("km/h");
@@ -1126,33 +1126,33 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8:
+			case Constants.RECORD_GEOADDRESS_FAIL:
 				setTitleText(getString(R.string.unknown_address_info));
 				break;
 
-			case 101:// 미리보기 에러
+			case Constants.RECORD_PREVIEW_FAIL:// 미리보기 에러
 				displayFrameworkBugMessageAndExit(getString(R.string.error_preview_fail));
 				break;
 
-			case 102:// 카메라 종료
+			case Constants.RECORD_STOP_FAIL:// 카메라 종료
 				displayFrameworkBugMessageAndExit(getString(R.string.error_exit_camera_fail_message));
 				break;
 
-			case 103:// 녹화 에러
+			case Constants.RECORD_MEDIARECORD_FAIL:// 녹화 에러
 				displayFrameworkBugMessageAndExit(getString(R.string.error_mediarecord_fail));
 				break;
 
-			case 104:// 카메라 접근
+			case Constants.RECORD_START_FAIL:// 카메라 접근
 				displayFrameworkBugMessageAndExit(getString(R.string.error_loading_camera_fail_message));
 				break;
-			case 105:
+			case Constants.RECORD_OPEN_CAMERA_FAIL:
 				displayFrameworkBugMessageAndExit(getString(R.string.msg_camera_framework_bug));
 				break;
 
-			case 106:
+			case Constants.RECORD_SHOW_THUMBNAIL:
 				mSnapshotThumbnail.startAnimation(snapshotThumbnailAnimation);
 				break;
-			case 107:
+			case Constants.RECORD_EXIT:
 				back_key_click_count = 0;
 				break;
 			default:
@@ -1172,7 +1172,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		boolean result = true;
 		if (back_key_click_count == 0) {
 			back_key_click_count = 1;
-			mHandler.sendEmptyMessageDelayed(107, 3000);
+			mHandler.sendEmptyMessageDelayed(Constants.RECORD_EXIT, 3000);
 			Toast.makeText(this, getString(R.string.main_back_key_text), Toast.LENGTH_SHORT).show();
 		} else {
 			result = false;
@@ -1285,7 +1285,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 						if (mSurfaceView.isRecording() && isEnableTimer) {
 							int record_interval = RecordPreferences.getRecordInterval(getApplicationContext());
 
-							currentRecordingTime = driveInfo.getRecordingTimeStr();
+							currentRecordingTime = driveInfo.getRecordingTimeSec();
 
 							if (currentRecordingTime > record_interval) {
 								isEnableTimer = false;
@@ -1726,7 +1726,6 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 				runOnUiThread(new Runnable() {
 					public void run() {
-						isRecording();
 						boolean isSnapShotEnabled = isCapturePhotoStarted();
 
 						mSurfaceView.stopRecordingSafeMode();
@@ -1743,7 +1742,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 						mSurfaceView.startPreview();
 
-						mSurfaceView.errorAndFinishWithMessage(7, getString(R.string.message_camera_error_after_reload),
+						mSurfaceView.errorAndFinishWithMessage(JSurfaceView.ERROR_SNAPSHOT, getString(R.string.message_camera_error_after_reload),
 
 						null);
 
@@ -1763,7 +1762,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 18:
+			case RecorderService.RECORDER_SERVICE_STOP_COMPLETE:
 				logger.w("RECORDER_SERVICE_STOP_COMPLETE");
 				RecorderStatus recorderStatus = (RecorderStatus) msg.obj;
 				if (recorderStatus.isRecordingStarted()) {
@@ -1780,22 +1779,22 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 				break;
 
-			case 19:
+			case RecorderService.RECORDER_SERVICE_NOTIFY_GPS_STATUS:
 				boolean isEnable = (Boolean) msg.obj;
 				notifyStatus(isEnable);
 				break;
 
-			case 20:
+			case RecorderService.RECORDER_SERVICE_GPS_UPDATE:
 				GpsData gpsData = (GpsData) msg.obj;
 				updateLocation(gpsData);
 				break;
 
-			case 21: {
+			case RecorderService.RECORDER_SERVICE_ACCUR_ACCIDENT: {
 				startEmergencyMode();
 				break;
 			}
 
-			case 49: {
+			case RecorderService.RECORDER_ACTIVITY_FORCE_START: {
 				PhoneRecorderState phoneRecorderState = (PhoneRecorderState) msg.obj;
 				if (phoneRecorderState != null) {
 					if (mSurfaceView.isPreviewRunning()) {
@@ -1816,7 +1815,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 				break;
 			}
 
-			case 50:
+			case RecorderService.RECORDER_ACTIVITY_CALL_MODE:
 				boolean oldStarted = mSurfaceView.isRecording();
 				if (RecordPreferences.whenCallIsStopRecord(getApplicationContext())) {
 					oldStarted = false;
@@ -1824,15 +1823,15 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 				forceStartServiceRecording(oldStarted);
 				IntentHandler.setCategoryHome(Recorder.this);
 				break;
-			case 65:
+			case RecorderService.RECORDER_ACTIVITY_FORCE_STOP_RECORDING:
 				stopRecording();
 				break;
 
-			case 51:// 긴급녹화 종료
+			case RecorderService.RECORDER_ACTIVITY_STOP_ACCIDENT:// 긴급녹화 종료
 				stopAccidentMode();
 				mEmergencyRecordingText.setVisibility(View.GONE);
 				break;
-			case 53:
+			case RecorderService.RECORDER_ACTIVITY_FINISH:
 
 				stopRecording();
 				finish();
@@ -1873,7 +1872,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		@Override
 		public void setGpsData(GpsData gpsData) throws RemoteException {
 			Message msg = new Message();
-			msg.what = 20;
+			msg.what = RecorderService.RECORDER_SERVICE_GPS_UPDATE;
 			msg.obj = gpsData;
 			serviceHandler.sendMessage(msg);
 
@@ -1883,7 +1882,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		public void onAccurAccident() throws RemoteException {
 			logger.d("RECORDER_SERVICE_ACCUR_ACCIDENT...");
 			Message msg = new Message();
-			msg.what = 21;
+			msg.what = RecorderService.RECORDER_SERVICE_ACCUR_ACCIDENT;
 			serviceHandler.sendMessage(msg);
 		}
 
@@ -1891,7 +1890,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		public void onStartComplete(RecorderStatus recoderStatus) throws RemoteException {
 			logger.d("RECORDER_SERVICE_START_COMPLETE");
 			Message msg = new Message();
-			msg.what = 17;
+			msg.what = RecorderService.RECORDER_SERVICE_START_COMPLETE;
 			msg.obj = recoderStatus;
 			serviceHandler.sendMessage(msg);
 		}
@@ -1900,7 +1899,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		public void onStopComplete(RecorderStatus recoderStatus) throws RemoteException {
 			logger.d("RECORDER_SERVICE_STOP_COMPLETE");
 			Message msg = new Message();
-			msg.what = 18;
+			msg.what = RecorderService.RECORDER_SERVICE_STOP_COMPLETE;
 			msg.obj = recoderStatus;
 			serviceHandler.sendMessage(msg);
 		}
@@ -1908,7 +1907,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		@Override
 		public void notifyStatus(boolean isEnable) throws RemoteException {
 			Message msg = new Message();
-			msg.what = 19;
+			msg.what = RecorderService.RECORDER_SERVICE_NOTIFY_GPS_STATUS;
 			msg.obj = isEnable;
 			serviceHandler.sendMessage(msg);
 		}
@@ -1917,21 +1916,21 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		public void forceStart(PhoneRecorderState phoneRecorderState) throws RemoteException {
 			Message msg = new Message();
 			msg.obj = phoneRecorderState;
-			msg.what = 49;
+			msg.what = RecorderService.RECORDER_ACTIVITY_FORCE_START;
 			serviceHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void setCallMode() throws RemoteException {
 			Message msg = new Message();
-			msg.what = 50;
+			msg.what = RecorderService.RECORDER_ACTIVITY_CALL_MODE;
 			serviceHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void forceStopRecording() throws RemoteException {
 			Message msg = new Message();
-			msg.what = 65;
+			msg.what = RecorderService.RECORDER_ACTIVITY_FORCE_STOP_RECORDING;
 			serviceHandler.sendMessage(msg);
 
 		}
@@ -1939,7 +1938,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		@Override
 		public void onStopAccident() throws RemoteException {
 			Message msg = new Message();
-			msg.what = 51;
+			msg.what = RecorderService.RECORDER_ACTIVITY_STOP_ACCIDENT;
 			serviceHandler.sendMessage(msg);
 		}
 
@@ -1952,7 +1951,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		public void activityFinish() throws RemoteException {
 
 			Message msg = new Message();
-			msg.what = 53;
+			msg.what = RecorderService.RECORDER_ACTIVITY_FINISH;
 			serviceHandler.sendMessage(msg);
 		}
 
@@ -2081,8 +2080,8 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 					snapshotThumbnailAnimation.cancel();
 				}
 
-				if (mHandler.hasMessages(106)) {
-					mHandler.removeMessages(106);
+				if (mHandler.hasMessages(Constants.RECORD_SHOW_THUMBNAIL)) {
+					mHandler.removeMessages(Constants.RECORD_SHOW_THUMBNAIL);
 				}
 			}
 
@@ -2106,7 +2105,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 			}
 			mSnapshotThumbnail.setVisibility(View.VISIBLE);
 			mSnapshotThumbnail.setImageBitmap(bitmap);
-			mHandler.sendEmptyMessageDelayed(106, 3000);
+			mHandler.sendEmptyMessageDelayed(Constants.RECORD_SHOW_THUMBNAIL, 3000);
 
 		}
 	}
@@ -2677,9 +2676,9 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 							String address = GeoHelper.geoCoding(geoCoder, point);
 							data.setAddress(address);
-							long result1;
+							long updatedRows;
 							synchronized (mutex) {
-								result1 = dbHelper.updateField("TLOCATION", "IDX", data.getLastedLocationRowId(), "ADDRESS", data.getAddress());
+								updatedRows = dbHelper.updateField("TLOCATION", "IDX", data.getLastedLocationRowId(), "ADDRESS", data.getAddress());
 							}
 
 						}
@@ -2756,7 +2755,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 			data.setPlaytime(currentRecordingTime);
 			driveInfo.setLastLocation(data.getLocation());
 			if (!isBackgroundMode) {
-				if (speedType == 1) {
+				if (speedType == Constants.SPEED_TYPE_KPH) {
 					mSpeedView.setText(String.valueOf(driveInfo.getSpeed()));
 				} else {
 					mSpeedView.setText(String.valueOf(driveInfo.getSpeed_MPH()));
@@ -2768,10 +2767,10 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		} else {
 			if (!isBackgroundMode) {
 				int speed;
-				if (speedType == 1) {
+				if (speedType == Constants.SPEED_TYPE_KPH) {
 					speed = Math.round(data.getSpeed() * 3600 / 1000);
 				} else {
-					speed = (int) (data.getSpeed() * 3600 / 1000 / 1.609347);
+					speed = (int) (data.getSpeed() * 3600 / 1000 / Constants.KM_PER_MILE);
 				}
 				mSpeedView.setText(String.valueOf(speed));
 				if (RecordPreferences.isUseAddress(getApplicationContext())) {
@@ -2857,8 +2856,8 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 						d_totalMemory = ((d_totalMemory * 100) / 100);
 						d_availableMemory = ((d_availableMemory * 100) / 100);
 
-						String strTotalMemory = format2.format(d_totalMemory);
-						String strAvailableMemory = format2.format(d_availableMemory);
+						String strTotalMemory = memoryFormat.format(d_totalMemory);
+						String strAvailableMemory = memoryFormat.format(d_availableMemory);
 
 						mMemoryAvailableCapacity.setText(String.format("%sGB/%sGB", strAvailableMemory, strTotalMemory));
 						mMemoryAvailableCapacity.setVisibility(View.VISIBLE);
@@ -3941,7 +3940,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 	private CameraSettingWindow mCameraSettingWindow;
 
-	private void setDtopDownSettingValue(List<DropDownListItem> dropDownListItem) {
+	private void setDropDownSettingValue(List<DropDownListItem> dropDownListItem) {
 
 		String value;
 		for (int i = 0; i < dropDownListItem.size(); i++) {
@@ -4077,7 +4076,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		List<String> items = new ArrayList<String>();
 		Collections.addAll(items, camera_setting_titles);
 		List<DropDownListItem> dropDownListItem = DropDownListItem.getItems(items);
-		setDtopDownSettingValue(dropDownListItem);
+		setDropDownSettingValue(dropDownListItem);
 
 		if (mCameraSettingWindow == null) {
 			mCameraSettingWindow = new CameraSettingWindow(this, dropDownListItem, new AdapterView.OnItemClickListener() {
@@ -4296,7 +4295,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 	@Override
 	public void mapClicked() {
 		vibrate();
-		if (SCREEN_MODE == 1) {
+		if (SCREEN_MODE == RECORDE_MODE) {
 			changeToMapMode();
 		}
 	}
