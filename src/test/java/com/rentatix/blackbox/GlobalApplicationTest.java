@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J27: the application object starts with its log level, storage root and save path, and is pro only when the
+ * The application object starts with its log level, storage root and save path, and is pro only when the
  * pro app with the same signature is installed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J1: the start (Main) with the server stand-in up and down, the update offers, and the clean-up of the video folder.
+ * The start (Main) with the server stand-in up and down, the update offers, and the clean-up of the video folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J26: blackbox.db keeps movies of each type with their track points and photos, and reads them back the ways
+ * blackbox.db keeps movies of each type with their track points and photos, and reads them back the ways
  * Main and the lists do; deleteRow removes only what it names.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * J12: ImagePagerActivity shows the photos of one recording full screen; a swipe goes to the next; a double tap
+ * ImagePagerActivity shows the photos of one recording full screen; a swipe goes to the next; a double tap
  * zooms (up to the maximum), a single tap shows or hides the info; "play" opens the clip at the photo's moment.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * J11: PhotoListActivity shows the photos grouped by recording (several recordings) or as one list (one recording);
+ * PhotoListActivity shows the photos grouped by recording (several recordings) or as one list (one recording);
  * refresh; delete selected and all, files and rows; a tapped item opens the pager.
  */
 @RunWith(RobolectricTestRunner.class)

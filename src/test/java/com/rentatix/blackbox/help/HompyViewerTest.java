@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J17: the web page viewer shows the page of its extra "url", with its progress and its retry dialog; its script plays clips. */
+/** The web page viewer shows the page of its extra "url", with its progress and its retry dialog; its script plays clips. */
 @RunWith(RobolectricTestRunner.class)
 public class HompyViewerTest {
 

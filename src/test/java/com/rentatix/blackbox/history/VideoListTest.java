@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9: the clips in the three tabs of VideoListActivity (general, archive, accident); a clip's info opens the
+ * The clips in the three tabs of VideoListActivity (general, archive, accident); a clip's info opens the
  * player; share; move to the archive; delete one, several, all (file, rows and .srt).
  */
 @RunWith(RobolectricTestRunner.class)

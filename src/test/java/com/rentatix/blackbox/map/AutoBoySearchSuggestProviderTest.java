@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: the search suggestion provider is declared with its authority and keeps the recent queries. */
+/** The search suggestion provider is declared with its authority and keeps the recent queries. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBoySearchSuggestProviderTest {
 

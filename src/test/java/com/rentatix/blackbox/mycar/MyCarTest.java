@@ -43,7 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J28: MyPositionMap saves where the car is parked; SearchMyCar shows that spot and the current place. */
+/** MyPositionMap saves where the car is parked; SearchMyCar shows that spot and the current place. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarTest {
 

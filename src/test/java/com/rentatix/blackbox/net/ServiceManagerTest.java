@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app server calls (J1 addLog, addBlackList) against the stand-in server, and the error path.
+ * The app server calls (addLog, addBlackList) against the stand-in server, and the error path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceManagerTest {

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24: the recording notification of background recording, with its record, photo and stop buttons.
+ * The recording notification of background recording, with its record, photo and stop buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {

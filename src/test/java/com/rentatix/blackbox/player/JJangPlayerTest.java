@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J10: JJangPlayer plays the clip Common.startPlayer names; its track on the map, the speed and the date follow the
+ * JJangPlayer plays the clip Common.startPlayer names; its track on the map, the speed and the date follow the
  * play time; the strip holds the other clips; the snapshot of the moment opens the photo pager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
- * J13: the four settings tabs; each change is stored where RecordPreferences and AutoBoyPerferernce read it and
+ * The four settings tabs; each change is stored where RecordPreferences and AutoBoyPerferernce read it and
  * sends its broadcast; the information tab's buttons; the pro-only floating preview; the rules behind the lists.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J18, J19, J20: the receivers declared in the manifest start recording (in the background or in the app, as set)
+ * The receivers declared in the manifest start recording (in the background or in the app, as set)
  * on dock power, a chosen Bluetooth device and GPS, and stop it when these go away; the call receiver keeps one listener.
  */
 @RunWith(RobolectricTestRunner.class)

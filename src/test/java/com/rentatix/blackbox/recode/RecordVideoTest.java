@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J3: record video in segments: start, a segment saved under the save path with its row and .srt, stop.
+ * Record video in segments: start, a segment saved under the save path with its row and .srt, stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordVideoTest {
@@ -173,7 +173,7 @@ public class RecordVideoTest {
 		assertTrue(RecorderHost.waitFor(() -> ShadowDialog.getLatestDialog() != null));
 	}
 
-	/** J5: the record button's menu ends the clip as an archived one, the menu's force save as an accident one. */
+	/** The record button's menu ends the clip as an archived one, the menu's force save as an accident one. */
 	@Test
 	public void clipEndedAsArchiveOrForceSaved() throws Exception {
 		RecorderHost.device(8 * RecorderHost.GB);
@@ -198,7 +198,7 @@ public class RecordVideoTest {
 		assertEquals(0, db.getMovieDataByFileName(next.getPath()).getIsSave());
 	}
 
-	/** J6: a shock on the accelerometer (through the service) starts accident mode: popup, snapshots, an accident clip. */
+	/** A shock on the accelerometer (through the service) starts accident mode: popup, snapshots, an accident clip. */
 	@Test
 	@Config(shadows = JpegCamera.class)
 	public void shockStartsAccidentMode() throws Exception {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J2 (dashboard, free-version nag), J4 (photos), J7 (map, track, address title), J8 (camera quick controls).
+ * The dashboard (free-version nag), photos, the map (track, address title), the camera quick controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
@@ -110,7 +110,7 @@ public class RecorderTest {
 		assertFalse(app.isProVersion());
 	}
 
-	/** J4: the photo button takes a picture on the interval; it is saved as a file with its row and place. */
+	/** The photo button takes a picture on the interval; it is saved as a file with its row and place. */
 	@Test
 	@Config(shadows = JpegCamera.class)
 	public void photosAreTakenAndSaved() throws Exception {
@@ -143,7 +143,7 @@ public class RecorderTest {
 		assertTrue(RecorderHost.waitFor(() -> db.getPhotoCountAll() > count));
 	}
 
-	/** J7: the fixes draw the track on the small map, the title shows the address; a tap opens the big map. */
+	/** The fixes draw the track on the small map, the title shows the address; a tap opens the big map. */
 	@Test
 	public void mapFollowsTheTrackAndTheTitleShowsTheAddress() throws Exception {
 		RecorderHost.device(8 * RecorderHost.GB);
@@ -188,7 +188,7 @@ public class RecorderTest {
 		assertEquals(View.VISIBLE, recorder.findViewById(R.id.layout_temp).getVisibility());
 	}
 
-	/** J8: the settings window sets the flash on the camera and the segment length; the zoom bar's buttons zoom. */
+	/** The settings window sets the flash on the camera and the segment length; the zoom bar's buttons zoom. */
 	@Test
 	public void cameraSettingsWindowSetsFlashAndSegmentLength() throws Exception {
 		RecorderHost.device(8 * RecorderHost.GB);

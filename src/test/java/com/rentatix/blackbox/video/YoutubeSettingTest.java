@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import youtube.server.YoutubeDataServer;
 
 /**
- * J16: on the YouTube screen's settings tab the user signs in with a device account, the channel and the Autoboy
+ * On the YouTube screen's settings tab the user signs in with a device account, the channel and the Autoboy
  * playlist are linked, the public / auto-upload / network options are stored, and the user logs out;
  * ACTION_ACCOUNT_CHANGED reaches GlobalApplication and the list tabs. An account without a channel is offered
  * the channel creation page and is linked once it returns. AutoBoy is allowed once per account (Google's consent).

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J23: the file service starts with the application and, on its schedule, drops the rows of movies whose file
+ * The file service starts with the application and, on its schedule, drops the rows of movies whose file
  * is gone and keeps the temp folder under its size.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J21: a call moves recording to the background (or stops it, as set) and restores it when the call ends; only the
+ * A call moves recording to the background (or stops it, as set) and restores it when the call ends; only the
  * running service listens to the calls.
  */
 @RunWith(RobolectricTestRunner.class)

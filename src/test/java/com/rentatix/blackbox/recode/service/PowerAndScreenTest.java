@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J22: low battery counts down and ends recording; shutdown, screen off and on, and a removed card, each as the
+ * Low battery counts down and ends recording; shutdown, screen off and on, and a removed card, each as the
  * code handles it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 import wei.mark.standout.ui.Window;
 
 /**
- * J14: leaving Recorder while it records hands recording to RecorderService in the floating window (and starts
+ * Leaving Recorder while it records hands recording to RecorderService in the floating window (and starts
  * the multitask app); coming back hands it to Recorder again. The window's drag, resize and menu; the free
  * version's 30-second window, also when left without the home key. Started without the activity (car dock, Bluetooth, GPS) it records on its own;
  * a shock in the background records an accident. A dead client breaks no later callback; with GPS off in the settings it asks for no fixes.

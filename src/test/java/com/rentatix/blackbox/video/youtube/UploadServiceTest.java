@@ -57,7 +57,7 @@ import autoboy.server.AppServer;
 import youtube.server.YoutubeDataServer;
 
 /**
- * J15: a clip shared from the video list, and the auto-upload pass started by the alarm, go up to the YouTube
+ * A clip shared from the video list, and the auto-upload pass started by the alarm, go up to the YouTube
  * stand-in server (public or private as set), into the Autoboy playlist, and the clip's video id and date are
  * stored. Then the rules: what is uploadable, Wi-Fi only unless set otherwise, a failed upload waits for the next pass.
  */
