@@ -386,10 +386,10 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 
 	private VideoSize getSizeByScale() {
 		float scale = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE",
-				1);
-		if (scale == 2) {
+				SIZE_SMALL);
+		if (scale == SIZE_MIDEUM) {
 			scale = 1.5f;
-		} else if (scale == 3) {
+		} else if (scale == SIZE_LARGE) {
 			scale = 2;
 		} else if (scale == SIZE_MAXIMIZE) {
 			DisplayMetrics dMetrics = getResources().getDisplayMetrics();
@@ -503,7 +503,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 				defaultPosX);
 		int saved_y = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_Y",
 				defaultPosY);
-		int scale = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE", 1);
+		int scale = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE", SIZE_SMALL);
 		if (scale == SIZE_MAXIMIZE) {
 			window.setLayoutParams(params);
 			window.setFlags(getFlags(PREVIEW_WINDOW_ID));
@@ -539,8 +539,8 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 	}
 
 	private void savePreviewPosition(int saved_x, int saved_y) {
-		int saved_scale = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE", 1);
-		if (saved_scale == 1) {
+		int saved_scale = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE", SIZE_SMALL);
+		if (saved_scale == SIZE_SMALL) {
 			AutoBoyPerferernce.putInt(getApplicationContext(), "PREF_FLOATING_VIEW_X", saved_x);
 			AutoBoyPerferernce.putInt(getApplicationContext(), "PREF_FLOATING_VIEW_Y", saved_y);
 		}
