@@ -1040,7 +1040,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 			if (isKillMode) {
 				return;
 			}
-			if (errorCode == 3) {
+			if (errorCode == JSurfaceView.ERROR_START_RECORDING) {
 				if (recordingRetryCount < 2) {
 					recordingRetryCount++;
 					boolean isSnapShotEnabled = isCapturePhotoStarted();
@@ -1062,11 +1062,11 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 					recordingRetryCount = 0;
 					hideWindow();
 				}
-			} else if (errorCode == 2) {
+			} else if (errorCode == JSurfaceView.ERROR_PREVIEW) {
 				notificationCenter.showCustomToast(getString(R.string.app_name),
 						getString(R.string.error_preview_fail), Toast.LENGTH_LONG);
 				hideWindow();
-			} else if (errorCode == 0) {
+			} else if (errorCode == JSurfaceView.ERROR_OPEN_CAMERA) {
 				notificationCenter.showCustomToast(getString(R.string.app_name),
 						getString(R.string.error_open_camera_fail_notification), Toast.LENGTH_LONG);
 				hideWindow();
