@@ -402,15 +402,15 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 	}
 
 	private boolean isHideWindow() {
-		boolean b = false;
+		boolean isHidden = false;
 		Window window = getDefaultWindow();
 		if (window != null) {
 			StandOutLayoutParams params = window.getLayoutParams();
 			if (params != null && params.x == hidePosX && params.y == hidePosY) {
-				b = true;
+				isHidden = true;
 			}
 		}
-		return b;
+		return isHidden;
 	}
 
 	protected boolean isExistWindow() {
@@ -1262,7 +1262,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 		if (previewActionListener != null) {
 			previewActionListener.emergencyComplete();
 		}
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (isEmergencyCaptureMode) {
 				isEmergencyCaptureMode = false;
 				stopPhotoTimer();
@@ -1452,7 +1452,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 	private Intent getNotificationIntent() {
 		Intent intent = null;
 		boolean isProVersion = ((GlobalApplication) getApplicationContext()).isProVersion();
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (RecordPreferences.isShowFloatingView(getApplicationContext()) && isProVersion) {
 				if (isHideWindow()) {
 					intent = StandOutWindow.getVisibleIntent(this, RecorderService.class, PREVIEW_WINDOW_ID);
