@@ -675,7 +675,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 			@Override
 			public void run() {
 				if (mSurfaceView != null) {
-					mSurfaceView.setVideoType(1);
+					mSurfaceView.setVideoType(Constants.MOVIE_TYPE_GERNERAL);
 					mSurfaceView.restartRecording();
 				}
 			}
@@ -693,7 +693,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 			@Override
 			public void run() {
 				if (mSurfaceView != null) {
-					mSurfaceView.setVideoType(2);
+					mSurfaceView.setVideoType(Constants.MOVIE_TYPE_ACCIDENT);
 					mSurfaceView.restartRecording();
 				}
 			}
@@ -1148,7 +1148,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 
 		@Override
 		public int getCurrentMovieType() {
-			return previewActionListener != null ? previewActionListener.getCurrentMode() : 1;
+			return previewActionListener != null ? previewActionListener.getCurrentMode() : Constants.MOVIE_TYPE_GERNERAL;
 		}
 
 		@Override

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.Main;
 import com.rentatix.blackbox.R;
+import com.rentatix.blackbox.common.Constants;
 import com.rentatix.blackbox.common.GpsUtil;
 import com.rentatix.blackbox.common.IntentHandler;
 import com.rentatix.blackbox.common.YWMLog;
@@ -89,7 +90,7 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 	private SensorHandler sensorListener;
 
 	// 1: 일반 녹화, 2: 사고(긴급) 녹화
-	private int currentMode = 1;
+	private int currentMode = Constants.MOVIE_TYPE_GERNERAL;
 
 	private PhoneRecorderState mPhoneRecorderState = null;
 
@@ -389,8 +390,8 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 	@Override
 	public void onAccurAccident() {
-		if (currentMode != 2) {
-			currentMode = 2;
+		if (currentMode != Constants.MOVIE_TYPE_ACCIDENT) {
+			currentMode = Constants.MOVIE_TYPE_ACCIDENT;
 			long recordTimeAfterAccident = RecordPreferences.getRecordTimeAfterAccident(getApplicationContext());
 
 			this.serviceHandler.sendEmptyMessageDelayed(RECORDER_ACTIVITY_STOP_ACCIDENT,
@@ -475,7 +476,7 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 	@Override
 	public void onReleaseAccident() {
-		currentMode = 1;
+		currentMode = Constants.MOVIE_TYPE_GERNERAL;
 	}
 
 	@Override
@@ -551,7 +552,7 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 	@Override
 	public void emergencyComplete() {
-		currentMode = 1;
+		currentMode = Constants.MOVIE_TYPE_GERNERAL;
 	}
 
 	private int recordingGpsAccuracy = GPS_ACCURACY_DEFAULT;
@@ -807,7 +808,7 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 		@Override
 		public void emergencyComplete() throws RemoteException {
-			currentMode = 1;
+			currentMode = Constants.MOVIE_TYPE_GERNERAL;
 		}
 
 		@Override
@@ -1115,7 +1116,7 @@ public class RecorderService extends RecorderPreview implements SensorHandler.Se
 
 							if (RecordPreferences.whenCallIsStopRecord(getApplicationContext())) {
 
-								if (getCurrentMode() != 2) {
+								if (getCurrentMode() != Constants.MOVIE_TYPE_ACCIDENT) {
 									stopRecording();
 									mPhoneRecorderState = new PhoneRecorderState(isRecordingActivity,
 											AutoBoyPerferernce.isPhotoCaptureStarted(getApplicationContext()),

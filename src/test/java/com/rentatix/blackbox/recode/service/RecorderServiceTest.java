@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
+import com.rentatix.blackbox.common.Constants;
 import com.rentatix.blackbox.common.IntentHandler;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.preference.AutoBoyPerferernce;
@@ -229,13 +230,13 @@ public class RecorderServiceTest {
 		// a bump under the set level (3000) is no accident, a shock over it is
 		shake(sensorManager, accelerometer, 0f, 0f, 9.8f);
 		shake(sensorManager, accelerometer, 2f, 2f, 9.8f);
-		assertEquals(1, service.getCurrentMode());
+		assertEquals(Constants.MOVIE_TYPE_GERNERAL, service.getCurrentMode());
 		shake(sensorManager, accelerometer, 40f, 40f, 9.8f);
-		assertEquals(2, service.getCurrentMode());
+		assertEquals(Constants.MOVIE_TYPE_ACCIDENT, service.getCurrentMode());
 		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
 
 		shadowOf(Looper.getMainLooper()).idleFor(RecordPreferences.getRecordTimeAfterAccident(app) + 1, TimeUnit.SECONDS);
-		assertEquals(1, service.getCurrentMode());
+		assertEquals(Constants.MOVIE_TYPE_GERNERAL, service.getCurrentMode());
 		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
 	}
 
