@@ -363,7 +363,7 @@ public abstract class StandOutWindow extends Service {
 
 	private Notification getPersistentNotification(int id, String message) {
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, getAppName(), NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, NOTIFICATION_CHANNEL);
@@ -399,7 +399,7 @@ public abstract class StandOutWindow extends Service {
 		public int minWidth, minHeight;
 
 		public StandOutLayoutParams(int id, int w, int h, int xpos, int ypos, int minWidth, int minHeight) {
-			super(w, h, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
+			super(w, h, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
 					FLAG_NOT_TOUCH_MODAL | FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
 			int windowFlags = getFlags(id);
 			if ((windowFlags & StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE) != 0) {

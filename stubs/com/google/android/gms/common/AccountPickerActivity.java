@@ -16,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,7 @@ public class AccountPickerActivity extends Activity {
 		final String consent = getIntent().getStringExtra(EXTRA_CONSENT_ACCOUNT);
 		AccountManager am = AccountManager.get(this);
 		if (consent != null) {
-			accounts.add(new Account(consent, "com.google"));
+			accounts.add(new Account(consent, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE));
 		} else if (types == null) {
 			for (Account a : am.getAccounts()) accounts.add(a);
 		} else {
