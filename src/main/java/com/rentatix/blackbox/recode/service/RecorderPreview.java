@@ -386,10 +386,10 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 
 	private VideoSize getSizeByScale() {
 		float scale = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE",
-				1);
-		if (scale == 2) {
+				SIZE_SMALL);
+		if (scale == SIZE_MIDEUM) {
 			scale = 1.5f;
-		} else if (scale == 3) {
+		} else if (scale == SIZE_LARGE) {
 			scale = 2;
 		} else if (scale == SIZE_MAXIMIZE) {
 			DisplayMetrics dMetrics = getResources().getDisplayMetrics();
@@ -402,15 +402,15 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 	}
 
 	private boolean isHideWindow() {
-		boolean b = false;
+		boolean isHidden = false;
 		Window window = getDefaultWindow();
 		if (window != null) {
 			StandOutLayoutParams params = window.getLayoutParams();
 			if (params != null && params.x == hidePosX && params.y == hidePosY) {
-				b = true;
+				isHidden = true;
 			}
 		}
-		return b;
+		return isHidden;
 	}
 
 	protected boolean isExistWindow() {
@@ -503,7 +503,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 				defaultPosX);
 		int saved_y = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_Y",
 				defaultPosY);
-		int scale = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE", 1);
+		int scale = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE", SIZE_SMALL);
 		if (scale == SIZE_MAXIMIZE) {
 			window.setLayoutParams(params);
 			window.setFlags(getFlags(PREVIEW_WINDOW_ID));
@@ -539,8 +539,8 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 	}
 
 	private void savePreviewPosition(int saved_x, int saved_y) {
-		int saved_scale = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE", 1);
-		if (saved_scale == 1) {
+		int saved_scale = AutoBoyPerferernce.getInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE", SIZE_SMALL);
+		if (saved_scale == SIZE_SMALL) {
 			AutoBoyPerferernce.putInt(getApplicationContext(), "PREF_FLOATING_VIEW_X", saved_x);
 			AutoBoyPerferernce.putInt(getApplicationContext(), "PREF_FLOATING_VIEW_Y", saved_y);
 		}
@@ -675,7 +675,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 			@Override
 			public void run() {
 				if (mSurfaceView != null) {
-					mSurfaceView.setVideoType(1);
+					mSurfaceView.setVideoType(Constants.MOVIE_TYPE_GERNERAL);
 					mSurfaceView.restartRecording();
 				}
 			}
@@ -693,7 +693,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 			@Override
 			public void run() {
 				if (mSurfaceView != null) {
-					mSurfaceView.setVideoType(2);
+					mSurfaceView.setVideoType(Constants.MOVIE_TYPE_ACCIDENT);
 					mSurfaceView.restartRecording();
 				}
 			}
@@ -1040,7 +1040,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 			if (isKillMode) {
 				return;
 			}
-			if (errorCode == 3) {
+			if (errorCode == JSurfaceView.ERROR_START_RECORDING) {
 				if (recordingRetryCount < 2) {
 					recordingRetryCount++;
 					boolean isSnapShotEnabled = isCapturePhotoStarted();
@@ -1062,11 +1062,11 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 					recordingRetryCount = 0;
 					hideWindow();
 				}
-			} else if (errorCode == 2) {
+			} else if (errorCode == JSurfaceView.ERROR_PREVIEW) {
 				notificationCenter.showCustomToast(getString(R.string.app_name),
 						getString(R.string.error_preview_fail), Toast.LENGTH_LONG);
 				hideWindow();
-			} else if (errorCode == 0) {
+			} else if (errorCode == JSurfaceView.ERROR_OPEN_CAMERA) {
 				notificationCenter.showCustomToast(getString(R.string.app_name),
 						getString(R.string.error_open_camera_fail_notification), Toast.LENGTH_LONG);
 				hideWindow();
@@ -1148,7 +1148,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 
 		@Override
 		public int getCurrentMovieType() {
-			return previewActionListener != null ? previewActionListener.getCurrentMode() : 1;
+			return previewActionListener != null ? previewActionListener.getCurrentMode() : Constants.MOVIE_TYPE_GERNERAL;
 		}
 
 		@Override
@@ -1262,7 +1262,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 		if (previewActionListener != null) {
 			previewActionListener.emergencyComplete();
 		}
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (isEmergencyCaptureMode) {
 				isEmergencyCaptureMode = false;
 				stopPhotoTimer();
@@ -1452,7 +1452,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 	private Intent getNotificationIntent() {
 		Intent intent = null;
 		boolean isProVersion = ((GlobalApplication) getApplicationContext()).isProVersion();
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (RecordPreferences.isShowFloatingView(getApplicationContext()) && isProVersion) {
 				if (isHideWindow()) {
 					intent = StandOutWindow.getVisibleIntent(this, RecorderService.class, PREVIEW_WINDOW_ID);

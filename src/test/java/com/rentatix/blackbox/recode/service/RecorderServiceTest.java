@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.rentatix.blackbox.GlobalApplication;
 import com.rentatix.blackbox.R;
+import com.rentatix.blackbox.common.Constants;
 import com.rentatix.blackbox.common.IntentHandler;
 import com.rentatix.blackbox.db.DBHelper;
 import com.rentatix.blackbox.preference.AutoBoyPerferernce;
@@ -60,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 import wei.mark.standout.ui.Window;
 
 /**
- * J14: leaving Recorder while it records hands recording to RecorderService in the floating window (and starts
+ * Leaving Recorder while it records hands recording to RecorderService in the floating window (and starts
  * the multitask app); coming back hands it to Recorder again. The window's drag, resize and menu; the free
  * version's 30-second window, also when left without the home key. Started without the activity (car dock, Bluetooth, GPS) it records on its own;
  * a shock in the background records an accident. A dead client breaks no later callback; with GPS off in the settings it asks for no fixes.
@@ -229,13 +230,13 @@ public class RecorderServiceTest {
 		// a bump under the set level (3000) is no accident, a shock over it is
 		shake(sensorManager, accelerometer, 0f, 0f, 9.8f);
 		shake(sensorManager, accelerometer, 2f, 2f, 9.8f);
-		assertEquals(1, service.getCurrentMode());
+		assertEquals(Constants.MOVIE_TYPE_GERNERAL, service.getCurrentMode());
 		shake(sensorManager, accelerometer, 40f, 40f, 9.8f);
-		assertEquals(2, service.getCurrentMode());
+		assertEquals(Constants.MOVIE_TYPE_ACCIDENT, service.getCurrentMode());
 		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
 
 		shadowOf(Looper.getMainLooper()).idleFor(RecordPreferences.getRecordTimeAfterAccident(app) + 1, TimeUnit.SECONDS);
-		assertEquals(1, service.getCurrentMode());
+		assertEquals(Constants.MOVIE_TYPE_GERNERAL, service.getCurrentMode());
 		assertTrue(RecorderHost.waitFor(() -> service.isRecording()));
 	}
 
