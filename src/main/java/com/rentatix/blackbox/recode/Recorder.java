@@ -1499,7 +1499,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		public void onStart() {
 			checkEnableCaptureShapshot();
 			onChangedStatusStarted();
-			if (getCurrentMode() == 2) {
+			if (getCurrentMode() == Constants.MOVIE_TYPE_ACCIDENT) {
 				startEmergencyMode();
 			}
 
@@ -1606,7 +1606,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 					e.printStackTrace();
 				}
 			}
-			return 1;
+			return Constants.MOVIE_TYPE_GERNERAL;
 		}
 
 		@Override
@@ -2222,7 +2222,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 			}
 		}
 
-		return 1;
+		return Constants.MOVIE_TYPE_GERNERAL;
 	}
 
 	private void startCameraPreview() {
@@ -3191,11 +3191,11 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 		if (item.getGroupId() == R.id.menu_group_stop_recording) {
 			switch (item.getItemId()) {
 			case R.id.menu_stop_general:
-				mSurfaceView.setVideoType(1);
+				mSurfaceView.setVideoType(Constants.MOVIE_TYPE_GERNERAL);
 				break;
 
 			case R.id.menu_stop_accident:
-				mSurfaceView.setVideoType(2);
+				mSurfaceView.setVideoType(Constants.MOVIE_TYPE_ACCIDENT);
 				break;
 
 			case R.id.menu_stop_archive:
