@@ -27,6 +27,7 @@ import com.rentatix.blackbox.camera.open.CameraOpenInfo;
 import com.rentatix.blackbox.camera.open.OpenCameraManager;
 import com.rentatix.blackbox.common.AndroidUtil;
 import com.rentatix.blackbox.common.Common;
+import com.rentatix.blackbox.common.Constants;
 import com.rentatix.blackbox.common.UaTools;
 import com.rentatix.blackbox.common.Util;
 import com.rentatix.blackbox.common.YWMLog;
@@ -1560,7 +1561,7 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
     private NotificationCenter getNotificationCenter() {
         if (mNotificationCenter == null) {
-            mNotificationCenter = new NotificationCenter(mContext, 3001);
+            mNotificationCenter = new NotificationCenter(mContext, Constants.SERVICE_ONGOING_CMD);
         }
         return mNotificationCenter;
     }

@@ -271,7 +271,7 @@ public class Recorder extends MapBaseActivity implements MapActionListener, Save
 
 		checkSdCard();
 
-		notificationCenter = new NotificationCenter(this, 3001);
+		notificationCenter = new NotificationCenter(this, Constants.SERVICE_ONGOING_CMD);
 		geoCoder = new Geocoder(getBaseContext());
 		notificationCenter.regMeAtProgressBar(R.string.ongoing_title, R.string.stay_msg);
 		
