@@ -420,13 +420,7 @@ public class AccidentList extends Activity{
 				for(int i=0;i<items.size();i++){
 					MovieData movieData = items.get(i);
 					if(movieData.isSelected()){
-						dbHelper.deleteRow("TMOVIE", "IDX", movieData.getIdx());
-						
-						int isDelLocationRows = dbHelper.deleteRow("TLOCATION", "STARTTIME", movieData.getStarttime());
-						
-						Log.d("AUTOBOY_BLACKBOX_JKJEON", "["+isDelLocationRows+"] is isDelLocationRows" );
-						
-						Util.deleteFile(movieData.getFilename());						
+						deleteMovie(movieData);
 						deleteCnt += 1;						
 					}									
 				}
@@ -439,19 +433,24 @@ public class AccidentList extends Activity{
 		}		
 	};
 	
+	private void deleteMovie(MovieData movieData){
+		dbHelper.deleteRow("TMOVIE", "IDX", movieData.getIdx());
+		
+		int isDelLocationRows = dbHelper.deleteRow("TLOCATION", "STARTTIME", movieData.getStarttime());
+		
+		Log.d("AUTOBOY_BLACKBOX_JKJEON", "["+isDelLocationRows+"] is isDelLocationRows" );
+		
+		Util.deleteFile(movieData.getFilename());
+	}
+	
 	private DialogInterface.OnClickListener deleteAllListener = new DialogInterface.OnClickListener(){
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			if(items != null && items.size() >0){				
 				for(int i=0;i<items.size();i++){
-					MovieData movieData = items.get(i);
 					// 목록의 영상만 지운다 (보관 영상과 다른 종류의 파일은 남긴다)
-					dbHelper.deleteRow("TMOVIE", "IDX", movieData.getIdx());
-					int isDelLocationRows = dbHelper.deleteRow("TLOCATION", "STARTTIME", movieData.getStarttime());
-					
-					Log.d("AUTOBOY_BLACKBOX_JKJEON", "["+isDelLocationRows+"] is isDelLocationRows" );
-					Util.deleteFile(movieData.getFilename());
+					deleteMovie(items.get(i));
 				}
 				
 				Common.toast(AccidentList.this,  getString(R.string.delete_all_result_message));					

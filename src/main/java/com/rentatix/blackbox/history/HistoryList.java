@@ -414,16 +414,7 @@ public class HistoryList extends Activity {
 
 				MovieData movieData = items.get(i);
 				if (movieData.isSelected()) {
-					dbHelper.deleteRow("TMOVIE",
-							"IDX", movieData.getIdx());
-					int isDelLocationRows = dbHelper.deleteRow(
-							"TLOCATION",
-							"STARTTIME",
-							movieData.getStarttime());
-					Log.d("AUTOBOY_BLACKBOX_LOG", "[" + isDelLocationRows
-							+ "] is isDelLocationRows");
-
-					Util.deleteFile(movieData.getFilename());
+					deleteMovie(movieData);
 					deleteCnt++;
 				}
 			}
@@ -437,22 +428,27 @@ public class HistoryList extends Activity {
 		}
 	};
 
+	private void deleteMovie(MovieData movieData) {
+		dbHelper.deleteRow("TMOVIE",
+				"IDX", movieData.getIdx());
+		int isDelLocationRows = dbHelper.deleteRow(
+				"TLOCATION",
+				"STARTTIME",
+				movieData.getStarttime());
+		Log.d("AUTOBOY_BLACKBOX_LOG", "[" + isDelLocationRows
+				+ "] is isDelLocationRows");
+
+		Util.deleteFile(movieData.getFilename());
+	}
+
 	private DialogInterface.OnClickListener deleteAllListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
 			if (items == null || items.size() <= 0) {
 				return;
 			}
 			for (int i = 0; i < items.size(); i++) {
-				MovieData movieData = items.get(i);
 				// 목록의 영상만 지운다 (보관 영상과 다른 종류의 파일은 남긴다)
-				dbHelper.deleteRow("TMOVIE", "IDX", movieData.getIdx());
-				int isDelLocationRows = dbHelper.deleteRow(
-						"TLOCATION",
-						"STARTTIME",
-						movieData.getStarttime());
-				Log.d("AUTOBOY_BLACKBOX_LOG", "[" + isDelLocationRows
-						+ "] is isDelLocationRows");
-				Util.deleteFile(movieData.getFilename());
+				deleteMovie(items.get(i));
 			}
 
 			Common.toast(HistoryList.this,
